@@ -1,0 +1,6 @@
+package TelraRia;
+
+public interface ExtendedConnector extends BaseConnector 
+{	
+	
+}

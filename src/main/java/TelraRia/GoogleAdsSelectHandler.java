@@ -1,0 +1,463 @@
+package TelraRia;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Set;
+import java.util.Vector;
+
+/**
+ * Submits a select request and processes one page of the resultset.
+ */
+public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListener, RequestHandler 
+{
+	// Data structure for tracking the split date columns
+	public class DateIndexes 
+	{
+		private int year, month, day, hour, minute, second, timezone, valueIndex;
+		/**
+		 * Starts true so the first row resolves the real column positions; only the full
+		 * constructor clears it.
+		 */
+		private boolean pending = true;
+
+		/**
+		 * Note the argument order: the value index comes before the timezone index.
+		 */
+		public DateIndexes(int _year, int _month, int _day, int _hour, int _minute, int _second, int _valueIndex, int _timezone) 
+		{
+			year = _year;
+			month = _month;
+			day = _day;
+			hour = _hour;
+			minute = _minute;
+			second = _second;
+			timezone = _timezone;
+			valueIndex = _valueIndex;
+			pending = false;
+		}
+
+		public DateIndexes() 
+		{		
+		}
+
+		public int getYear() 
+		{
+			return year;
+		}
+
+		public int getMonth() 
+		{
+			return month;
+		}
+
+		public int getDay() 
+		{
+			return day;
+		}
+
+		public int getHour() 
+		{
+			return hour;
+		}
+
+		public int getMinute() 
+		{
+			return minute;
+		}
+
+		public int getSecond() 
+		{
+			return second;
+		}
+
+		public int getTimezone() 
+		{
+			return timezone;
+		}
+
+		public int getValueIndex() 
+		{
+			return valueIndex;
+		}
+
+		public boolean isPending() 
+		{
+			return pending;
+		}
+	}
+
+	// Fields
+	private final Hashtable<String, DateIndexes> dateIndexes = new Hashtable<String, DateIndexes>();
+
+	private HashMap columnIndexes; // Used for fetching indexes of normally handled data.
+	private final Hashtable renamedColumns = new Hashtable(); // Used for handling renamed columns.
+
+	// Custom field columns.
+	private final Hashtable customFieldNames = new Hashtable();
+	private final Hashtable customFieldTypes = new Hashtable();
+	private final Hashtable<String, Hashtable<String, String>> customFieldOptions = new Hashtable<String, Hashtable<String, String>>();
+	private final ArrayList<String> toggleFieldIds = new ArrayList<String>(); // Custom field IDs that are toggles.
+
+	private final ArrayList<TableMetadata> plainFields = new ArrayList<TableMetadata>();
+	private final ArrayList<TableMetadata> arrayFields = new ArrayList<TableMetadata>();
+
+	private int totalResultSetSize = 0; // Used to enable paging within a resultset.
+
+	/**
+	 * Begin processing the request.
+	 */
+	@Override
+	public void execute(RequestContext ctx) throws ScalarFunctionException 
+	{
+		// Must run first: query, resultSet, header and the mapper used below are only valid after
+		// preparation.
+		prepare(ctx);
+
+		if (query.getStatementType() != StatementType.SELECT) 
+		{
+			String err = "The SQL statement '{0}' is not supported.";
+			throw ApiExceptions.create(err, query.getSql());
+		}
+
+		// A connection parameter overrides the table's declared SOAP method.
+		String methodName = StringUtil.defaultIfEmpty(ctx.getParameter("selectSoapMethod"), resultSet.getTableProperty("OTHER:SELECTSOAPMETHOD"));
+		String filterKey = StringUtil.defaultIfEmpty(header.get("filter"), "filterStatement");
+		XmlDocument soapReq = AdsRequestBase.buildSoapRequest(version, networkCode, methodName);
+		resultMapper.addFilter(soapReq, methodName, filterKey);
+		String url = this.endpointUrl + resultMapper.getServicePath();
+		// The relative XPath holds a {0} placeholder that is filled with the response element
+		// name, e.g. "getAdUnitsResponse".
+		String xpath = (StringUtil.isNullOrEmpty(ctx.getParameter("relativeXPath"))) ? resultSet.getTableProperty("OTHER:RELATIVEXPATH") : ctx.getParameter("relativeXPath");
+		String respPath = methodName + "Response";
+		String repXpath = StringUtil.format(xpath, new String[] { respPath });
+
+		// Each column is classified once here so onRow can do per-row work from the prepared lists
+		// and maps.
+		for (TableMetadata curCol : columnMetadata.getColumns()) 
+		{
+			// Aggregated columns are joined as they are, array columns with commas.
+			if (!StringUtil.isNullOrEmpty(curCol.getColumnProperty("OTHER:AGGREGATE"))) 
+				plainFields.add(curCol);
+			else if (StringUtil.toBoolean(curCol.getColumnProperty("other:isarray"), false))
+				arrayFields.add(curCol);
+
+			String colIdx = curCol.getColumnName();
+
+			// Set up data structures for tracking components of split dates.
+			if (curCol.getDataType() == 93) 
+				dateIndexes.put(colIdx, new DateIndexes());
+				
+			// Handle column names that contain a "/" character.
+			String realName = curCol.getColumnProperty("OTHER:REALNAME");
+			String delXpath = curCol.getColumnProperty("OTHER:DELIMITEDXPATH");
+
+			ReportUtil.registerAggregate(curCol, header, "OTHER:AGGREGATE",  "aggregatexpaths#", "aggregatenames#", StringUtil.replace(repXpath,  "soap:",  ""));
+			
+			if (!StringUtil.isNullOrEmpty(realName)) 
+			{
+				// Slashes become underscores to match how response column names are flattened,
+				// e.g. "stats/clicks" becomes "stats_clicks".
+				String lowName = StringUtil.replace(realName.toLowerCase(), "/", "_");
+
+				if (!StringUtil.equalsIgnoreCase(lowName, colIdx)) 
+					renamedColumns.put(lowName, colIdx.toLowerCase());
+			}
+			else if (!StringUtil.isNullOrEmpty(delXpath)) 
+			{
+				header.put("delimitedxpaths#", repXpath + delXpath);
+				header.put("delimitedvalues#", colIdx);
+			}
+
+			// Custom field bookkeeping only applies to custom tables.
+			if (diff && !StringUtil.isNullOrEmpty(curCol.getColumnProperty("OTHER:CUSTOMID"))) 
+			{
+				String cfid = curCol.getColumnProperty("OTHER:CUSTOMID");
+				customFieldNames.put(cfid, colIdx.toLowerCase());
+				customFieldTypes.put(cfid, curCol.getDataType());
+
+				if (!StringUtil.isNullOrEmpty(curCol.getColumnProperty("OTHER:CUSTOMFIELDIDS"))) 
+				{
+					// The id and value lists are paired by position; the value list needs at least
+					// as many entries as the id list.
+					String[] ids = StringUtil.split(curCol.getColumnProperty("OTHER:CUSTOMFIELDIDS"), ',');
+					String[] names = StringUtil.split(curCol.getColumnProperty("OTHER:CUSTOMFIELDVALUES"), ',');
+					Hashtable options = new Hashtable<String, String>();
+
+					for (int i = 0; i < ids.length; i++) 
+						options.put(ids[i], names[i]);
+
+					customFieldOptions.put(cfid, options);
+				}
+
+				if (StringUtil.equalsIgnoreCase(curCol.getColumnProperty("OTHER:CUSTOMFIELDTYPE"), "toggle")) 
+					toggleFieldIds.add(cfid);
+			
+			}
+		}
+
+		// The request body is built after the column loop because the loop adds aggregate and
+		// delimited settings to the header.
+		String payload = resultMapper.buildRequest(request, header, (SelectStatement) query.getStatement());
+		header.put("isCustomTable", StringUtil.boolToString(diff));
+		header.put("responsePath", respPath);
+		header.put("postData", resultMapper.encodeBody(payload));
+		header.put("url", url);
+		header.put("repeatElementXPath", repXpath);
+		header.put("requestType", "GET");
+
+		// Rows are delivered through onRow during this call, so totalResultSetSize is known once
+		// it returns.
+		request.send(new ResponseReader(), header, this);
+
+		// Client side storage of tokens for paging.
+		addPageTokens(query.getStatement(), totalResultSetSize);
+	}
+
+	/**
+	 * Builds the list of offsets for later pages once per request state; if a list already exists
+	 * it is left unchanged.
+	 */
+	private void addPageTokens(SqlStatement query, int size) throws ScalarFunctionException 
+	{
+		RequestState r = ReportUtil.getState(request);
+		TokenList tokens = (TokenList) r.getAttribute("tokenlist");
+
+		if (tokens != null)
+			return;
+
+		SelectList selList = (SelectList) query;
+		// With offset 0, limit 0, size 1000 and page size 200 the tokens are 200, 400, 600 and
+		// 800.
+		int offset = Math.max(selList.getOffset(), 0);
+		int toSkip = offset;
+		int toReturn = size;
+
+		// The limit caps the last offset at skip + limit.
+		if (selList.getLimit() > 0) 
+			toReturn = Math.min(toReturn, toSkip + selList.getLimit());
+
+		tokens = new TokenList();
+		// PageSize must be positive; if it is zero the loop never advances.
+		int rowsPerPage = StringUtil.parseInt(header.get("PageSize"));
+
+		for (int i = toSkip + rowsPerPage; i < toReturn; i += rowsPerPage) 
+			tokens.add(StringUtil.intToString(i));
+
+		r.setAttribute("tokenlist", tokens);
+	}
+
+	/**
+	 * Processes one row of the response.
+	 */
+	@Override
+	public void onRow(SettingsMap original) throws ScalarFunctionException 
+	{
+		// Column indexes are read from the first row and reused for every later row.
+		if (columnIndexes == null) 
+		{
+			columnIndexes = original.getColumnIndexes();
+
+			// Add in renamed columns.
+			for (Enumeration e = renamedColumns.keys(); e.hasMoreElements();) 
+			{
+				Object key = e.nextElement();
+				Object value = columnIndexes.get(key);
+				Object other = renamedColumns.get(key);
+				// Renamed columns share the index of their flattened name, so both names resolve
+				// to the same value.
+				if (value != null)
+					columnIndexes.put(other, value);
+			}
+		}
+
+		Vector props = original.getValues();
+
+		if (diff)
+			applyCustomFieldValues(props);
+
+		// Combine date components.
+		for (Enumeration e = dateIndexes.keys(); e.hasMoreElements();) 
+		{
+			try 
+			{
+				String key = (String) e.nextElement();
+				DateIndexes curIndex;
+				
+				// Component indexes are resolved on the first row and cached for later rows.
+				if (dateIndexes.get(key).isPending()) 
+				{
+					curIndex = new DateIndexes(
+							((Integer) columnIndexes.get(key.toLowerCase() + "_date_year")).intValue(), 
+							((Integer) columnIndexes.get(key.toLowerCase() + "_date_month")).intValue(), 
+							((Integer) columnIndexes.get(key.toLowerCase() + "_date_day")).intValue(), 
+							((Integer) columnIndexes.get(key.toLowerCase() + "_hour")).intValue(), 
+							((Integer) columnIndexes.get(key.toLowerCase() + "_minute")).intValue(), 
+							((Integer) columnIndexes.get(key.toLowerCase() + "_second")).intValue(), 
+							((Integer) columnIndexes.get(key.toLowerCase())).intValue(), 
+							((Integer) columnIndexes.get(key.toLowerCase() + "_timezoneid")).intValue());
+							dateIndexes.put(key, curIndex);
+				}
+				else 
+				{
+					curIndex = dateIndexes.get(key);
+				}
+
+				String year = (String) props.get(curIndex.getYear());
+				String month = (String) props.get(curIndex.getMonth());
+				String day = (String) props.get(curIndex.getDay());
+				String hour = (String) props.get(curIndex.getHour());
+				String minute = (String) props.get(curIndex.getMinute());
+				String second = (String) props.get(curIndex.getSecond());
+				String timezone = (String) props.get(curIndex.getTimezone());
+				// For example 2020, 1, 5, 13, 4 and 9 give "2020-1-5 13:4:9" before it is parsed
+				// with the row's timezone.
+				String finalDate = year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
+				props.set(curIndex.getValueIndex(), DateTimeValue.parse(finalDate, timezone).format("yyyy-MM-dd'T'HH:mm:ssZ"));
+			}
+			catch (Exception x) 
+			{
+			}
+		}
+
+		// Handle general paging cases.
+		if (columnIndexes.containsKey("totalresultsetsize")) 
+			totalResultSetSize = StringUtil.toInt((String) props.get(((Integer) columnIndexes.get("totalresultsetsize")).intValue()), totalResultSetSize);
+
+		// Handle cases where values are returned as multiple elements.
+		for (int i = 0; i < plainFields.size(); i++) 
+		{
+			TableMetadata curCol = (TableMetadata) plainFields.get(i);
+
+			// Repeated elements are joined with no separator.
+			if (original.getValueCount(curCol.getColumnName()) > 1) 
+			{
+				StringBuilder data = new StringBuilder();
+
+				for (int j = 0; j < original.getValueCount(curCol.getColumnName()); j++) 
+					data.append(original.getValue(curCol.getColumnName(), j));
+
+				original.setValue(curCol.getColumnName(), data.toString());
+			}
+		}
+
+		for (int i = 0; i < arrayFields.size(); i++) 
+		{
+			TableMetadata curCol = (TableMetadata) arrayFields.get(i);
+
+			if (original.getValueCount(curCol.getColumnName()) > 1) 
+			{
+				StringBuilder data = new StringBuilder();
+				int size = original.getValueCount(curCol.getColumnName());
+
+				for (int j = 0; j < size; j++) 
+				{
+					// The j < size test always holds here, so every value after the first is
+					// preceded by a comma.
+					if (j > 0 && j < size)
+						data.append(",");
+
+					data.append(original.getValue(curCol.getColumnName(), j));
+				}
+
+				original.setValue(curCol.getColumnName(), data.toString());
+			}
+		}
+
+		// Moves to the next row once this row has been rewritten.
+		request.fetchNext();
+	}
+
+	/**
+	 * Iterate over the custom fields and set their values as appropriate.
+	 */ 
+	private void applyCustomFieldValues(Vector props) 
+	{
+		Hashtable values = new Hashtable();
+
+		for (String key : (Set<String>) columnIndexes.keySet()) 
+		{
+			// Only the type marker of each customFieldValues entry is used; nested _value keys are
+			// skipped.
+			if (key.startsWith("customfieldvalues") && key.endsWith("@type") && !key.contains("_value")) 
+			{
+				int index = ((Integer) columnIndexes.get(key)).intValue();
+				
+				if (props.size() > index) 
+				{
+					String cfType = (String) props.get(index);
+					
+					if (StringUtil.equalsIgnoreCase(cfType, "CustomFieldValue") || StringUtil.equalsIgnoreCase(cfType, "DropDownCustomFieldValue")) 
+					{
+						String cfName = key.replace("@type", "");
+						String cfId = (String) props.get(((Integer) columnIndexes.get(cfName + "_customfieldid")).intValue());
+						String cfValue = null;
+
+						if (StringUtil.equalsIgnoreCase(cfType, "CustomFieldValue")) 
+						{
+							cfValue = (String) props.get(((Integer) columnIndexes.get(cfName + "_value_value")).intValue());
+
+							// Handle the possibility that a custom field is a toggle.
+							if (toggleFieldIds.contains(cfId)) 
+								cfValue = (StringUtil.equalsIgnoreCase(cfValue, "true")) ? "Yes" : "No";
+						}
+						else 
+						{
+							cfValue = (String) props.get(((Integer) columnIndexes.get(cfName + "_customfieldoptionid")).intValue());
+
+							if (customFieldOptions.containsKey(cfId)) 
+								cfValue = customFieldOptions.get(cfId).get(cfValue);
+
+						}
+
+						if (customFieldTypes.containsKey(cfId)) 
+						{
+							// Type 6 is the JDBC FLOAT code; values that cannot be parsed become
+							// 0.
+							if (((Integer) customFieldTypes.get(cfId)).intValue() == 6) 
+							{
+								try 
+								{
+									cfValue = StringUtil.floatToString(StringUtil.toFloat(cfValue, 0.0F));
+								}
+								catch (ScalarFunctionException e) 
+								{
+								}
+							}
+							values.put(cfId, cfValue);
+						}
+					}
+				}
+			}
+		}
+
+		for (Enumeration e = values.keys(); e.hasMoreElements();) 
+		{
+			String key = (String) e.nextElement();
+			String value = (String) values.get(key);
+
+			// The first time a field is placed, its name entry is replaced by the Integer index it
+			// was given.
+			if (!columnIndexes.containsKey(customFieldNames.get(key)) && !(customFieldNames.get(key) instanceof Integer)) 
+			{
+				int nextIndex = columnIndexes.size();
+				columnIndexes.put(customFieldNames.get(key), nextIndex);
+				customFieldNames.put(key, nextIndex);
+			}
+
+			// Pads the row with nulls so the new index can be set.
+			while (columnIndexes.size() > props.size()) 			
+				props.add(null);
+
+			props.set(((Integer) customFieldNames.get(key)).intValue(), value);
+		}
+	}
+
+	@Override
+	public String getDescription() 
+	{
+		return "";
+	}
+
+}

@@ -1,0 +1,60 @@
+package TelraRia;
+
+import java.math.BigDecimal;
+import java.sql.Types;
+
+class NumericCaster
+	implements ValueCaster
+{
+	private ValueConverter cacher;
+
+	private int sqlType;
+
+	public NumericCaster(int sqlType)
+	{
+		this.cacher = new ValueConverter();
+
+		this.sqlType = sqlType;
+	}
+
+	@Override
+	public Object cast(Object value, CastContext connection)
+		throws Exception
+	{
+		// A null value stays null and is not turned into the type's default value.
+		if (value == null) return null;
+
+		switch (sqlType) {
+			case Types.BIGINT:
+				// The second argument is the fallback value: zero for integer and floating types,
+				// null for DECIMAL and NUMERIC.
+				return this.cacher.toLong(value, 0L);
+
+			case Types.SMALLINT:
+				return this.cacher.toShort(value, (short)0);
+
+			case Types.INTEGER:
+				return this.cacher.toInt(value, 0);
+
+			case Types.TINYINT:
+				return this.cacher.toByte(value, (byte)0);
+
+			case Types.DECIMAL:
+				return this.cacher.toDecimal(value, (BigDecimal)null);
+	 
+			case Types.NUMERIC:
+				return this.cacher.toDecimal(value, (BigDecimal)null);
+
+			case Types.DOUBLE:
+				return this.cacher.toDouble(value, 0.0D);
+
+			case Types.FLOAT:
+				return this.cacher.toFloat(value, 0.0F);
+
+			// Any SQL type other than the eight numeric types shown is rejected for non-null
+			// values.
+			default:
+				throw new ApiException("NumericValueCast", "The column type() is not the same as the object type(" + value.getClass().getName() + ")");
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package TelraRia;
+
+class ValueHolder
+{
+	/**
+	 * Null until assigned.
+	 */
+	public ByteSlot value;
+
+	ValueHolder()
+	{
+		this.value = null;
+	}
+}

@@ -1,0 +1,21 @@
+package TelraRia;
+
+/**
+ * List of values in String array with count.
+ *
+ */
+class ValueList {
+	/**
+	 * Count kept beside the array; it starts at 0 with an empty array.
+	 */
+	public int i;
+	public String[] value;
+
+	/**
+	 * Constructs an empty value list with a count of zero.
+	 */
+	public ValueList() {
+		this.i = 0;
+		this.value = new String[0];
+	}
+}

@@ -1,0 +1,47 @@
+package cdata.jdbc.googleadsmanager;
+
+import TelraRia.JdbcExceptions;
+
+import java.util.Hashtable;
+
+import javax.naming.Context;
+import javax.naming.Name;
+import javax.naming.RefAddr;
+import javax.naming.Reference;
+import javax.naming.spi.ObjectFactory;
+
+/**
+ * @hidden
+ */
+public class GoogleAdsManagerDataSourceObjectFactory implements ObjectFactory {
+	
+	public static final String DATA_SOURCE = GoogleAdsManagerDataSource.class.getName();
+	public static final String POOLED_DATA_SOURCE = GoogleAdsManagerConnectionPoolDataSource.class.getName();
+	
+	@Override
+	public Object getObjectInstance(Object ref, Name name, Context nameCtx, Hashtable<?, ?> env) throws Exception {
+		Reference rf = (Reference) ref;
+		RefAddr clazzNdx = rf.get(GoogleAdsManagerDataSource.REF_NAME_CLASS);
+		if (null == clazzNdx || null == clazzNdx.getContent()) {
+			throw JdbcExceptions.create("Invalid class name of the DataSource Reference.");
+		}
+		
+		RefAddr urlNdx = rf.get(GoogleAdsManagerDataSource.REF_NAME_URL);
+		// The url must be a String; a content of any other type fails the cast here.
+		if (null == urlNdx || null == urlNdx.getContent() || ((String)urlNdx.getContent()).length() == 0) {
+			throw JdbcExceptions.create("Invalid url connection string of DataSource Reference.");
+		}
+		
+		String className = (String) clazzNdx.getContent();
+		if (DATA_SOURCE.equals(className)) {
+			return new GoogleAdsManagerDataSource((String) urlNdx.getContent());
+		}
+		
+		if (POOLED_DATA_SOURCE.equals(className)) {
+			return new GoogleAdsManagerConnectionPoolDataSource((String) urlNdx.getContent());
+		}
+		
+		throw JdbcExceptions.create("Invalid GoogleAdsManagerDataSource Reference.");
+	}
+
+}

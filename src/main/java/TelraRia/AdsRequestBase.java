@@ -34,8 +34,8 @@ public class AdsRequestBase {
         pi.init(requestContext,connection,header);
         // The sandbox flag simply follows whether the request is a report.
         useSandbox=ReportUtil.isReport(requestContext);
-        version= header.getSetting("Version");
-        networkCode=header.getSetting("NetworkCode");
+        version= header.get("Version");
+        networkCode=header.get("NetworkCode");
         // The endpoint is built from the Version setting as given; a missing setting puts "null"
         // into the path.
         endpointUrl ="https://ads.google.com/apis/ads/publisher/" + version + "/";

@@ -34,7 +34,7 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
     String customFieldServiceUrl = "https://ads.google.com/apis/ads/publisher/" + this.version + "/CustomFieldService";
     // The normalized name is what decides between the entity path and the report path, and it also
     // becomes the table name of every custom field column.
-    this.tableName = StringUtil.normalize(requestContext.getProperty("tablename"));
+    this.tableName = StringUtil.normalize(requestContext.getInput("tablename"));
     // Supported tables read custom fields from CustomFieldService. All other tables are treated as
     // saved report queries.
     this.isEntityQuery = isSupportedTable(this.tableName);
@@ -140,7 +140,7 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
     if (this.columnIndexes == null) {
       this.columnIndexes = settings.getColumnIndexes();
     }
-    Vector row = settings.getRow();
+    Vector row = settings.getValues();
     if (this.isEntityQuery)
     {
       Boolean isActive;
@@ -281,7 +281,7 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
     this.columns.add(ColumnDefinition.builder().columnName("StartDate").tableName(table).dataTypeName("string").key("false").customDateFilter("true").selectXPath("startDate").defaultInput(buildDateValue(settings, "StartDate")).pseudoColumn("true")
       .supportedOperators("=").description("The start date from which the reporting information is gathered. Applicable only when DateRangeType is either left empty or set to: CUSTOM_DATE.").standardColumn("true")
       .build());
-    this.columns.add(ColumnDefinition.builder().columnName("DateRangeType").tableName(table).dataTypeName("string").key("false").customDateFilter("false").selectXPath("dateRangeType").defaultInput(settings.getValue("reportquery_daterangetype")).pseudoColumn("true")
+    this.columns.add(ColumnDefinition.builder().columnName("DateRangeType").tableName(table).dataTypeName("string").key("false").customDateFilter("false").selectXPath("dateRangeType").defaultInput(settings.get("reportquery_daterangetype")).pseudoColumn("true")
       .supportedOperators("=").description("The period of time for which the reporting data is being generated. Supported values are: TODAY, YESTERDAY, LAST_WEEK, LAST_MONTH, LAST_3_MONTHS, REACH_LIFETIME, CUSTOM_DATE, NEXT_DAY, NEXT_90_DAYS, NEXT_WEEK, NEXT_MONTH, CURRENT_AND_NEXT_MONTH, NEXT_QUARTER, NEXT_3_MONTHS, NEXT_12_MONTHS. In order to define custom time periods, set this to CUSTOM_DATE.").standardColumn("true")
       .build());
   }
@@ -296,10 +296,10 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
     throws ApiException
   {
     StringBuilder builder = new StringBuilder();
-    String year = settings.getValue("reportquery_" + prefix + "_year");
-    String month = settings.getValue("reportquery_" + prefix + "_month");
-    String day = settings.getValue("reportquery_" + prefix + "_day");
-    boolean isCustomDate = StringUtil.equalsIgnoreCase(settings.getValue("reportquery_daterangetype"), "custom_date");
+    String year = settings.get("reportquery_" + prefix + "_year");
+    String month = settings.get("reportquery_" + prefix + "_month");
+    String day = settings.get("reportquery_" + prefix + "_day");
+    boolean isCustomDate = StringUtil.equalsIgnoreCase(settings.get("reportquery_daterangetype"), "custom_date");
     if ((!StringUtil.isEmpty(year)) && (!StringUtil.isEmpty(month)) && (!StringUtil.isEmpty(day)) && (isCustomDate)) {
       builder.append(year).append("-").append(month).append("-").append(day);
     }

@@ -122,14 +122,14 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 		}
 
 		// A connection parameter overrides the table's declared SOAP method.
-		String methodName = StringUtil.defaultIfEmpty(ctx.getParameter("selectSoapMethod"), resultSet.getTableProperty("OTHER:SELECTSOAPMETHOD"));
+		String methodName = StringUtil.defaultIfEmpty(ctx.getInput("selectSoapMethod"), resultSet.getTableProperty("OTHER:SELECTSOAPMETHOD"));
 		String filterKey = StringUtil.defaultIfEmpty(header.get("filter"), "filterStatement");
 		XmlDocument soapReq = AdsRequestBase.buildSoapRequest(version, networkCode, methodName);
 		resultMapper.addFilter(soapReq, methodName, filterKey);
 		String url = this.endpointUrl + resultMapper.getServicePath();
 		// The relative XPath holds a {0} placeholder that is filled with the response element
 		// name, e.g. "getAdUnitsResponse".
-		String xpath = (StringUtil.isNullOrEmpty(ctx.getParameter("relativeXPath"))) ? resultSet.getTableProperty("OTHER:RELATIVEXPATH") : ctx.getParameter("relativeXPath");
+		String xpath = (StringUtil.isNullOrEmpty(ctx.getInput("relativeXPath"))) ? resultSet.getTableProperty("OTHER:RELATIVEXPATH") : ctx.getInput("relativeXPath");
 		String respPath = methodName + "Response";
 		String repXpath = StringUtil.format(xpath, new String[] { respPath });
 
@@ -166,8 +166,8 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 			}
 			else if (!StringUtil.isNullOrEmpty(delXpath)) 
 			{
-				header.put("delimitedxpaths#", repXpath + delXpath);
-				header.put("delimitedvalues#", colIdx);
+				header.set("delimitedxpaths#", repXpath + delXpath);
+				header.set("delimitedvalues#", colIdx);
 			}
 
 			// Custom field bookkeeping only applies to custom tables.
@@ -200,12 +200,12 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 		// The request body is built after the column loop because the loop adds aggregate and
 		// delimited settings to the header.
 		String payload = resultMapper.buildRequest(request, header, (SelectStatement) query.getStatement());
-		header.put("isCustomTable", StringUtil.boolToString(diff));
-		header.put("responsePath", respPath);
-		header.put("postData", resultMapper.encodeBody(payload));
-		header.put("url", url);
-		header.put("repeatElementXPath", repXpath);
-		header.put("requestType", "GET");
+		header.set("isCustomTable", StringUtil.boolToString(diff));
+		header.set("responsePath", respPath);
+		header.set("postData", resultMapper.encodeBody(payload));
+		header.set("url", url);
+		header.set("repeatElementXPath", repXpath);
+		header.set("requestType", "GET");
 
 		// Rows are delivered through onRow during this call, so totalResultSetSize is known once
 		// it returns.
@@ -338,7 +338,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 				for (int j = 0; j < original.getValueCount(curCol.getColumnName()); j++) 
 					data.append(original.getValue(curCol.getColumnName(), j));
 
-				original.setValue(curCol.getColumnName(), data.toString());
+				original.set(curCol.getColumnName(), data.toString());
 			}
 		}
 
@@ -361,12 +361,12 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 					data.append(original.getValue(curCol.getColumnName(), j));
 				}
 
-				original.setValue(curCol.getColumnName(), data.toString());
+				original.set(curCol.getColumnName(), data.toString());
 			}
 		}
 
 		// Moves to the next row once this row has been rewritten.
-		request.fetchNext();
+		request.commitRow();
 	}
 
 	/**

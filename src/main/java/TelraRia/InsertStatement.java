@@ -36,9 +36,9 @@ public class InsertStatement extends AdsRequestBase implements StatementExecutor
     }
     String baseUrl = endpointUrl + resultMapper.getServiceName();
     // The SOAP method used for the insert request.
-    String soapMethod = StringUtil.defaultIfEmpty(context.getParameter("insertSoapMethod"), Defaults.get("OTHER:INSERTSOAPMETHOD"));
+    String soapMethod = StringUtil.defaultIfEmpty(context.getInput("insertSoapMethod"), Defaults.get("OTHER:INSERTSOAPMETHOD"));
     // Configure the relative xpath and the response element.
-    String relativeXPath = StringUtil.defaultIfEmpty(context.getParameter("relativeXPath"), Defaults.get("OTHER:RELATIVEXPATH"));
+    String relativeXPath = StringUtil.defaultIfEmpty(context.getInput("relativeXPath"), Defaults.get("OTHER:RELATIVEXPATH"));
     // The method name plus "Response" fills the first placeholder, so for a method "createX" the
     // path points at the "createXResponse" element.
     String repeatXpath = StringUtil.format(relativeXPath, new String[] {soapMethod + "Response"});
@@ -58,14 +58,14 @@ public class InsertStatement extends AdsRequestBase implements StatementExecutor
       // The first row holds only the affected-row count, which is fixed at 1 however many rows
       // were collected.
       request.getCurrentRow().reset(null);
-      request.getCurrentRow().setAttribute("@affectedrows", "1");
-      request.nextRow();
+      request.getCurrentRow().set("@affectedrows", "1");
+      request.commitRow();
       for (SettingsMap sm : rows) {
         // Each collected row carries its keys followed by its values, one output row per collected
         // map.
         request.getCurrentRow().append(sm.getKeys());
         request.getCurrentRow().append(sm.getValues());
-        request.nextRow();
+        request.commitRow();
       }
     }
   }

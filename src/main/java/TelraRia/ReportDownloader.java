@@ -458,7 +458,7 @@ public class ReportDownloader extends AdsRequestBase implements QueryHandler, Ro
 		// The column map is built once from the first row; each name-map key adds an alias so a
 		// column can also be found under its query name.
 		if (rowValues == null) {
-			rowValues = row.getColumnIndexMap();
+			rowValues = row.getColumnIndexes();
 			unlimitedIndex = StringUtil.toInt(StringUtil.toText(rowValues.get("dimensionattribute.order_end_date_time")), -1);
 			
 		    Enumeration keys = nameMap.keys();

@@ -93,7 +93,7 @@ public class ReportSchemaCreator extends AdsRequestBase implements ReportOperati
 		if (!StringUtil.isEmpty(sFileName))
 			connection.checkPermission("diskio", "CreateReportSchema");
 
-		OutputStream outputStream = (OutputStream) reqContext.getObject("stream:FileStream");
+		OutputStream outputStream = (OutputStream) reqContext.getParam("stream:FileStream");
 
 		// get required values
 		String sReportName = reqContext.getInput("reportName");
@@ -177,9 +177,9 @@ public class ReportSchemaCreator extends AdsRequestBase implements ReportOperati
 		putAttribute("other:version", "20", alOptionalAttributes);
 
 		// add the user defined special attributes as pager optional attributes
-		putAttribute("other:adUnitView", header.getProperty("adUnitView"), alOptionalAttributes);
-		putAttribute("other:reportCurrency", header.getProperty("reportCurrency"), alOptionalAttributes);
-		putAttribute("other:timeZoneType", header.getProperty("timeZoneType"), alOptionalAttributes);
+		putAttribute("other:adUnitView", header.get("adUnitView"), alOptionalAttributes);
+		putAttribute("other:reportCurrency", header.get("reportCurrency"), alOptionalAttributes);
+		putAttribute("other:timeZoneType", header.get("timeZoneType"), alOptionalAttributes);
 
 		putAttribute("IsStandardTable", "false", alOptionalAttributes);
 
@@ -272,7 +272,7 @@ public class ReportSchemaCreator extends AdsRequestBase implements ReportOperati
 
 		// generate the schema
 		try {
-			SettingsMap settings = reqContext.getSettings();
+			SettingsMap settings = reqContext.getSettingsMap();
 
 			// Any failure while building or writing the schema is reported only as Success=False.
 			// The exception itself is not passed on.
@@ -294,10 +294,10 @@ public class ReportSchemaCreator extends AdsRequestBase implements ReportOperati
 			sSuccess = "False";
 		}
 
-		reqContext.setOutput("Success", sSuccess);
-		reqContext.setOutput("FileData", sFileData);
+		reqContext.setValue("Success", sSuccess);
+		reqContext.setValue("FileData", sFileData);
 
-		reqContext.flush();
+		reqContext.commitRow();
 	}
 
 	/**

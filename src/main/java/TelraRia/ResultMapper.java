@@ -386,12 +386,12 @@ public class ResultMapper {
 	}	
 
 	protected String buildLimitClause(final RequestContext state, SettingsMap settings, OrderedQuery request) throws ApiException {
-		final int pagesize=StringUtil.toInt(settings.getSetting("PageSize"));		
+		final int pagesize=StringUtil.toInt(settings.get("PageSize"));		
 		final int offset=request==null?0:Math.max(request.getOffset(),0);
 		final int limit=request==null?-1:request.getLimit();
 		// A stored next-row position overrides the offset, so paging resumes where the last page
 		// ended.
-		final int startIndex=StringUtil.toIntOrDefault(state.getValue("rows@next"),offset);
+		final int startIndex=StringUtil.toIntOrDefault(state.getInput("rows@next"),offset);
 		// The page size is capped by what remains of the limit, e.g. offset 0, limit 50, next 40,
 		// page 100 gives "LIMIT 10 OFFSET 40". Without a positive limit, a full page is requested.
 		return "LIMIT "+(limit>0?Math.min(pagesize,offset+limit-startIndex):pagesize)+" OFFSET "+startIndex; 

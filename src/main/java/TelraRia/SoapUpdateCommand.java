@@ -24,14 +24,14 @@ public class SoapUpdateCommand extends AdsRequestBase implements StatementExecut
 		if(query.getStatementType() != StatementType.UPDATE) throw ApiExceptions.unsupported("The SQL statement '{0}' is not supported.", query.getText());		
 		// Connection parameters take precedence over the result set's OTHER: properties, for the
 		// path and both SOAP method names.
-		String selectElementPath = StringUtil.ifEmpty(ctxt.getParameter("relativeXPath"), resultSet.getProperty("OTHER:RELATIVEXPATH"));
-		String soapMethod = StringUtil.ifEmpty(ctxt.getParameter("selectSoapMethod"), resultSet.getProperty("OTHER:SELECTSOAPMETHOD")); 
+		String selectElementPath = StringUtil.ifEmpty(ctxt.getInput("relativeXPath"), resultSet.getProperty("OTHER:RELATIVEXPATH"));
+		String soapMethod = StringUtil.ifEmpty(ctxt.getInput("selectSoapMethod"), resultSet.getProperty("OTHER:SELECTSOAPMETHOD")); 
 		
 		// The path template is formatted with "<method>Response", so one template serves both the
 		// select and the update responses.
 		Vector<XmlNode> nodes = fetchRecords(soapMethod, StringUtil.format(selectElementPath, new String[] { soapMethod + "Response" }));
 		
-		String updateSoapMethod = StringUtil.ifEmpty(ctxt.getParameter("updateSoapMethod"), resultSet.getProperty("OTHER:UPDATESOAPMETHOD"));
+		String updateSoapMethod = StringUtil.ifEmpty(ctxt.getInput("updateSoapMethod"), resultSet.getProperty("OTHER:UPDATESOAPMETHOD"));
 		String updateElementPath = StringUtil.format(selectElementPath, new String[] { updateSoapMethod + "Response" });
 		
 		// build request body
@@ -55,12 +55,12 @@ public class SoapUpdateCommand extends AdsRequestBase implements StatementExecut
 		// followed by each response row as its keys and then its values.
 		if(rows.size() > 0)
 		{
-			request.getRow().reset(null);
-			request.getRow().setValue("@affectedrows", "1");		
+			request.getCurrentRow().reset(null);
+			request.getCurrentRow().set("@affectedrows", "1");		
 			request.commitRow();
 			for(SettingsMap row : rows) {
-				request.getRow().append(row.getKeys());
-				request.getRow().append(row.getValues());		
+				request.getCurrentRow().append(row.getKeys());
+				request.getCurrentRow().append(row.getValues());		
 				request.commitRow();
 			}
 		}

@@ -72,7 +72,7 @@ public class AdsRequestBase {
         xd.setElement("RequestHeader/applicationName@xmlns", baseUrl);
         xd.setElement("RequestHeader/applicationName", "application-name (DfpApi-DotNet/21.2.0, Common-Dotnet/7.1.0, .NET CLR/4.0.30319.42000, , gzip)");
         // The service element is namespaced with the same base as the header elements.
-        xd.setElementNs(serviceName+"@xmlns", baseUrl);
+        xd.setValue(serviceName+"@xmlns", baseUrl);
         return xd;
     }
 

@@ -72,7 +72,7 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
     {
       // This object is passed as the row handler, so each parsed result row comes back through
       // parseResponse.
-      this.request.execute(new SoapResponseParser(), this.header, this);
+      this.request.send(new SoapResponseHandler(), this.header, this);
     }
     catch (ApiException e)
     {

@@ -209,7 +209,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 
 		// Rows are delivered through onRow during this call, so totalResultSetSize is known once
 		// it returns.
-		request.send(new ResponseReader(), header, this);
+		request.send(new SoapResponseHandler(), header, this);
 
 		// Client side storage of tokens for paging.
 		addPageTokens(query.getStatement(), totalResultSetSize);

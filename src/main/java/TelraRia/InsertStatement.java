@@ -52,7 +52,7 @@ public class InsertStatement extends AdsRequestBase implements StatementExecutor
     // Every "results/" segment is removed from the repeat path before it is used.
     header.put("repeatElementXpath", StringUtil.replace(repeatXpath, "results/", ""));
     header.put("requesttype", "POST");
-    request.send(new ResponseHandler(), header, this);
+    request.send(new SoapResponseHandler(), header, this);
     // Echo the collected rows back to the caller as the result.
     if (rows.size() > 0) {
       // The first row holds only the affected-row count, which is fixed at 1 however many rows
@@ -160,7 +160,7 @@ public class InsertStatement extends AdsRequestBase implements StatementExecutor
     // Confirm that the required fields we were looking for was found.
     checkRequiredColumns(requiredFields, foundFilders);
     // The filled document becomes the SOAP body returned to the caller.
-    return xmlDocument.toXmlString();
+    return xmlDocument.toXml();
   }
 
   /**

@@ -51,7 +51,7 @@ public class ReportDownloader extends AdsRequestBase implements QueryHandler, Ro
 
         	if (!hasResumeToken) {
         		resultMapper.clear();
-        		soapRequest = new XmlDocument(request);
+        		soapRequest = new XmlDocument(new XmlBuilder().build());
         		String reportService = endpointUrl + "ReportService";
 
                 ColumnList cols = query.getSelect().getColumns();
@@ -366,14 +366,14 @@ public class ReportDownloader extends AdsRequestBase implements QueryHandler, Ro
     }
 
     private void requestJobStatus(String reportJobId) throws ApiException {
-        soapRequest = new XmlDocument(request);
+        soapRequest = new XmlDocument(new XmlBuilder().build());
         
         addRequestHeaders();
         soapRequest.setValue("v20:getReportJobStatus/v20:reportJobId", reportJobId);
     }
     
     private void requestDownloadUrl(String reportJobId) throws ApiException {
-        soapRequest = new XmlDocument(request);
+        soapRequest = new XmlDocument(new XmlBuilder().build());
         
         addRequestHeaders();
 
@@ -382,11 +382,11 @@ public class ReportDownloader extends AdsRequestBase implements QueryHandler, Ro
     }
 
     private void addRequestHeaders() {
-        soapRequest.setAttribute("xmlns:soap", "http://schemas.xmlsoap.org/soap/envelope/");        
-        soapRequest.setAttribute("xmlns:v20", namespaceUrl);
+        soapRequest.addAttribute("xmlns:soap", "http://schemas.xmlsoap.org/soap/envelope/");        
+        soapRequest.addAttribute("xmlns:v20", namespaceUrl);
         
-        soapRequest.setHeaderValue("v20:RequestHeader/v20:networkCode", networkCode);
-        soapRequest.setHeaderValue("v20:RequestHeader/v20:applicationName", "application-name (DfpApi-DotNet/21.2.0, Common-Dotnet/7.1.0, .NET CLR/4.0.30319.42000, , gzip)");
+        soapRequest.setElement("v20:RequestHeader/v20:networkCode", networkCode);
+        soapRequest.setElement("v20:RequestHeader/v20:applicationName", "application-name (DfpApi-DotNet/21.2.0, Common-Dotnet/7.1.0, .NET CLR/4.0.30319.42000, , gzip)");
     }
 
     private SettingsMap[] fetchElements(String uriStem, String repeatXPath, String postData) throws ApiException {

@@ -96,4 +96,45 @@ public class RequestContext {
       throw ApiExceptions.wrap(e);
     }
   }
+
+  /** The HTTP client of this request's connection. */
+  private HttpTransport transport() {
+    Object owner = getParam("connection");
+    return HttpTransport.forOwner(owner == null ? this : owner);
+  }
+
+  /**
+   * Sends the request the header describes ("url", "postData", ...) and hands each response row to
+   * the listener, as the current row, before the next one is read.
+   */
+  public void send(SoapResponseHandler handler, SettingsMap header, RowListener listener) throws ApiException {
+    for (SettingsMap r : transport().call(handler, header)) {
+      setCurrentRow(r);
+      try {
+        listener.onRow(r);
+      } catch (ScalarFunctionException e) {
+        throw ApiExceptions.wrap(e);
+      }
+    }
+  }
+
+  /** Sends the request the header describes and returns all its response rows. */
+  public SettingsMap[] fetchRows(SoapResponseHandler handler, SettingsMap header) throws ApiException {
+    return transport().call(handler, header).toArray(new SettingsMap[0]);
+  }
+
+  /** Opens a reader of the report at the header's "url". */
+  public RowReader openReader(ReportRequestHandler handler, SettingsMap header) {
+    return handler.openReader(transport(), header);
+  }
+
+  /** Runs another operation in this request, with the given settings as its header. */
+  public void run(RequestHandler handler, SettingsMap header) throws ApiException {
+    settings = header;
+    try {
+      handler.execute(this);
+    } catch (ScalarFunctionException e) {
+      throw ApiExceptions.wrap(e);
+    }
+  }
 }

@@ -48,7 +48,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements StatementExecut
 		header.set("requesttype", "POST");
 		header.set("postData", requestBody);
 		
-		request.execute(new SoapResponseHandler(), header, this);	
+		request.send(new SoapResponseHandler(), header, this);	
 		
 		
 		// On any returned row, a single "@affectedrows" row of "1" is written first. It is
@@ -101,7 +101,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements StatementExecut
 		
 		// retrieve available records
 		SoapResponseHandler listener = new SoapResponseHandler();
-		SettingsMap[] selectResultRows = request.executeForResults(listener, headerSelect);	
+		SettingsMap[] selectResultRows = request.fetchRows(listener, headerSelect);	
 		if(selectResultRows.length == 0) throw ApiExceptions.invalid("The SQL statement must not be empty.");
 		String xml = selectResultRows[0].get("response");
 		XmlNodeReader xmlReader = new XmlNodeReader();    	
@@ -441,7 +441,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements StatementExecut
 	{
 		String ret = xml;
 		try {
-			XmlElementParser xmlDom = new XmlElementParser(request, xml);
+			XmlReader xmlDom = new XmlReader(request, xml);
 			if(!xmlDom.getRootName().equals(tag)) {
 				ret = "<" + tag + ">" + xml + "</" + tag + ">";
 			}

@@ -1,0 +1,67 @@
+package TelraRia;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Byte and text helpers of the HTTP authenticators.
+ */
+final class ByteUtil {
+    /** encode mode: MD5 digest of the bytes. */
+    static final int MD5 = 6;
+    /** encode mode: lower-case hexadecimal text of the bytes. */
+    static final int HEX = 8;
+
+    private ByteUtil() {
+    }
+
+    static byte[] toBytes(String s) {
+        return s == null ? new byte[0] : s.getBytes(StandardCharsets.UTF_8);
+    }
+
+    static String toText(byte[] b) {
+        return b == null ? "" : new String(b, StandardCharsets.UTF_8);
+    }
+
+    /** Splits on sep; with trim set, parts are trimmed and empty ones dropped. */
+    static String[] split(String s, String sep, boolean trim) {
+        List<String> parts = new ArrayList<>();
+        int from = 0;
+        while (true) {
+            int i = s.indexOf(sep, from);
+            String part = i < 0 ? s.substring(from) : s.substring(from, i);
+            if (trim) part = part.trim();
+            if (!trim || !part.isEmpty()) parts.add(part);
+            if (i < 0) break;
+            from = i + sep.length();
+        }
+        return parts.toArray(new String[0]);
+    }
+
+    /** MD5 (6) or hexadecimal (8) encoding; any other mode leaves the bytes as they are. */
+    static byte[] encode(int mode, byte[] data) {
+        if (mode == MD5) {
+            try {
+                return MessageDigest.getInstance("MD5").digest(data);
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (mode == HEX) {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : data) sb.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
+            return toBytes(sb.toString());
+        }
+        return data;
+    }
+
+    /** The value as count big-endian bytes: (1, 4) gives 00 00 00 01. */
+    static byte[] intToBytes(int value, int count) {
+        byte[] b = new byte[count];
+        for (int i = count - 1; i >= 0; i--, value >>>= 8) b[i] = (byte) value;
+        return b;
+    }
+}

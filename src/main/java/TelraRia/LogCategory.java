@@ -1,0 +1,8 @@
+package TelraRia;
+
+/**
+ * The area a log message belongs to.
+ */
+public enum LogCategory {
+  AUTH
+}

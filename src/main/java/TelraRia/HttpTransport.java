@@ -35,17 +35,19 @@ final class HttpTransport {
      * the handler finds retryable is retried, MAX_ATTEMPTS times in all.
      */
     List<SettingsMap> call(SoapResponseHandler handler, SettingsMap header) throws ApiException {
+        int attempts = number(header.get("MaxAttempts"), MAX_ATTEMPTS);
+        long delay = number(header.get("RetryDelay"), (int) RETRY_DELAY_MS);
         for (int attempt = 1; ; attempt++) {
             HttpURLConnection c = open(header);
             try {
                 return handler.parse(status(c), read(c), header);
             } catch (ApiException e) {
-                if (attempt >= MAX_ATTEMPTS || !handler.isRetryable(e, header)) throw e;
+                if (attempt >= attempts || !handler.isRetryable(e, header)) throw e;
             } finally {
                 c.disconnect();
             }
             try {
-                Thread.sleep(RETRY_DELAY_MS * attempt);
+                Thread.sleep(delay * attempt);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 throw ApiExceptions.wrap(e);
@@ -75,7 +77,7 @@ final class HttpTransport {
             }
             return c;
         } catch (IOException e) {
-            throw new ApiException("http", "The request to " + url + " failed: " + e, e);
+            throw new ApiException("http", "The request " + header.get("RequestName") + " to " + url + " failed: " + e, e);
         }
     }
 
@@ -114,10 +116,14 @@ final class HttpTransport {
     }
 
     private static int timeoutSeconds(SettingsMap header) {
+        return number(header.get("Timeout"), 60);
+    }
+
+    private static int number(String s, int dflt) {
         try {
-            return Math.max(0, Integer.parseInt(header.get("Timeout").trim()));
+            return Math.max(0, Integer.parseInt(s.trim()));
         } catch (RuntimeException e) {
-            return 60;
+            return dflt;
         }
     }
 

@@ -25,6 +25,7 @@ public class SoapResponseHandler {
     static final String FAULT_STRING_PATHS = "faultStringPaths";
     static final String RETRY_CODES = "retryableCodes";
     static final String FAULT_MATCH = "faultMatch";
+    static final String FAULT_DETAIL_PATHS = "faultDetailPaths";
 
     /** The rows of a response with the given HTTP status. */
     List<SettingsMap> parse(int status, String body, SettingsMap header) throws ApiException {
@@ -92,6 +93,8 @@ public class SoapResponseHandler {
         String code = first(doc, values(header, FAULT_CODE_PATHS, new String[] { "/Envelope/Body/Fault/faultcode" }));
         if (message == null && code == null) return null;
         if (message == null) message = first(doc, values(header, FAULT_STRING_PATHS, new String[0]));
+        String detail = first(doc, values(header, FAULT_DETAIL_PATHS, new String[0]));
+        if (detail != null && message != null) message = message + ": " + detail;
         return new ApiException(code == null ? "fault" : code, message == null ? code : message);
     }
 

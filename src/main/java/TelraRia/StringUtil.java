@@ -49,4 +49,32 @@ public class StringUtil {
   public static boolean equalsIgnoreCase(String a, String b) {
     return a == null ? b == null : a.equalsIgnoreCase(b);
   }
+
+  /** Names the request in its settings; with clear set, the keys of an earlier call are removed. */
+  public static void initSettings(String requestName, SettingsMap settings, boolean clear) {
+    settings.set("RequestName", requestName);
+    if (clear) {
+      for (String key : new String[] { "url", "postData", "requestType", "repeatElementXPath" }) settings.remove(key);
+    }
+  }
+
+  /**
+   * Registers where the response readers find a fault (message, code and string paths, tried in
+   * order) and which fault codes are retried, matched "CONTAINS" or "EQUALS". Detail paths add their
+   * text to the message; the attempt count and retry delay (ms) replace the defaults when given.
+   */
+  public static void configureFaults(SettingsMap settings, String[] messagePaths, String[] codePaths, String[] stringPaths,
+      String[] retryCodes, String matchMode, String[] detailPaths, String maxAttempts, String retryDelay) {
+    String[][] lists = { messagePaths, codePaths, stringPaths, retryCodes, detailPaths };
+    String[] keys = { SoapResponseHandler.FAULT_MESSAGE_PATHS, SoapResponseHandler.FAULT_CODE_PATHS,
+        SoapResponseHandler.FAULT_STRING_PATHS, SoapResponseHandler.RETRY_CODES, SoapResponseHandler.FAULT_DETAIL_PATHS };
+    for (int i = 0; i < keys.length; i++) {
+      settings.remove(keys[i]);
+      if (lists[i] == null) continue;
+      for (String v : lists[i]) settings.set(keys[i] + "#", v);
+    }
+    settings.set(SoapResponseHandler.FAULT_MATCH, matchMode);
+    if (!isEmpty(maxAttempts)) settings.set("MaxAttempts", maxAttempts);
+    if (!isEmpty(retryDelay)) settings.set("RetryDelay", retryDelay);
+  }
 }

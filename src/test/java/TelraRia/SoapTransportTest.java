@@ -7,6 +7,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 
@@ -57,7 +59,7 @@ class SoapTransportTest {
     AtomicInteger calls = new AtomicInteger();
     List<String> auth = new ArrayList<>();
     server.createContext("/", x -> {
-      auth.add(x.getRequestMethod() + " " + x.getRequestHeaders().getFirst("Authorization") + " " + new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+      auth.add(x.getRequestMethod() + " " + x.getRequestHeaders().get("Authorization") + " " + new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
       byte[] out = (calls.incrementAndGet() == 1 ? String.format(FAULT, "SERVER_BUSY") : RESPONSE).getBytes(StandardCharsets.UTF_8);
       x.sendResponseHeaders(calls.get() == 1 ? 500 : 200, out.length);
       x.getResponseBody().write(out);
@@ -65,17 +67,24 @@ class SoapTransportTest {
     });
     server.start();
     try {
-      SettingsMap h = header("/soap:Envelope/soap:Body/getCompaniesByStatementResponse/rval/results/");
+      Properties p = new Properties();
+      p.setProperty("OAuthAccessToken", "test-token");
+      p.setProperty("kerberostoken", "krb");
+      Connection2 conn = new Connection2("jdbc:googleadsmanager:", p);
+      RequestContext ctx = new RequestContext("Companies", Map.of("connection", conn), null, null, null, null);
+      SettingsMap h = ctx.getSettingsMap();
+      String fault = "/soap:Envelope/soap:Body/soap:Fault/";
+      StringUtil.configureFaults(h, new String[] { fault + "faultstring" }, new String[] { fault + "faultcode" }, new String[] { fault + "faultstring" },
+          new String[] { "EXCEEDED_QUOTA", "UNEXPECTED_INTERNAL_API_ERROR", "SERVER_BUSY" }, "CONTAINS", null, null, "50");
+      new RequestInitializer().init(ctx, conn, h);
       h.set("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/CompanyService");
       h.set("postData", "<q/>");
-      h.set("otherHeaders", "Authorization: Bearer test-token");
-      h.set("retryableCodes#", "SERVER_BUSY");
-      RequestContext ctx = new RequestContext("Companies", null, null, null, null, null);
+      h.set("repeatElementXPath", "/soap:Envelope/soap:Body/getCompaniesByStatementResponse/rval/results/");
       List<String> ids = new ArrayList<>();
       ctx.send(new SoapResponseHandler(), h, row -> ids.add(row.get("id")));
       assertEquals(List.of("5", "6"), ids);
       assertEquals(2, calls.get());
-      assertEquals("POST Bearer test-token <q/>", auth.get(1));
+      assertEquals("POST [Bearer test-token, Negotiate krb] <q/>", auth.get(1));
     } finally {
       server.stop(0);
     }

@@ -1,0 +1,24 @@
+package TelraRia;
+
+/**
+ * Puts the connection's request settings on a request header, for every call made with it: the
+ * Authorization lines (Bearer with OAuthAccessToken; Negotiate with the kerberostoken the connection
+ * obtained), the Timeout, and the User/Password that a Digest challenge is answered with.
+ */
+public class RequestInitializer {
+
+    public void init(RequestContext ctx, Connection2 conn, SettingsMap header) throws ApiException {
+        if (conn == null) conn = (Connection2) ctx.getParam("connection");
+        if (conn == null) throw ApiExceptions.create("The request {0} has no connection.", ctx.getRequestName());
+        StringBuilder lines = new StringBuilder();
+        String token = conn.getProperty("OAuthAccessToken");
+        if (!StringUtil.isNullOrEmpty(token)) lines.append("Authorization: Bearer ").append(token.trim());
+        String kerberos = conn.getProperty("kerberostoken");
+        if (!StringUtil.isNullOrEmpty(kerberos))
+            lines.append(lines.length() > 0 ? "\r\n" : "").append("Authorization: Negotiate ").append(kerberos.trim());
+        header.set("otherHeaders", lines.toString());
+        header.set("Timeout", Integer.toString(conn.getInt("Timeout", 60)));
+        header.set("User", conn.getProperty("User"));
+        header.set("Password", conn.getProperty("Password"));
+    }
+}

@@ -89,4 +89,35 @@ class SoapTransportTest {
       server.stop(0);
     }
   }
+
+  @Test
+  void downloadedReportIsReadAsCsvRows() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", x -> {
+      java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+      try (java.util.zip.GZIPOutputStream z = new java.util.zip.GZIPOutputStream(zipped)) {
+        z.write("Dimension.ORDER_NAME,Column.AD_SERVER_CLICKS\r\n\"Big, \"\"new\"\"\",3\r\nSmall,4\r\n".getBytes(StandardCharsets.UTF_8));
+      }
+      x.sendResponseHeaders(200, zipped.size());
+      x.getResponseBody().write(zipped.toByteArray());
+      x.close();
+    });
+    server.start();
+    try {
+      List<SettingsMap> out = new ArrayList<>();
+      RequestContext ctx = new RequestContext("DeliveryReport", null, null, null, null, out::add);
+      SettingsMap h = ctx.newSettings();
+      h.set("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/report.csv.gz");
+      RowReader reader = ctx.openReader(new ReportRequestHandler(), h);
+      while (reader.hasNext()) {
+        reader.next();
+        reader.write(ctx);
+      }
+      assertEquals(2, out.size());
+      assertEquals("Big, \"new\"", out.get(0).get("dimension.order_name"));
+      assertEquals("4", out.get(1).get("column.ad_server_clicks"));
+    } finally {
+      server.stop(0);
+    }
+  }
 }

@@ -156,13 +156,14 @@ final class HttpTransport {
     }
 
     private synchronized void keepCookies(HttpURLConnection c) {
-        List<String> set = c.getHeaderFields().get("Set-Cookie");
-        if (set == null) return;
-        for (String h : set) {
-            Cookie k = Cookie.parse(h);
-            if (k == null) continue;
-            cookies.remove(k);
-            cookies.add(k);
+        for (Map.Entry<String, List<String>> field : c.getHeaderFields().entrySet()) {
+            if (!"Set-Cookie".equalsIgnoreCase(field.getKey())) continue;
+            for (String h : field.getValue()) {
+                Cookie k = Cookie.parse(h);
+                if (k == null) continue;
+                cookies.remove(k);
+                cookies.add(k);
+            }
         }
     }
 

@@ -43,7 +43,7 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
     String soapMethod;
     if (this.isEntityQuery)
     {
-      this.resultSet = ReportUtil.getTableProperties(requestContext, this.tableName, false);
+      this.resultSet = ReportUtil.createPager(requestContext, this.tableName, false);
       url = customFieldServiceUrl;
       repeatElementXPath = "/Envelope/Body/getCustomFieldsByStatementResponse/rval/results/";
       // The SOAP method for custom fields comes from the table properties rather than being fixed

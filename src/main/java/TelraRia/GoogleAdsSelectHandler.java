@@ -122,14 +122,14 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 		}
 
 		// A connection parameter overrides the table's declared SOAP method.
-		String methodName = StringUtil.defaultIfEmpty(ctx.getInput("selectSoapMethod"), resultSet.getTableProperty("OTHER:SELECTSOAPMETHOD"));
+		String methodName = StringUtil.defaultIfEmpty(ctx.getInput("selectSoapMethod"), resultSet.getProperty("OTHER:SELECTSOAPMETHOD"));
 		String filterKey = StringUtil.defaultIfEmpty(header.get("filter"), "filterStatement");
 		XmlDocument soapReq = AdsRequestBase.buildSoapRequest(version, networkCode, methodName);
 		resultMapper.addFilter(soapReq, methodName, filterKey);
 		String url = this.endpointUrl + resultMapper.getServicePath();
 		// The relative XPath holds a {0} placeholder that is filled with the response element
 		// name, e.g. "getAdUnitsResponse".
-		String xpath = (StringUtil.isNullOrEmpty(ctx.getInput("relativeXPath"))) ? resultSet.getTableProperty("OTHER:RELATIVEXPATH") : ctx.getInput("relativeXPath");
+		String xpath = (StringUtil.isNullOrEmpty(ctx.getInput("relativeXPath"))) ? resultSet.getProperty("OTHER:RELATIVEXPATH") : ctx.getInput("relativeXPath");
 		String respPath = methodName + "Response";
 		String repXpath = StringUtil.format(xpath, new String[] { respPath });
 
@@ -221,8 +221,8 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 	 */
 	private void addPageTokens(SqlStatement query, int size) throws ScalarFunctionException 
 	{
-		RequestState r = ReportUtil.getState(request);
-		TokenList tokens = (TokenList) r.getAttribute("tokenlist");
+		StateStore r = ReportUtil.getState(request);
+		TokenList tokens = (TokenList) r.get("tokenlist");
 
 		if (tokens != null)
 			return;
@@ -245,7 +245,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 		for (int i = toSkip + rowsPerPage; i < toReturn; i += rowsPerPage) 
 			tokens.add(StringUtil.intToString(i));
 
-		r.setAttribute("tokenlist", tokens);
+		r.put("tokenlist", tokens);
 	}
 
 	/**

@@ -3,13 +3,13 @@ package TelraRia;
 import java.io.OutputStream;
 import java.util.Enumeration;
 
-public class PrintElement implements ScriptElement {
+public class PrintElement implements TemplateElement {
 	/**
 	 * Accepts the plain tag name and the rsb, api and arc prefixed forms.
 	 */
-	static final ElementNames PRINT_NAMES = new ElementNames("print", "rsb:print", "api:print", "arc:print");
+	static final ElementName PRINT_NAMES = new ElementName("print", "rsb:print", "api:print", "arc:print");
 
-	private ScriptTag source;
+	private TemplateNode source;
 	private String elementName = null;
 	private StringBuffer buffer = new StringBuffer();
 	private ExpressionEvaluator evaluator;
@@ -20,9 +20,9 @@ public class PrintElement implements ScriptElement {
 	// Print results into the feed stream as well as normal output.
 	boolean printToFeed = false;
 
-	public PrintElement(ScriptTag _source) throws ScriptException {
+	public PrintElement(TemplateNode _source) throws TemplateException {
 		source = _source;		// save from tag
-		elementName = PRINT_NAMES.getName(source);
+		elementName = PRINT_NAMES.resolve(source);
 		buffer.append(source.text);		// get text outside tag/attributes
 		int foundAttrs = 0;
 
@@ -30,7 +30,7 @@ public class PrintElement implements ScriptElement {
 		Enumeration attrEntry = source.attributes.elements();
 
 		while (attrEntry.hasMoreElements()) {
-			TagAttribute attrToken = (TagAttribute)attrEntry.nextElement();
+			Attribute attrToken = (Attribute)attrEntry.nextElement();
 			String attrName = attrToken.getName();
 			String attrValue = attrToken.getValue();
 
@@ -43,7 +43,7 @@ public class PrintElement implements ScriptElement {
 				literal = true;
 			}
 			else {
-				throw new ScriptException(getElementName(), "Unknown attribute \"" + attrName + "\".", source);
+				throw new TemplateException(getElementName(), "Unknown attribute \"" + attrName + "\".", source);
 			}
 
             foundAttrs++;
@@ -55,22 +55,22 @@ public class PrintElement implements ScriptElement {
 	}
 
 	@Override
-	public void visit(ScriptContext vis) throws ApiException {
-		vis.setLine(source.line);
+	public void execute(TemplateContext vis) throws ApiException {
+		vis.setLocation(source.location);
 		vis.enter(this);
 		try {
 			writeOutput(this, vis);
 		}
 		catch (ApiException ex) {
-			vis.reportError(this, ex);
+			vis.error(this, ex);
 			throw ex;
 		}
 		finally {
-			vis.leave(this);
+			vis.exit(this);
 		}
 	}
 
-	public static void writeOutput(PrintElement thisElem, ScriptContext vis) throws ApiException {
+	public static void writeOutput(PrintElement thisElem, TemplateContext vis) throws ApiException {
 
 	    try {
 			byte[] printData = evaluateBytes(thisElem, vis, OutputSettings.textMode);
@@ -86,12 +86,12 @@ public class PrintElement implements ScriptElement {
 				vis.feedStream.write(printData);
 	    }
 	    catch (Exception ex) {
-	    	throw new ScriptException(thisElem.getElementName(), ExceptionUtil.getMessage(ex), thisElem.source);
+	    	throw new TemplateException(thisElem.getElementName(), ExceptionUtil.getMessage(ex), thisElem.source);
 	    }
 	}
 
 
-	static byte[] evaluateBytes(PrintElement thisElem, ScriptContext vis, boolean toText) throws ApiException {
+	static byte[] evaluateBytes(PrintElement thisElem, TemplateContext vis, boolean toText) throws ApiException {
 
 		byte[] printData = null;
 		String printText = evaluateText(thisElem, vis);
@@ -106,7 +106,7 @@ public class PrintElement implements ScriptElement {
 		return printData;
 	}
 
-	static String evaluateText(PrintElement thisElem, ScriptContext vis) throws ApiException {
+	static String evaluateText(PrintElement thisElem, TemplateContext vis) throws ApiException {
 
 		String printText = "";
 

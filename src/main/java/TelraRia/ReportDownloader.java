@@ -292,7 +292,7 @@ public class ReportDownloader extends AdsRequestBase implements QueryHandler, Ro
     }
     
     private void addReportOption(String optionName) {
-        String optionValue = resultSet.get(optionName);
+        String optionValue = resultSet.getProperty(optionName);
         if (!StringUtil.isEmpty(optionValue)) {
             // Drops the prefix up to the colon, so "other:reportCurrency" becomes the element
             // "reportCurrency".

@@ -113,7 +113,7 @@ public class ReportSchemaCreator extends AdsRequestBase implements ReportOperati
 
 		if (!StringUtil.isEmpty(sBaseReportName)) {
 			// parse the report and get the dimensions and metrics that define this default report
-			TableMetadata [] aColumns = ReportUtil.loadReport(connection, connection.getCatalog(), connection.getSchema(), sBaseReportName).getColumns();
+			TableMetadata [] aColumns = ReportUtil.loadColumnMetadata(connection, sBaseReportName).getColumns();
 
 			// The loop index is also advanced inside the body to skip the second column of a
 			// two-column custom field or key. That second column must directly follow its first.
@@ -276,7 +276,7 @@ public class ReportSchemaCreator extends AdsRequestBase implements ReportOperati
 
 			// Any failure while building or writing the schema is reported only as Success=False.
 			// The exception itself is not passed on.
-			String sSchemaXML = ReportUtil.buildSchema(pager, columnMetadata.toArray(), settings, "doubleclickfpadoGenerateReport", null, null, null, null, false);
+			String sSchemaXML = ReportUtil.buildSchema(pager, columnMetadata.getColumns(), settings, "doubleclickfpadoGenerateReport", null, null, null, null, false);
 
 			// Output goes to the file when a name is given, otherwise to the stream, and otherwise
 			// it is returned in FileData.

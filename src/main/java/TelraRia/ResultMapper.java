@@ -183,7 +183,7 @@ public class ResultMapper {
 			// Only the last segment of a path-like name is used, e.g. "a/b/c" becomes "c".
 			columnName=split[split.length-1];
 		}
-		int columnType=column.getSqlType();
+		int columnType=column.getDataType();
 		
 		// Date-time columns compared for (in)equality are expanded into ranges.
 		if(columnType==93 && (operator==ComparisonOperator.EQUAL||operator==ComparisonOperator.NOT_EQUAL||operator==ComparisonOperator.IN||operator==ComparisonOperator.NOT_IN)) {
@@ -229,7 +229,7 @@ public class ResultMapper {
 	{
 		setParam(path+"@xsi:type", column.getProperty("other:filtertype"));
 		// Date-time values are written in the request's date format.
-		if(column.getSqlType()==93){
+		if(column.getDataType()==93){
 			final DateValue date=DateValue.parse(cellValue);
 			// For SMALLER_EQUAL the date is moved forward by one unit before formatting.
 			if(operator==ComparisonOperator.SMALLER_EQUAL) date.add(1);

@@ -42,7 +42,7 @@ public class RssFeedItem implements TemplateElement {
    /**
     * the item node the content is loaded into.
     */
-   private DataNode currentNode;
+   private SettingsMap currentNode;
 
 
    /**
@@ -125,7 +125,7 @@ public class RssFeedItem implements TemplateElement {
           // With isolateItems set and neither flag enabled, a copy is rendered and the source
           // node's children are removed, so later items do not see them.
           if(context.config.isolateItems && !FeatureFlags.isEnabled(40) && !FeatureFlags.isEnabled(41)){
-        	  DataNode tmp = DataNode.copy(rssFeedItem.currentNode,true);
+        	  SettingsMap tmp = SettingsMap.copy(rssFeedItem.currentNode,true);
         	  rssFeedItem.currentNode.remove("*");
         	  rssFeedItem.currentNode = tmp;
           } 
@@ -175,18 +175,18 @@ public class RssFeedItem implements TemplateElement {
           if (desc != null) {
           	 // The previous values are saved so the node can be restored after it is emitted.
           	 oldDesc = rssFeedItem.currentNode.getValues("rss:description",false);
-             rssFeedItem.currentNode.setValue("rss:description", desc);   
+             rssFeedItem.currentNode.set("rss:description", desc);   
           }
           if (title != null) {
           	oldTitle = rssFeedItem.currentNode.getValues("rss:title",false);
-             rssFeedItem.currentNode.setValue("rss:title", title);   
+             rssFeedItem.currentNode.set("rss:title", title);   
           }
     }    
     if (needsCDATA) {	
-    	rssFeedItem.currentNode.setValue("_cdata_description", "true");
+    	rssFeedItem.currentNode.set("_cdata_description", "true");
     }
     
-    DataNode metaCNode = null;
+    SettingsMap metaCNode = null;
     if(rssFeedItem.metaAttr != null) {
 		metaCNode = context.findNode(rssFeedItem.metaAttr.evaluate(context));
 	}		

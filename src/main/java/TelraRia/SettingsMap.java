@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.Function;
 
 /**
  * Ordered settings or row values: each key holds one or several string values. Keys are matched
@@ -18,13 +19,21 @@ public class SettingsMap implements CachedRow {
   /** Lower-cased key to position; callers may add alias keys to it. */
   private final HashMap index = new HashMap();
   private boolean cached;
+  /** Answers get for keys the map does not hold (such as connection properties), or null. */
+  private Function<String, String> defaults;
 
   public SettingsMap() {
   }
 
-  /** Copies the keys and values of another map. */
+  /** An empty map whose get falls back to the given lookup for keys it does not hold. */
+  public SettingsMap(Function<String, String> defaults) {
+    this.defaults = defaults;
+  }
+
+  /** Copies the keys, values and fallback of another map. */
   public SettingsMap(SettingsMap source) {
     reset(source);
+    this.defaults = source.defaults;
   }
 
   private int indexOf(String key) {
@@ -40,10 +49,13 @@ public class SettingsMap implements CachedRow {
     return keys.size() - 1;
   }
 
-  /** The first value of the key, or null when it is absent. */
+  /** The first value of the key; for an absent key the fallback's value, or null. */
   public String get(String key) {
     int i = indexOf(key);
-    return i < 0 ? null : (String)values.get(i);
+    if (i < 0) {
+      return defaults == null || key == null ? null : defaults.apply(key);
+    }
+    return (String)values.get(i);
   }
 
   /** Replaces the values of the key; "key#" appends a value instead. */
@@ -67,7 +79,12 @@ public class SettingsMap implements CachedRow {
     return indexOf(key) >= 0;
   }
 
+  /** Removes the key and its values; "*" removes every key. */
   public void remove(String key) {
+    if ("*".equals(key)) {
+      reset(null);
+      return;
+    }
     int i = indexOf(key);
     if (i < 0) {
       return;
@@ -89,6 +106,49 @@ public class SettingsMap implements CachedRow {
   /** The first value of every key, in key order; changes are seen by the map. */
   public Vector getValues() {
     return values;
+  }
+
+  /**
+   * All values of the key as a new Vector, or null when the key is absent (with create, an absent
+   * key is added with no value and an empty Vector is returned).
+   */
+  public Vector getValues(String key, boolean create) {
+    int i = indexOf(key);
+    if (i < 0) {
+      if (!create) {
+        return null;
+      }
+      i = add(key);
+      return new Vector();
+    }
+    Vector all = new Vector();
+    if (values.get(i) != null || !more.get(i).isEmpty()) {
+      all.add(values.get(i));
+      all.addAll(more.get(i));
+    }
+    return all;
+  }
+
+  /** Replaces the values of the key; null removes the key. */
+  public void setValues(String key, Vector vals) {
+    if (vals == null) {
+      remove(key);
+      return;
+    }
+    int i = indexOf(key);
+    if (i < 0) {
+      i = add(key);
+    }
+    more.get(i).clear();
+    values.set(i, vals.isEmpty() ? null : vals.get(0));
+    for (int k = 1; k < vals.size(); k++) {
+      more.get(i).add((String)vals.get(k));
+    }
+  }
+
+  /** A copy of the map; its values are strings, so every copy is a deep one. */
+  public static SettingsMap copy(SettingsMap source, boolean deep) {
+    return new SettingsMap(source);
   }
 
   /** The lower-cased key to position map; keys added to it become aliases. */

@@ -165,7 +165,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements StatementExecut
 	private void applyFieldValues(Vector<XmlNode> nodes, Hashtable<String, StatementQueryBuilder.ColumnFilter> setColumnsIndex)
 			throws ScalarFunctionException
 	{
-		for(int i=1; i<=columnMetadata.getColumnCount(); i++)
+		for(int i=1; i<=columnMetadata.size(); i++)
 		{    			
 			if(!setColumnsIndex.containsKey(i + ""))
 				continue;

@@ -1,0 +1,36 @@
+package TelraRia;
+
+/**
+ * Operation coreListIndexes: one row per key column, of the table named by TableName or of
+ * every catalog table and view.
+ */
+public class IndexListHandler implements RequestHandler {
+  @Override
+  public void execute(RequestContext ctx) throws ScalarFunctionException {
+    Connection2 conn = (Connection2)ctx.getParam("connection");
+    String table = ctx.getInput("TableName");
+    for (String name : StringUtil.isEmpty(table) ? ScriptEngine.catalogTables(null)
+        : java.util.Collections.singletonList(table)) {
+      for (TableMetadata c : ScriptEngine.getColumnMetadata(conn, name).getColumns()) {
+        if (!c.isKey()) {
+          continue;
+        }
+        ctx.setValue("IndexName", "PK_" + name + "_" + c.getName());
+        ctx.setValue("ColumnName", c.getName());
+        ctx.setValue("CatalogName", conn.getCatalogName());
+        ctx.setValue("SchemaName", conn.getSchemaName());
+        ctx.setValue("TableName", name);
+        ctx.setValue("IsUnique", "true");
+        ctx.setValue("IsPrimary", "true");
+        ctx.setValue("Type", c.getTypeName());
+        ctx.setValue("SortOrder", "A");
+        ctx.commitRow();
+      }
+    }
+  }
+
+  @Override
+  public String getDescription() {
+    return "Lists the key columns of the tables.";
+  }
+}

@@ -49,11 +49,21 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
     return new ArrayList<Object[]>(Arrays.asList(rows));
   }
 
-  @Override public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException { return empty(TABLES); }
-  @Override public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException { return empty(COLUMNS); }
-  @Override public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException { return empty(PRIMARY_KEYS); }
-  @Override public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException { return empty(PROCEDURES); }
-  @Override public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException { return empty(PROCEDURE_COLUMNS); }
+  @Override public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
+    try { return result(TABLES, CatalogMetadata.tables(connection.getSettings(), tableNamePattern, types)); } catch (ApiException e) { throw JdbcExceptions.create(e); }
+  }
+  @Override public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+    try { return result(COLUMNS, CatalogMetadata.columns(connection.getSettings(), tableNamePattern, columnNamePattern)); } catch (ApiException e) { throw JdbcExceptions.create(e); }
+  }
+  @Override public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
+    try { return result(PRIMARY_KEYS, CatalogMetadata.primaryKeys(connection.getSettings(), table)); } catch (ApiException e) { throw JdbcExceptions.create(e); }
+  }
+  @Override public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
+    try { return result(PROCEDURES, CatalogMetadata.procedures(connection.getSettings(), procedureNamePattern)); } catch (ApiException e) { throw JdbcExceptions.create(e); }
+  }
+  @Override public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
+    try { return result(PROCEDURE_COLUMNS, CatalogMetadata.procedureColumns(connection.getSettings(), procedureNamePattern, columnNamePattern)); } catch (ApiException e) { throw JdbcExceptions.create(e); }
+  }
   @Override public ResultSet getCatalogs() throws SQLException { return result("TABLE_CAT", rows(new Object[] {connection.getSettings().getCatalogName()})); }
   @Override public ResultSet getSchemas() throws SQLException { return getSchemas(null, null); }
   @Override public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {

@@ -116,6 +116,7 @@ public class RequestContext {
         throw ApiExceptions.wrap(e);
       }
     }
+    setCurrentRow(null);
   }
 
   /** Sends the request the header describes and returns all its response rows. */

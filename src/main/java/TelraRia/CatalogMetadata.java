@@ -1,0 +1,144 @@
+package TelraRia;
+
+import java.sql.DatabaseMetaData;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+/**
+ * The rows of the JDBC catalog result sets (tables, columns, primary keys, procedures and their
+ * parameters), read from the same scripts the statements run.
+ */
+public final class CatalogMetadata {
+  private CatalogMetadata() {
+  }
+
+  /** A JDBC name pattern ('%' and '_' wildcards, null for all) matched case-insensitively. */
+  static boolean matches(String pattern, String value) {
+    if (pattern == null) {
+      return true;
+    }
+    StringBuilder re = new StringBuilder();
+    for (char c : pattern.toCharArray()) {
+      re.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
+    }
+    return Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
+  }
+
+  private static boolean isPattern(String s) {
+    return s == null || s.indexOf('%') >= 0 || s.indexOf('_') >= 0;
+  }
+
+  /** The catalog's tables and views matching the pattern; an exact other name is looked up. */
+  private static List<String> tableNames(Connection2 conn, String pattern) throws ApiException {
+    List<String> names = new ArrayList<String>();
+    for (String name : ScriptEngine.catalogTables(null)) {
+      if (matches(pattern, name)) {
+        names.add(name);
+      }
+    }
+    if (names.isEmpty() && !isPattern(pattern)) {
+      names.add(pattern);
+    }
+    return names;
+  }
+
+  public static List<Object[]> tables(Connection2 conn, String pattern, String[] types) throws ApiException {
+    List<Object[]> rows = new ArrayList<Object[]>();
+    for (String name : tableNames(conn, pattern)) {
+      Pager p = ScriptEngine.getPager(conn, name);
+      boolean typeWanted = types == null;
+      for (int i = 0; types != null && i < types.length; i++) {
+        typeWanted |= p.getTableType().equalsIgnoreCase(types[i]);
+      }
+      if (typeWanted) {
+        rows.add(new Object[] {conn.getCatalogName(), conn.getSchemaName(), p.getTableName(), p.getTableType(),
+            p.getDescription(), null, null, null, null, null});
+      }
+    }
+    return rows;
+  }
+
+  public static List<Object[]> columns(Connection2 conn, String tablePattern, String columnPattern) throws ApiException {
+    List<Object[]> rows = new ArrayList<Object[]>();
+    for (String name : tableNames(conn, tablePattern)) {
+      int ordinal = 0;
+      for (TableMetadata c : ScriptEngine.getColumnMetadata(conn, name).getColumns()) {
+        ordinal++;
+        if (!matches(columnPattern, c.getName())) {
+          continue;
+        }
+        int t = c.getDataType();
+        rows.add(new Object[] {conn.getCatalogName(), conn.getSchemaName(), name, c.getName(), t,
+            ResultSetMetaDataImpl.typeName(t), c.getColumnSize(), null, c.getScale(), 10,
+            c.isNullable() ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls, c.getDescription(),
+            c.getProperty("default"), null, null, ResultSetMetaDataImpl.isNumeric(t) ? null : c.getColumnSize(), ordinal,
+            c.isNullable() ? "YES" : "NO", null, null, null, null, c.isAutoIncrement() ? "YES" : "NO", "NO"});
+      }
+    }
+    return rows;
+  }
+
+  public static List<Object[]> primaryKeys(Connection2 conn, String table) throws ApiException {
+    List<Object[]> rows = new ArrayList<Object[]>();
+    for (String name : tableNames(conn, table)) {
+      int seq = 0;
+      for (TableMetadata c : ScriptEngine.getColumnMetadata(conn, name).getColumns()) {
+        if (c.isKey()) {
+          rows.add(new Object[] {conn.getCatalogName(), conn.getSchemaName(), name, c.getName(), ++seq,
+              "PK_" + name + "_" + c.getName()});
+        }
+      }
+    }
+    return rows;
+  }
+
+  /** The catalog's procedures that are not hidden, named by their title without spaces. */
+  private static List<Pager> procedureList(Connection2 conn, String pattern) throws ApiException {
+    List<Pager> found = new ArrayList<Pager>();
+    for (String key : ScriptEngine.catalogProcedures()) {
+      Pager p = ScriptEngine.getPager(conn, key);
+      String title = p.getTitle().replace(" ", "");
+      String name = title.equalsIgnoreCase(key) ? title : key;
+      if (!p.isHidden() && matches(pattern, name)) {
+        found.add(new Pager(p.getCatalog(), p.getSchema(), name, p.getTableType(), p.getDescription(), null, false, null));
+      }
+    }
+    return found;
+  }
+
+  public static List<Object[]> procedures(Connection2 conn, String pattern) throws ApiException {
+    List<Object[]> rows = new ArrayList<Object[]>();
+    for (Pager p : procedureList(conn, pattern)) {
+      rows.add(new Object[] {conn.getCatalogName(), conn.getSchemaName(), p.getTableName(), null, null, null,
+          p.getDescription(), DatabaseMetaData.procedureReturnsResult, p.getTableName()});
+    }
+    return rows;
+  }
+
+  public static List<Object[]> procedureColumns(Connection2 conn, String pattern, String columnPattern) throws ApiException {
+    List<Object[]> rows = new ArrayList<Object[]>();
+    for (Pager p : procedureList(conn, pattern)) {
+      ColumnMetadata cm = ScriptEngine.getColumnMetadata(conn, p.getTableName());
+      int ordinal = 0;
+      TableMetadata[] inputs = cm.getInputs();
+      for (TableMetadata[] group : new TableMetadata[][] {inputs, cm.getOutputs()}) {
+        boolean input = group == inputs;
+        for (TableMetadata c : group) {
+          ordinal++;
+          if (c.getName().equals("*") || !matches(columnPattern, c.getName())) {
+            continue;
+          }
+          int t = c.getDataType();
+          rows.add(new Object[] {conn.getCatalogName(), conn.getSchemaName(), p.getTableName(), c.getName(),
+              input ? DatabaseMetaData.procedureColumnIn : DatabaseMetaData.procedureColumnResult, t,
+              ResultSetMetaDataImpl.typeName(t), c.getColumnSize(), c.getColumnSize(), c.getScale(), 10,
+              c.isRequired() ? DatabaseMetaData.procedureNoNulls : DatabaseMetaData.procedureNullable,
+              c.getDescription(), c.getProperty("default"), null, null, null, ordinal, c.isRequired() ? "NO" : "YES",
+              p.getTableName()});
+        }
+      }
+    }
+    return rows;
+  }
+}

@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Runs INSERT statements by posting the column values as a SOAP request.
  */
-public class InsertStatement extends AdsRequestBase implements StatementExecutor, RowCollector {
+public class InsertStatement extends AdsRequestBase implements StatementExecutor, RowListener {
   // Holds insertable query rows so they may be echoed back as the result.
   private final Vector<SettingsMap> rows = new Vector<SettingsMap>();
   /**
@@ -258,7 +258,7 @@ public class InsertStatement extends AdsRequestBase implements StatementExecutor
    * {@inheritDoc}
    */
   @Override
-  public void addRow(SettingsMap settingsMap) {
+  public void onRow(SettingsMap settingsMap) {
     // Rows collected during send() are written back after the request in the order they were
     // added.
     rows.add(settingsMap);

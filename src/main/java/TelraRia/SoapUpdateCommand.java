@@ -7,9 +7,9 @@ import java.util.Vector;
 
 /**
  * Runs an SQL UPDATE as two SOAP calls: it first fetches the matching records, then posts them
- * back with the SET values patched in. Each response row is collected through addRow.
+ * back with the SET values patched in. Each response row is collected through onRow.
  */
-public class SoapUpdateCommand extends AdsRequestBase implements StatementExecutor, ResultSink
+public class SoapUpdateCommand extends AdsRequestBase implements StatementExecutor, RowListener
 {	
 	private final Vector<SettingsMap> rows = new Vector<>();	
 	@Override
@@ -458,7 +458,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements StatementExecut
 	}
 
 	@Override
-	public void addRow(SettingsMap valueList) {
+	public void onRow(SettingsMap valueList) {
 		rows.add(valueList);		
 	}
 

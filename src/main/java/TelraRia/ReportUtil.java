@@ -43,4 +43,19 @@ public final class ReportUtil {
     boolean tableName = !StringUtil.isEmpty(name) && name.trim().indexOf(' ') < 0;
     return tableName || StringUtil.isEmpty(ctx.getRequestName()) ? name.trim() : ctx.getRequestName();
   }
+
+  /**
+   * When the column has the property (its element path below the row element), registers that path
+   * under pathsKey (after the repeat path) and the column name under namesKey, so the response reader
+   * gives the column the element's XML.
+   */
+  public static void registerAggregate(TableMetadata column, SettingsMap header, String property, String pathsKey,
+      String namesKey, String repeatPath) {
+    String path = column.getProperty(property);
+    if (StringUtil.isEmpty(path)) {
+      return;
+    }
+    header.set(pathsKey, (repeatPath.endsWith("/") ? repeatPath : repeatPath + "/") + path);
+    header.set(namesKey, column.getName());
+  }
 }

@@ -29,14 +29,20 @@ class SoapTransportTest {
 
   @Test
   void rowsAreCutAtTheRepeatPath() throws Exception {
-    List<SettingsMap> rows = new SoapResponseHandler().parse(200, RESPONSE,
-        header("/soap:Envelope/soap:Body/getCompaniesByStatementResponse/rval/results/"));
+    SettingsMap h = header("/soap:Envelope/soap:Body/getCompaniesByStatementResponse/rval/results/");
+    h.set("aggregatexpaths#", "/Envelope/Body/getCompaniesByStatementResponse/rval/results/stats");
+    h.set("aggregatenames#", "Statistics");
+    h.set("delimitedxpaths#", "/soap:Envelope/soap:Body/getCompaniesByStatementResponse/rval/results/appliedTeamIds");
+    h.set("delimitedvalues#", "TeamIds");
+    List<SettingsMap> rows = new SoapResponseHandler().parse(200, RESPONSE, h);
     assertEquals(2, rows.size());
     SettingsMap r = rows.get(0);
     assertEquals("A & B", r.get("name"));
     assertEquals(2, r.getValueCount("appliedteamids"));
     assertEquals("12", r.getValue("appliedteamids", 1));
     assertEquals("3", r.get("stats_clicks"));
+    assertEquals("<stats><clicks>3</clicks></stats>", r.get("statistics"));
+    assertEquals("11,12", r.get("teamids"));
     assertEquals("CustomFieldValue", r.get("customfieldvalues@type"));
     assertEquals("7", rows.get(1).get("totalresultsetsize"));
     assertEquals("6", rows.get(1).get("id"));

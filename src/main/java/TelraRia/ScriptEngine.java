@@ -36,6 +36,7 @@ public final class ScriptEngine {
     /** The name is not described by any script and runs through SYS_DATA.RSD. */
     final boolean dynamic;
     final Pager pager;
+    /** The rsb:info columns and inputs (for a dynamic table, those of SYS_DATA.RSD). */
     final ColumnMetadata columns;
 
     Script(String name, String text, boolean procedure, boolean dynamic, Pager pager, ColumnMetadata columns) {
@@ -64,7 +65,9 @@ public final class ScriptEngine {
       }
     }
     if (script.dynamic) {
-      input.set("Table", name);
+      // Fails naming the table when the service does not know it either.
+      dynamicColumns(conn, script.name);
+      input.set("Table", script.name);
     }
     for (TableMetadata in : script.columns.getInputs()) {
       if (input.get(in.getName()) == null && in.getProperty("default") != null) {
@@ -108,7 +111,8 @@ public final class ScriptEngine {
 
   /** The columns of a table or view (for a procedure, its inputs and outputs are in it too). */
   public static ColumnMetadata getColumnMetadata(Connection2 conn, String name) throws ApiException {
-    return resolve(conn, name).columns;
+    Script script = resolve(conn, name);
+    return script.dynamic ? dynamicColumns(conn, script.name) : script.columns;
   }
 
   /** The table properties of a table, view or procedure. */
@@ -175,7 +179,7 @@ public final class ScriptEngine {
     if (found != null) {
       TemplateNode root = ScriptReader.read(found[0]);
       boolean procedure = RSB.equals(found[1]) || (found[1] == null && !hasMethodBlocks(root) && !hasColumns(root));
-      Pager pager = readPager(name, root, procedure);
+      Pager pager = readPager(conn, name, root, procedure);
       ColumnMetadata columns = readColumns(name, root, pager);
       if (callsOp(root, "doubleclickfpadoListColumns")) {
         for (String[] c : ColumnListHandler.ROW_COLUMNS) {
@@ -189,9 +193,8 @@ public final class ScriptEngine {
       return new Script(name, found[0], procedure, false, pager, columns);
     }
     String text = catalog().getSchema(SYS_DATA + RSD);
-    TemplateNode root = ScriptReader.read(text);
-    Pager pager = readPager(name, root, false);
-    return new Script(name, text, false, true, pager, dynamicColumns(conn, name));
+    Pager pager = new Pager(conn.getCatalogName(), conn.getSchemaName(), name, "TABLE", null, null, false, null);
+    return new Script(name, text, false, true, pager, readColumns(name, ScriptReader.read(text), pager));
   }
 
   /** The columns of a table no script describes, from sys_tablecolumns (its ListColumns op). */
@@ -302,7 +305,8 @@ public final class ScriptEngine {
   }
 
   /** The table properties: rsb:info attributes, then each top-level rsb:set as OTHER:ATTR. */
-  private static Pager readPager(String name, TemplateNode root, boolean procedure) throws ApiException {
+  private static Pager readPager(Connection2 conn, String name, TemplateNode root, boolean procedure)
+      throws ApiException {
     TemplateNode info = child(root, "info");
     String type = procedure ? "PROCEDURE" : "TABLE";
     String title = info == null ? null : info.getAttribute("title");
@@ -330,7 +334,7 @@ public final class ScriptEngine {
     }
     String description = info == null ? null : info.getAttribute("description");
     boolean hidden = info != null && StringUtil.toBoolean(info.getAttribute("other:ishidden"), false);
-    return new Pager("Acme", "GoogleAdsManager", name, type, description, title, hidden, attrs);
+    return new Pager(conn.getCatalogName(), conn.getSchemaName(), name, type, description, title, hidden, attrs);
   }
 
   /** The attr, input and output elements of rsb:info. */

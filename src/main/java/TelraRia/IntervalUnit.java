@@ -1,0 +1,8 @@
+package TelraRia;
+
+/**
+ * The unit of an INTERVAL.
+ */
+public enum IntervalUnit {
+  YEAR, MONTH, DAY, HOUR, MINUTE, SECOND
+}

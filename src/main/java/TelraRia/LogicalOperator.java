@@ -1,0 +1,8 @@
+package TelraRia;
+
+/**
+ * AND / OR between two conditions.
+ */
+public enum LogicalOperator {
+  And, Or, Unknown
+}

@@ -1,0 +1,10 @@
+package TelraRia;
+
+/**
+ * One ORDER BY item.
+ */
+public interface OrderItem {
+  Expression getExpression();
+
+  SortDirection getDirection();
+}

@@ -1,0 +1,8 @@
+package TelraRia;
+
+/**
+ * ASC or DESC.
+ */
+public enum SortDirection {
+  Asc, Desc
+}

@@ -1,0 +1,93 @@
+package TelraRia;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One parsed SQL statement with its ? parameters, as the engine and the request handlers get it.
+ */
+public class SqlQuery implements Cloneable {
+  private final String sql;
+  private SqlStatement statement;
+  private List<ExpressionRef> parameters;
+  ExpressionRef limitRef;
+  ExpressionRef offsetRef;
+
+  public SqlQuery(SelectList select) {
+    this(select.toSqlString(), select, new ArrayList<ExpressionRef>());
+  }
+
+  SqlQuery(String sql, SqlStatement statement, List<ExpressionRef> parameters) {
+    this.sql = sql;
+    this.statement = statement;
+    this.parameters = parameters;
+  }
+
+  /** Parses one statement; a syntax error is a SQLSyntaxErrorException naming the position. */
+  public static SqlQuery parse(String sql) throws SQLException {
+    return new SqlParser(sql).parse();
+  }
+
+  /** The number of ? parameters. */
+  public int getParameterCount() {
+    return parameters.size();
+  }
+
+  /** Binds the ? parameters by position (the first value to the first ?). */
+  public void bind(Object[] values) throws SQLException {
+    int n = values == null ? 0 : values.length;
+    if (n < parameters.size()) {
+      throw new SQLException("The statement has " + parameters.size() + " parameters but " + n + " values were given.", "07001");
+    }
+    for (ExpressionRef p : parameters) p.bind(values[p.getParameterIndex()]);
+    if (statement instanceof SelectList) {
+      SelectList select = (SelectList)statement;
+      if (limitRef != null) select.setLimit(limitRef.getValue().asInt(-1));
+      if (offsetRef != null) select.setOffset(offsetRef.getValue().asInt(-1));
+    }
+  }
+
+  public String getSql() {
+    return sql;
+  }
+
+  public String getText() {
+    return sql;
+  }
+
+  public SqlStatement getStatement() {
+    return statement;
+  }
+
+  public StatementType getStatementType() {
+    return statement.getType();
+  }
+
+  public StatementType getType() {
+    return statement.getType();
+  }
+
+  /** What the request handlers build the request for: the kind of statement. */
+  public StatementType getQueryOptions() {
+    return statement.getType();
+  }
+
+  /** The SELECT; null for other statements. */
+  public SelectList getSelect() {
+    return statement instanceof SelectList ? (SelectList)statement : null;
+  }
+
+  /** A copy whose statement can be changed without changing this query. */
+  @Override
+  public SqlQuery clone() {
+    try {
+      SqlQuery c = (SqlQuery)super.clone();
+      c.statement = statement.copy();
+      c.parameters = new ArrayList<ExpressionRef>(parameters);
+      return c;
+    } catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package TelraRia;
+
+/**
+ * The kind of a literal value.
+ */
+public enum ValueType {
+  STRING, NUMBER, BOOLEAN, NULL
+}

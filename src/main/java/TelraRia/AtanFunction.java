@@ -16,9 +16,7 @@ public class AtanFunction extends ScalarFunctionBase implements ScalarFunction
         double[] d = new double[1];
         if(!NumberParser.tryParse(args[0], d))
         {
-            // The report's result is not used. If it returns, the array still holds 0, so the
-            // result is "0.0".
-            NumberParser.reportInvalid("ATAN", args[0]);
+            throw NumberParser.reportInvalid("ATAN", args[0]);
         }
 
         return "" + Math.atan(d[0]);

@@ -42,6 +42,6 @@ public class ColumnExpression extends ColumnReference {
 
   @Override
   public Object evaluate(RowScope row) throws ScalarFunctionException {
-    return row.getColumnValue(table == null ? null : table.getReferenceName(), name);
+    return row.getColumnValue(table == null ? null : table.getName(), name);
   }
 }

@@ -10,7 +10,7 @@ import java.util.List;
  * deferredConditions for evaluation after the request.
  */
 public class ResultMapper {
-	private final Statement request;
+	private final SqlStatement request;
 	private  String filterId;
 	private   boolean hasCustomFieldFilter;;
 	private  String whereClause;
@@ -25,7 +25,7 @@ public class ResultMapper {
 	private  int valueIndex=0;
 	private final StatementType statementType;
 
-	public ResultMapper(final Statement request, final ColumnMetadata columnResolver, final StatementType statementType) {
+	public ResultMapper(final SqlStatement request, final ColumnMetadata columnResolver, final StatementType statementType) {
 		this.request=request;
 		this.statementType =statementType;
 		this.columnResolver=columnResolver;		

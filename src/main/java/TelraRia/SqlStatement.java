@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A parsed SQL statement: its kind, tables, columns and WHERE condition.
  */
-public abstract class SqlStatement implements Statement, Cloneable {
+public abstract class SqlStatement implements StatementNode, Cloneable {
   private final String sql;
   protected List<TableName> tables = new ArrayList<TableName>();
   protected ColumnList<ColumnReference> columns = new ColumnList<ColumnReference>();
@@ -19,7 +19,6 @@ public abstract class SqlStatement implements Statement, Cloneable {
   public abstract StatementType getType();
 
   /** The name of the (first) table, or of the procedure of EXEC. */
-  @Override
   public String getTableName() {
     return tables.isEmpty() ? null : tables.get(0).getName();
   }
@@ -39,7 +38,6 @@ public abstract class SqlStatement implements Statement, Cloneable {
     return where;
   }
 
-  @Override
   public ColumnList<ColumnReference> getColumns() {
     return columns;
   }

@@ -77,4 +77,35 @@ public class StringUtil {
     if (!isEmpty(maxAttempts)) settings.set("MaxAttempts", maxAttempts);
     if (!isEmpty(retryDelay)) settings.set("RetryDelay", retryDelay);
   }
+
+  /** The text as one logical line (line breaks and the blanks around them become one space) for a logical block, else unchanged. */
+  public static String convert(String value, boolean isLogicalBlock) {
+    if (value == null || !isLogicalBlock) return value;
+    return value.replaceAll("[ \\t]*\\r?\\n[ \\t]*", " ").trim();
+  }
+
+  /** The name of an object's class, as the source of its errors. */
+  public static String nameOf(Object o) {
+    return o == null ? null : o.getClass().getSimpleName();
+  }
+
+  public static String fromInt(int i) {
+    return Integer.toString(i);
+  }
+
+  /** true/yes/on/1 or false/no/off/0 in any case; the default for null or empty text; other text fails. */
+  public static boolean parseBoolean(String s, boolean dflt) {
+    if (isEmpty(s)) return dflt;
+    boolean b = toBoolean(s, true);
+    if (b != toBoolean(s, false)) throw new IllegalArgumentException("Not a boolean: " + s);
+    return b;
+  }
+
+  /** The index of the value in the array compared case-insensitively, or -1. */
+  public static int indexOf(String[] array, String value) {
+    for (int i = 0; array != null && i < array.length; i++) {
+      if (equalsIgnoreCase(array[i], value)) return i;
+    }
+    return -1;
+  }
 }

@@ -165,4 +165,34 @@ final class Values {
     if (v instanceof String) return ((String)v).trim().matches("-?\\d+");
     return false;
   }
+
+  /** A value read as text from a table's row, as the Java type of its column's java.sql.Types type. */
+  static Object typed(String text, int sqlType) {
+    if (text == null) return null;
+    String t = text.trim();
+    try {
+      switch (sqlType) {
+        case Types.BIGINT: return t.isEmpty() ? null : Long.parseLong(t);
+        case Types.INTEGER: case Types.SMALLINT: case Types.TINYINT: return t.isEmpty() ? null : Integer.parseInt(t);
+        case Types.DOUBLE: case Types.FLOAT: case Types.REAL: case Types.DECIMAL: case Types.NUMERIC:
+          return t.isEmpty() ? null : Double.parseDouble(t);
+        case Types.BOOLEAN: case Types.BIT: return t.isEmpty() ? null : StringUtil.parseBoolean(t, false);
+        case Types.TIMESTAMP: {
+          if (t.isEmpty()) return null;
+          java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME;
+          if (t.matches(".*[T ]\\d\\d:\\d\\d(:\\d\\d(\\.\\d+)?)?([+-]\\d\\d:?\\d\\d|Z)$")) {
+            String iso = t.replace(' ', 'T').replaceAll("([+-]\\d\\d)(\\d\\d)$", "$1:$2");
+            return Timestamp.from(java.time.OffsetDateTime.parse(iso, f).toInstant());
+          }
+          Timestamp ts = toTimestamp(t);
+          return ts == null ? text : ts;
+        }
+        case Types.DATE: return t.isEmpty() ? null : java.sql.Date.valueOf(t.length() > 10 ? t.substring(0, 10) : t);
+        case Types.VARBINARY: case Types.BINARY: case Types.LONGVARBINARY: return java.util.Base64.getDecoder().decode(t);
+        default: return text;
+      }
+    } catch (RuntimeException e) {
+      return text;
+    }
+  }
 }

@@ -1,0 +1,28 @@
+package TelraRia;
+
+/**
+ * A SELECT to execute: the connection, the parsed query, and where the table's rows come from.
+ */
+public abstract class QueryRequest {
+  private final Connection2 connection;
+  private final SqlQuery query;
+
+  protected QueryRequest(Connection2 connection, SqlQuery query) {
+    this.connection = connection;
+    this.query = query;
+  }
+
+  public Connection2 getConnection() {
+    return connection;
+  }
+
+  public SqlQuery getQuery() {
+    return query;
+  }
+
+  /**
+   * The table's rows for the query the service is asked (without the clauses deferred to the
+   * driver): all columns, typed as the table declares them.
+   */
+  public abstract QueryResult fetch(SqlQuery serviceQuery) throws Exception;
+}

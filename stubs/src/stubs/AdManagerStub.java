@@ -23,20 +23,19 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.*;
 
 public final class AdManagerStub {
-  /** Accepted without signing in; the stand-in's OAuth endpoint adds the tokens it issues. */
-  public static final String TEST_TOKEN = "test-token";
-  /** Password of the key store and trust store made under stubs/work/. */
-  public static final String PASSWORD = "changeit";
+  /** The token accepted without signing in, and the password of the stores made under stubs/work/. */
+  public static final String TEST_TOKEN = "test-token", PASSWORD = "changeit";
   static final Set<String> tokens = ConcurrentHashMap.newKeySet();
   static final Map<String, List<Element>> data = new LinkedHashMap<>();
   static final Map<String, Element> defaults = new HashMap<>();
+  static final String XML = "text/xml; charset=utf-8";
   static final Pattern SOAP_PATH = Pattern.compile("/apis/ads/publisher/(v\\w+)/(\\w+)/?");
   static Document store;
   static long nextId;
   static volatile String lastAuthorization;
   private static boolean started, verbose = Boolean.getBoolean("stubs.verbose");
 
-  /** Entity kind (the plural in get...ByStatement, create..., update...) -> the service that serves it. */
+  /** Entity kind (as in get...ByStatement, create..., update...) -> its service. */
   static final Map<String, String> SERVICES = new HashMap<>();
   static {
     for (String s : ("Companies:Company Contacts:Contact Creatives:Creative CustomFields:CustomField "
@@ -157,10 +156,10 @@ public final class AdManagerStub {
       else if (m.matches()) soap(x, m.group(1), m.group(2));
       else throw new Fault("RequestError.UNKNOWN_REQUEST", x.getRequestMethod() + " " + p);
     } catch (Fault f) {
-      reply(x, 404, "text/xml; charset=utf-8", envelope("", f.xml("")));
+      reply(x, 404, XML, envelope("", f.xml("")));
     } catch (Exception e) {
       e.printStackTrace();
-      reply(x, 500, "text/xml; charset=utf-8", envelope("", new Fault("StandInError.INTERNAL", e.toString()).xml("")));
+      reply(x, 500, XML, envelope("", new Fault("StandInError.INTERNAL", e.toString()).xml("")));
     }
   }
 
@@ -170,7 +169,7 @@ public final class AdManagerStub {
     try {
       Document req;
       try { req = parse(new ByteArrayInputStream(body(x))); } catch (Exception e) { throw new Fault("ParseError.UNPARSABLE", e.getMessage()); }
-      Element method = first(kids(child(req.getDocumentElement(), "Body")));
+      Element method = child(child(req.getDocumentElement(), "Body"), null);
       Element header = child(child(req.getDocumentElement(), "Header"), "RequestHeader");
       String auth = lastAuthorization = x.getRequestHeaders().getFirst("Authorization");
       if (auth == null || !auth.regionMatches(true, 0, "Bearer ", 0, 7) || !tokens.contains(auth.substring(7).trim()))
@@ -184,14 +183,14 @@ public final class AdManagerStub {
       code = 500;
       out = f.xml(ns);
     }
-    reply(x, code, "text/xml; charset=utf-8", envelope(ns, out));
+    reply(x, code, XML, envelope(ns, out));
   }
 
   /** Runs one SOAP method of a service and returns the content of its response element. */
   static String call(String service, String name, Element m, String net) {
     Matcher g;
     StringBuilder b = new StringBuilder();
-    if (service.equals("ReportService") && Reports.handles(name)) return Reports.call(name, m);
+    if (service.equals("ReportService") && name.matches("runReportJob|getReportJobStatus|getReportDownloadURL")) return Reports.call(name, m);
     if (service.equals("NetworkService") && name.equals("getCurrentNetwork")) xml(b, network(net), "rval");
     if ((g = Pattern.compile("get(\\w+)ByStatement").matcher(name)).matches()) {
       int[] meta = new int[2];
@@ -362,8 +361,8 @@ public final class AdManagerStub {
     }
 
     String xml(String ns) {
-      return "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + esc(getMessage()) + "</faultstring><detail>"
-          + "<ApiExceptionFault xmlns=\"" + ns + "\"><errors><errorString>" + reason + "</errorString></errors></ApiExceptionFault></detail></soap:Fault>";
+      return "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + esc(getMessage()) + "</faultstring><detail><ApiExceptionFault xmlns=\""
+          + ns + "\"><errors><errorString>" + reason + "</errorString></errors></ApiExceptionFault></detail></soap:Fault>";
     }
   }
 
@@ -398,20 +397,18 @@ public final class AdManagerStub {
     return "";
   }
 
-  static List<Element> kids(Element e) {
-    List<Element> r = new ArrayList<>();
-    if (e != null) for (Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) if (c instanceof Element) r.add((Element) c);
-    return r;
-  }
+  static List<Element> kids(Element e) { return children(e, null); }
 
-  /** Children whose name without prefix is the name given, ignoring case. */
+  /** Child elements whose name without prefix is the name given (any name for null), ignoring case. */
   static List<Element> children(Element e, String name) {
     List<Element> r = new ArrayList<>();
-    for (Element c : kids(e)) if (local(c.getTagName()).equalsIgnoreCase(name)) r.add(c);
+    for (Node c = e == null ? null : e.getFirstChild(); c != null; c = c.getNextSibling())
+      if (c instanceof Element && (name == null || local(c.getNodeName()).equalsIgnoreCase(name))) r.add((Element) c);
     return r;
   }
 
-  static Element child(Element e, String name) { return first(children(e, name)); }
-
-  static Element first(List<Element> l) { return l.isEmpty() ? null : l.get(0); }
+  static Element child(Element e, String name) {
+    List<Element> l = children(e, name);
+    return l.isEmpty() ? null : l.get(0);
+  }
 }

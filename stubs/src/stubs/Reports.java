@@ -34,8 +34,6 @@ final class Reports {
     DIMENSIONS.put("DATE", f -> f.day().toString());
     DIMENSIONS.put("ORDER_ID", f -> text(child(f.order(), "id")));
     DIMENSIONS.put("ORDER_NAME", f -> text(child(f.order(), "name")));
-    DIMENSIONS.put("ADVERTISER_ID", f -> text(child(f.order(), "advertiserId")));
-    DIMENSIONS.put("ADVERTISER_NAME", f -> name("Companies", text(child(f.order(), "advertiserId"))));
     DIMENSIONS.put("SALESPERSON_ID", f -> text(child(f.order(), "salespersonId")));
     DIMENSIONS.put("SALESPERSON_NAME", f -> name("Users", text(child(f.order(), "salespersonId"))));
     DIMENSIONS.put("AD_UNIT_ID", f -> text(child(f.unit(), "id")));
@@ -53,10 +51,6 @@ final class Reports {
     COLUMNS.put("AD_EXCHANGE_LINE_ITEM_LEVEL_CLICKS", s -> s[4]);
     COLUMNS.put("TOTAL_LINE_ITEM_LEVEL_IMPRESSIONS", s -> s[0] + s[3]);
     COLUMNS.put("TOTAL_LINE_ITEM_LEVEL_CPM_AND_CPC_REVENUE", s -> s[2] + s[3] * 1000);
-  }
-
-  static boolean handles(String method) {
-    return method.matches("runReportJob|getReportJobStatus|getReportDownloadURL");
   }
 
   static String call(String method, Element m) {
@@ -137,16 +131,15 @@ final class Reports {
   static LocalDate[] range(Element q) {
     LocalDate now = LocalDate.now(ZoneId.of("America/New_York")), month = now.withDayOfMonth(1);
     String type = text(child(q, "dateRangeType"));
-    LocalDate[] r;
-    switch (type.isEmpty() ? "CUSTOM_DATE" : type) {
-      case "CUSTOM_DATE": r = new LocalDate[] {date(child(q, "startDate")), date(child(q, "endDate"))}; break;
-      case "TODAY": r = new LocalDate[] {now, now}; break;
-      case "YESTERDAY": r = new LocalDate[] {now.minusDays(1), now.minusDays(1)}; break;
-      case "LAST_WEEK": r = new LocalDate[] {now.minusDays(7), now.minusDays(1)}; break;
-      case "LAST_MONTH": r = new LocalDate[] {month.minusMonths(1), month.minusDays(1)}; break;
-      case "LAST_3_MONTHS": r = new LocalDate[] {month.minusMonths(3), month.minusDays(1)}; break;
-      default: throw new Fault("ReportError.DATE_RANGE_TYPE_NOT_SUPPORTED", type);
-    }
+    LocalDate[] r = switch (type.isEmpty() ? "CUSTOM_DATE" : type) {
+      case "CUSTOM_DATE" -> new LocalDate[] {date(child(q, "startDate")), date(child(q, "endDate"))};
+      case "TODAY" -> new LocalDate[] {now, now};
+      case "YESTERDAY" -> new LocalDate[] {now.minusDays(1), now.minusDays(1)};
+      case "LAST_WEEK" -> new LocalDate[] {now.minusDays(7), now.minusDays(1)};
+      case "LAST_MONTH" -> new LocalDate[] {month.minusMonths(1), month.minusDays(1)};
+      case "LAST_3_MONTHS" -> new LocalDate[] {month.minusMonths(3), month.minusDays(1)};
+      default -> throw new Fault("ReportError.DATE_RANGE_TYPE_NOT_SUPPORTED", type);
+    };
     if (r[1].isBefore(r[0]) || ChronoUnit.DAYS.between(r[0], r[1]) > 1100) throw new Fault("ReportError.INVALID_DATE_RANGE", type);
     return r;
   }
@@ -176,20 +169,19 @@ final class Reports {
   }
 
   static boolean dropDown(String fieldId) {
-    for (Element f : data.get("CustomFields")) if (text(child(f, "id")).equals(fieldId)) return text(child(f, "dataType")).equals("DROP_DOWN");
-    return false;
+    return data.get("CustomFields").stream().anyMatch(f -> text(child(f, "id")).equals(fieldId) && child(f, "options") != null);
   }
 
-  /** An order's value of a custom field: the text (option name for a drop-down), plus the option id for a drop-down. */
+  /** An order's value of a custom field: its text, or for a drop-down the option's name and id. */
   static List<String> customValue(Element order, String fieldId) {
     String value = "", option = "";
-    for (Element v : children(order, "customFieldValues")) {
-      if (!text(child(v, "customFieldId")).equals(fieldId)) continue;
-      option = text(child(v, "customFieldOptionId"));
-      value = option.isEmpty() ? text(child(child(v, "value"), "value")) : "";
-      for (Element f : data.get("CustomFields")) for (Element o : children(f, "options"))
-        if (!option.isEmpty() && text(child(o, "id")).equals(option)) value = text(child(o, "displayName"));
-    }
+    for (Element v : children(order, "customFieldValues"))
+      if (text(child(v, "customFieldId")).equals(fieldId)) {
+        value = text(child(v, "value"));
+        option = text(child(v, "customFieldOptionId"));
+      }
+    for (Element f : data.get("CustomFields")) for (Element o : children(f, "options"))
+      if (text(child(o, "id")).equals(option)) value = text(child(o, "displayName"));
     return dropDown(fieldId) ? List.of(value, option) : List.of(value);
   }
 }

@@ -1,0 +1,7 @@
+package TelraRia;
+
+/**
+ * A cache of table rows kept for a connection.
+ */
+public interface CacheManager {
+}

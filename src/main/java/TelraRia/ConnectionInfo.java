@@ -1,0 +1,7 @@
+package TelraRia;
+
+/**
+ * Describes an open connection.
+ */
+public interface ConnectionInfo {
+}

@@ -1,0 +1,7 @@
+package TelraRia;
+
+/**
+ * A named connection option.
+ */
+public interface ConnectionOption {
+}

@@ -1,0 +1,7 @@
+package TelraRia;
+
+/**
+ * The declared connection properties.
+ */
+public interface ConnectionProperties {
+}

@@ -1,0 +1,7 @@
+package TelraRia;
+
+/**
+ * A primary or foreign key of a table.
+ */
+public interface KeyInfo {
+}

@@ -1,0 +1,7 @@
+package TelraRia;
+
+/**
+ * Gives the metadata of tables and procedures.
+ */
+public interface MetadataProvider {
+}

@@ -1,0 +1,7 @@
+package TelraRia;
+
+/**
+ * A session a provider opens for reading or writing.
+ */
+public interface ProviderSession {
+}

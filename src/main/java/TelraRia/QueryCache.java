@@ -1,0 +1,7 @@
+package TelraRia;
+
+/**
+ * Cached query results.
+ */
+public interface QueryCache {
+}

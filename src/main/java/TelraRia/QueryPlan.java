@@ -1,0 +1,7 @@
+package TelraRia;
+
+/**
+ * The plan made for a statement.
+ */
+public interface QueryPlan {
+}

@@ -1,0 +1,7 @@
+package TelraRia;
+
+/**
+ * Plans statements.
+ */
+public interface QueryPlanner {
+}

@@ -1,0 +1,7 @@
+package TelraRia;
+
+/**
+ * Gives table and procedure schemas.
+ */
+public interface SchemaProvider {
+}

@@ -1,0 +1,7 @@
+package TelraRia;
+
+/**
+ * Converts values between types.
+ */
+public interface TypeConverter {
+}

@@ -64,6 +64,9 @@ public final class ScriptEngine {
         input.set(e.getKey(), e.getValue());
       }
     }
+    if (script.dynamic && method == null) {
+      throw ApiExceptions.invalid("The procedure {0} does not exist.", name);
+    }
     if (script.dynamic) {
       // Fails naming the table when the service does not know it either.
       dynamicColumns(conn, script.name);

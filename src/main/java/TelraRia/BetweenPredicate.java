@@ -52,6 +52,6 @@ public class BetweenPredicate extends Predicate {
       Boolean upper = Values.apply(v, ComparisonOperator.SMALLER_EQUAL, to.evaluate(row));
       r = Boolean.FALSE.equals(upper) ? Boolean.FALSE : r == null || upper == null ? null : Boolean.TRUE;
     }
-    return r == null || !negation ? r : !r;
+    return r == null || !negation ? r : Boolean.valueOf(!r);
   }
 }

@@ -1,6 +1,6 @@
 package TelraRia;
 
-final class DateAddSubFunction implements ExpressionRewriter
+final class DateAddSubFunction extends ExpressionRewriter
 {
 	/**
 	 * Both aliases of each function are handled the same way, and subtraction is detected by name.
@@ -31,7 +31,7 @@ final class DateAddSubFunction implements ExpressionRewriter
 			else
 			{
 				// A non-numeric count becomes 0, so subtracting it adds nothing.
-				int count = ((Expression) funcExp.getArguments().get(1)).getValue().toInt(0);
+				int count = ((Expression) funcExp.getArguments().get(1)).getValue().asInt(0);
 				count = -count;
 				params.add( new ExpressionRef(new LiteralValue(ValueType.NUMBER, count+"")));
 			}

@@ -11,6 +11,10 @@ public class DeferredPredicate extends Predicate {
     this.condition = condition;
   }
 
+  public Expression getCondition() {
+    return condition;
+  }
+
   @Override
   public Boolean evaluate(RowScope row) throws ScalarFunctionException {
     return test(condition, row);

@@ -61,7 +61,7 @@ public class InstrRewriter extends ExpressionRewriter {
                       oFE.getArguments(), oFE.hasAlias(), oFE.getModifier());
                 // INDEXOF is zero-based and INSTR one-based, so one is subtracted. A match at
                 // INSTR 3 gives INDEXOF 2, and no match gives 0 - 1 = -1.
-                return new DerivedTableRef(new DerivedTable(Operator.MINUS, oIndexOf, new ExpressionRef(LiteralType.NUMBER, "1")));
+                return new DerivedTableRef(oFE.getAlias(), new DerivedTable(Operator.MINUS, oIndexOf, new ExpressionRef(ValueType.NUMBER, "1")));
             }
         }
 
@@ -102,7 +102,7 @@ public class InstrRewriter extends ExpressionRewriter {
 
                 // Same conversion as for column references, but returned as a condition rather
                 // than wrapped in DerivedTableRef.
-                return new DerivedTable(Operator.MINUS, oIndexOf, new ExpressionRef(LiteralType.NUMBER, "1"));
+                return new DerivedTable(Operator.MINUS, oIndexOf, new ExpressionRef(ValueType.NUMBER, "1"));
             }
         }
 

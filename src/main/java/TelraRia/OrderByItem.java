@@ -26,6 +26,11 @@ public class OrderByItem implements OrderItem {
     return direction;
   }
 
+  /** The same item over another expression. */
+  OrderByItem withExpression(Expression e) {
+    return new OrderByItem(e, direction, nullsFirst, nullsLast);
+  }
+
   /** Compares two values of this item in its order. */
   int compare(Object a, Object b) {
     if (a == null || b == null) {

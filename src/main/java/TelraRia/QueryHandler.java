@@ -11,8 +11,8 @@ import java.util.Map;
 /**
  * Runs a SELECT: decides what the service takes (the hooks below; this base takes nothing) and
  * evaluates the rest in the driver: WHERE, ORDER BY, OFFSET and LIMIT, the select items and functions.
- * With status None the driver evaluates every clause; with Partial the deferred parts (the service
- * has filtered and ordered what it could); with Complete only the select items.
+ * With status None the driver evaluates every clause; with Partial the deferred WHERE parts, OFFSET
+ * and LIMIT (the service has filtered and ordered what it could); with Complete only the select items.
  */
 public class QueryHandler {
   /** Deferred as a Where part: the whole WHERE condition is evaluated by the driver. */
@@ -111,16 +111,12 @@ public class QueryHandler {
       if (keep) rows.add(row);
     }
     if (st == LookupStatus.None && !select.getOrderItems().isEmpty()) rows = sort(select, table, rows);
-    int offset = st == LookupStatus.None ? select.getOffset() : deferredCount(ClausePart.Offset);
-    int limit = st == LookupStatus.None ? select.getLimit() : deferredCount(ClausePart.Limit);
+    // Unless the service took everything it was not asked for a page, so paging is the driver's.
+    int offset = st == LookupStatus.Complete ? -1 : select.getOffset();
+    int limit = st == LookupStatus.Complete ? -1 : select.getLimit();
     if (offset > 0) rows = rows.subList(Math.min(offset, rows.size()), rows.size());
     if (limit >= 0 && limit < rows.size()) rows = rows.subList(0, limit);
     return project(select, table, rows);
-  }
-
-  private int deferredCount(ClausePart clause) {
-    List<Object> parts = deferredParts.get(clause);
-    return parts == null || parts.isEmpty() ? -1 : ((Number)parts.get(0)).intValue();
   }
 
   /** The rows in ORDER BY order; items name columns, select aliases or 1-based select positions. */

@@ -41,6 +41,7 @@ public class SqlEngine {
   /** A SELECT: without FROM over one row without columns, else through the query handler. */
   static QueryResult select(Connection2 conn, SqlQuery query) throws Exception {
     SelectList select = query.getSelect();
+    rewrite(select);
     QueryHandler handler = new QueryHandler();
     if (select.getTable() == null) {
       List<Object[]> one = new ArrayList<Object[]>();
@@ -48,6 +49,17 @@ public class SqlEngine {
       return handler.evaluate(select, new QueryResult(new String[0], new int[0], one), LookupStatus.None);
     }
     return handler.execute(new TableRequest(conn, query)).getResult();
+  }
+
+  /** Applies the driver's rewrites: DATE_ADD, ADDDATE, DATE_SUB and SUBDATE to DATEADD, INDEXOF to INSTR - 1. */
+  static void rewrite(SelectList select) throws Exception {
+    new DateAddSubFunction().rewriteQuery(select);
+    new InstrRewriter(new QueryAnalysis(select), -1, false, false).rewriteQuery(select);
+  }
+
+  /** The same rewrites for one value. */
+  static ColumnReference rewrite(ColumnReference e) throws Exception {
+    return new InstrRewriter(null, -1, false, false).rewriteExpression(new DateAddSubFunction().rewriteExpression(e));
   }
 
   /** INSERT, UPDATE or DELETE: the update count and the rows the write returned. */

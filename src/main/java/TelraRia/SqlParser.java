@@ -263,8 +263,9 @@ class SqlParser {
       throw error("a value or ?");
     }
     try {
+      if (e instanceof ColumnReference) e = SqlEngine.rewrite((ColumnReference)e);
       return new ExpressionRef(LiteralValue.of(e.evaluate(RowScope.EMPTY)));
-    } catch (ScalarFunctionException ex) {
+    } catch (Exception ex) {
       throw new SQLSyntaxErrorException(ex.getMessage(), "42000", ex);
     }
   }

@@ -1,0 +1,7 @@
+package TelraRia;
+
+/**
+ * The session a value belongs to.
+ */
+public interface SessionInfo {
+}

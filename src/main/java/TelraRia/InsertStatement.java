@@ -7,14 +7,14 @@ import java.util.Vector;
 /**
  * Runs INSERT statements by posting the column values as a SOAP request.
  */
-public class InsertStatement extends AdsRequestBase implements StatementExecutor, RowListener {
+public class InsertStatement extends AdsRequestBase implements RequestHandler, RowListener {
   // Holds insertable query rows so they may be echoed back as the result.
   private final Vector<SettingsMap> rows = new Vector<SettingsMap>();
   /**
    * {@inheritDoc}
    */
   @Override
-  public String getLabel() {
+  public String getDescription() {
     return "";
   }
 
@@ -26,7 +26,7 @@ public class InsertStatement extends AdsRequestBase implements StatementExecutor
     // Setup must run before the checks below, because they read the query and table name it fills
     // in.
     prepare(context);
-    if(query.getType() != SqlStatementType.INSERT) {
+    if(query.getType() != StatementType.INSERT) {
       throw ApiExceptions.create("The SQL statement '{0}' is not supported.", query.getSql());
     }
     // The Creatives table is rejected before any request is built, so no SOAP call is sent for it.
@@ -36,9 +36,9 @@ public class InsertStatement extends AdsRequestBase implements StatementExecutor
     }
     String baseUrl = endpointUrl + resultMapper.getServiceName();
     // The SOAP method used for the insert request.
-    String soapMethod = StringUtil.defaultIfEmpty(context.getInput("insertSoapMethod"), Defaults.get("OTHER:INSERTSOAPMETHOD"));
+    String soapMethod = StringUtil.defaultIfEmpty(context.getInput("insertSoapMethod"), resultSet.getProperty("OTHER:INSERTSOAPMETHOD"));
     // Configure the relative xpath and the response element.
-    String relativeXPath = StringUtil.defaultIfEmpty(context.getInput("relativeXPath"), Defaults.get("OTHER:RELATIVEXPATH"));
+    String relativeXPath = StringUtil.defaultIfEmpty(context.getInput("relativeXPath"), resultSet.getProperty("OTHER:RELATIVEXPATH"));
     // The method name plus "Response" fills the first placeholder, so for a method "createX" the
     // path points at the "createXResponse" element.
     String repeatXpath = StringUtil.format(relativeXPath, new String[] {soapMethod + "Response"});
@@ -47,18 +47,17 @@ public class InsertStatement extends AdsRequestBase implements StatementExecutor
         buildSoapRequest(version, networkCode, soapMethod);
     // The body is built before the header is sent; a missing required column throws here and no
     // request goes out.
-    header.put("postData", buildPostData(xmlDocument, soapMethod, resultMapper.getColumnFilters()));
-    header.put("url", baseUrl);
+    header.set("postData", buildPostData(xmlDocument, soapMethod, resultMapper.getColumnFilters()));
+    header.set("url", baseUrl);
     // Every "results/" segment is removed from the repeat path before it is used.
-    header.put("repeatElementXpath", StringUtil.replace(repeatXpath, "results/", ""));
-    header.put("requesttype", "POST");
+    header.set("repeatElementXpath", StringUtil.replace(repeatXpath, "results/", ""));
+    header.set("requesttype", "POST");
     request.send(new SoapResponseHandler(), header, this);
     // Echo the collected rows back to the caller as the result.
     if (rows.size() > 0) {
-      // The first row holds only the affected-row count, which is fixed at 1 however many rows
-      // were collected.
+      // The first row holds only the affected-row count: one per record the service returned.
       request.getCurrentRow().reset(null);
-      request.getCurrentRow().set("@affectedrows", "1");
+      request.getCurrentRow().set("@affectedrows", String.valueOf(rows.size()));
       request.commitRow();
       for (SettingsMap sm : rows) {
         // Each collected row carries its keys followed by its values, one output row per collected
@@ -80,7 +79,7 @@ public class InsertStatement extends AdsRequestBase implements StatementExecutor
    * @throws ApiException If the input is invalid or the processing failed.
    */
   private String buildPostData(XmlDocument xmlDocument, String soapMethod,
-      Hashtable<String, ColumnSet.ColumnFilter> columns) throws ApiException {
+      Hashtable<String, ResultMapper.ColumnFilter> columns) throws ApiException {
     ArrayList<String> requiredFields = new ArrayList<String>();
     Hashtable<String, Object> foundFilders = new Hashtable<String, Object>();
     // for each column
@@ -95,11 +94,12 @@ public class InsertStatement extends AdsRequestBase implements StatementExecutor
       if (isRequired) {
         requiredFields.add(StringUtil.normalize(tciColumn.getName()));
       }
-      // Filters are keyed by the 1-based column position as text, so column 1 matches the key "1".
-      if (columns.containsKey(i + "")) {
-        ColumnSet.ColumnFilter filder = columns.get(i + "");
-        TableMetadata ciColumn = filder.column.metadata;
-        String postValue = filder.column.value;
+      // Filters are keyed by the column's other:orderInPostdata.
+      String key = String.valueOf(tciColumn.getProperty("other:orderInPostdata"));
+      if (columns.containsKey(key)) {
+        ResultMapper.ColumnFilter filder = columns.get(key);
+        TableMetadata ciColumn = filder.column.getColumn();
+        String postValue = filder.column.getValue();
         // Read-only columns cannot be inserted.
         if (ciColumn.isReadOnly()) {
           throw ApiExceptions.create("Can not insert or modify readonly column {0}.", filder.name);
@@ -168,15 +168,14 @@ public class InsertStatement extends AdsRequestBase implements StatementExecutor
    */
   private void writeDate(XmlDocument xmlDocument, String baseXPath, String postValue)
       throws ApiException {
-    // The six tags are appended straight onto the base path with no separator, so the path decides
-    // where they nest.
+    // The six tags nest below the base path.
     DateTimeValue dateTimeValue = DateTimeValue.parse(postValue);
-    xmlDocument.setValue(baseXPath + "date/year", StringUtil.valueOf(dateTimeValue.getYear()));
-    xmlDocument.setValue(baseXPath + "date/month", StringUtil.valueOf(dateTimeValue.getMonth()));
-    xmlDocument.setValue(baseXPath + "date/day", StringUtil.valueOf(dateTimeValue.getDay()));
-    xmlDocument.setValue(baseXPath + "hour", StringUtil.valueOf(dateTimeValue.getHour()));
-    xmlDocument.setValue(baseXPath + "minute", StringUtil.valueOf(dateTimeValue.getMinute()));
-    xmlDocument.setValue(baseXPath + "second", StringUtil.valueOf(dateTimeValue.getSecond()));
+    xmlDocument.setValue(baseXPath + "/date/year", StringUtil.fromInt(dateTimeValue.getYear()));
+    xmlDocument.setValue(baseXPath + "/date/month", StringUtil.fromInt(dateTimeValue.getMonth()));
+    xmlDocument.setValue(baseXPath + "/date/day", StringUtil.fromInt(dateTimeValue.getDay()));
+    xmlDocument.setValue(baseXPath + "/hour", StringUtil.fromInt(dateTimeValue.getHour()));
+    xmlDocument.setValue(baseXPath + "/minute", StringUtil.fromInt(dateTimeValue.getMinute()));
+    xmlDocument.setValue(baseXPath + "/second", StringUtil.fromInt(dateTimeValue.getSecond()));
   }
 
   /**

@@ -17,6 +17,7 @@ public final class OperationRegistry {
     operations.put("doubleclickfpadoSelect", "TelraRia.GoogleAdsSelectHandler");
     operations.put("doubleclickfpadoInsert", "TelraRia.InsertStatement");
     operations.put("doubleclickfpadoUpdate", "TelraRia.SoapUpdateCommand");
+    operations.put("doubleclickfpadoDelete", "TelraRia.SoapDeleteCommand");
     operations.put("doubleclickfpadoGenerateReport", "TelraRia.ReportDownloader");
     operations.put("doubleclickfpadoExecuteOperation", "TelraRia.ReportSchemaCreator");
     operations.put("doubleclickfpadoListColumns", "TelraRia.ColumnListHandler");

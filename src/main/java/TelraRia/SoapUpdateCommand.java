@@ -9,11 +9,11 @@ import java.util.Vector;
  * Runs an SQL UPDATE as two SOAP calls: it first fetches the matching records, then posts them
  * back with the SET values patched in. Each response row is collected through onRow.
  */
-public class SoapUpdateCommand extends AdsRequestBase implements StatementExecutor, RowListener
+public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler, RowListener
 {	
 	private final Vector<SettingsMap> rows = new Vector<>();	
 	@Override
-	public String getServiceName() { return ""; }
+	public String getDescription() { return ""; }
 	
 	@Override
 	public void execute(RequestContext ctxt) throws ScalarFunctionException
@@ -36,7 +36,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements StatementExecut
 		
 		// build request body
 		String soapUrl = endpointUrl + resultMapper.getServiceName();
-		String soapBody = buildUpdateXml(nodes, resultMapper.getSetColumnsIndex());	
+		String soapBody = buildUpdateXml(nodes, resultMapper.getColumnFilters());	
 		XmlDocument xmlDom = AdsRequestBase.buildSoapRequest(version, networkCode, updateSoapMethod);	
 		xmlDom.appendXml(updateSoapMethod, soapBody, false);
 		String requestBody = xmlDom.toXml();
@@ -51,12 +51,12 @@ public class SoapUpdateCommand extends AdsRequestBase implements StatementExecut
 		request.send(new SoapResponseHandler(), header, this);	
 		
 		
-		// On any returned row, a single "@affectedrows" row of "1" is written first. It is
-		// followed by each response row as its keys and then its values.
+		// On any returned row, a single "@affectedrows" row with the number of updated records is
+		// written first. It is followed by each response row as its keys and then its values.
 		if(rows.size() > 0)
 		{
 			request.getCurrentRow().reset(null);
-			request.getCurrentRow().set("@affectedrows", "1");		
+			request.getCurrentRow().set("@affectedrows", String.valueOf(rows.size()));		
 			request.commitRow();
 			for(SettingsMap row : rows) {
 				request.getCurrentRow().append(row.getKeys());
@@ -81,10 +81,10 @@ public class SoapUpdateCommand extends AdsRequestBase implements StatementExecut
 		queryNode.setWhere(from.getWhere());		
 		ColumnList<OrderByItem> orderbyList = new ColumnList<>();
 		// The records are always ordered by "id", whatever ORDER BY the UPDATE has.
-		orderbyList.add(new OrderByItem(new ColumnExpression("id"), SortOrder.Asc, false, false));        
+		orderbyList.add(new OrderByItem(new ColumnExpression("id"), SortDirection.Asc, false, false));        
         queryNode.setOrderBy(orderbyList);
         
-        StatementQueryBuilder sql2SoapRequestBuilder = new StatementQueryBuilder(queryNode, columnMetadata, StatementType.SELECT);
+        ResultMapper sql2SoapRequestBuilder = new ResultMapper(queryNode, columnMetadata, StatementType.SELECT);
 		
 		XmlDocument xmlDom = AdsRequestBase.buildSoapRequest(version, networkCode, soapMethod);
 		sql2SoapRequestBuilder.init(xmlDom, soapMethod, filterElement);
@@ -133,7 +133,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements StatementExecut
 	 * XML to the update element name.
 	 */
 	private String buildUpdateXml(Vector<XmlNode> nodes,
-			Hashtable<String, StatementQueryBuilder.ColumnFilter> setColumnsIndex) throws ScalarFunctionException
+			Hashtable<String, ResultMapper.ColumnFilter> setColumnsIndex) throws ScalarFunctionException
 	{    		
 		applyFieldValues(nodes, setColumnsIndex);
 		
@@ -159,19 +159,20 @@ public class SoapUpdateCommand extends AdsRequestBase implements StatementExecut
 
 	
 	/**
-	 * Walks the columns in 1-based order and applies only those named in SET, keyed by the index
-	 * as a string. The same index is passed to insertNodes to place the new elements.
+	 * Walks the columns in order and applies only those named in SET, keyed by their
+	 * other:orderInPostdata. The same number is passed to insertNodes to place the new elements.
 	 */
-	private void applyFieldValues(Vector<XmlNode> nodes, Hashtable<String, StatementQueryBuilder.ColumnFilter> setColumnsIndex)
+	private void applyFieldValues(Vector<XmlNode> nodes, Hashtable<String, ResultMapper.ColumnFilter> setColumnsIndex)
 			throws ScalarFunctionException
 	{
 		for(int i=1; i<=columnMetadata.size(); i++)
 		{    			
-			if(!setColumnsIndex.containsKey(i + ""))
+			String key = String.valueOf(((TableMetadata) columnMetadata.get(i - 1)).getProperty("other:orderInPostdata"));
+			if(!setColumnsIndex.containsKey(key))
 				continue;
 			
-			StatementQueryBuilder.ColumnFilter setCol = setColumnsIndex.get(i + ""); 			
-			TableMetadata tableMetadata = setCol.column.getMetadata();
+			ResultMapper.ColumnFilter setCol = setColumnsIndex.get(key); 			
+			TableMetadata tableMetadata = setCol.column.getColumn();
 			
 			// Custom fields are rejected outright, even when other columns are valid.
 			if(!StringUtil.isEmpty(tableMetadata.getProperty("OTHER:CUSTOMFIELDTYPE")))
@@ -241,7 +242,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements StatementExecut
 				
 				
 				// insert node values
-				insertNodes(node, insertElements, i);
+				insertNodes(node, insertElements, StringUtil.toInt(key));
     		}
     	}
 	}
@@ -277,7 +278,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements StatementExecut
 
 	/**
 	 * Inserts the new elements before the first child whose field has a higher
-	 * "other:orderInPostdata" than the column index, which preserves the order the service
+	 * "other:orderInPostdata" than the column's, which preserves the order the service
 	 * expects. Otherwise they go at the end.
 	 */
 	private void insertNodes(XmlNode node, ArrayList<XmlNode> insertElements, int fieldColIndex) throws ScalarFunctionException

@@ -108,4 +108,71 @@ public class StringUtil {
     }
     return -1;
   }
+
+  /** Equal ignoring case; two nulls are equal. */
+  public static boolean isEqual(String a, String b) {
+    return equalsIgnoreCase(a, b);
+  }
+
+  /** The same as defaultIfEmpty. */
+  public static String ifEmpty(String value, String dflt) {
+    return defaultIfEmpty(value, dflt);
+  }
+
+  /** The pattern with each {i} replaced by the i-th argument. */
+  public static String format(String pattern, String... args) {
+    if (pattern == null) return null;
+    for (int i = 0; i < args.length; i++) pattern = pattern.replace("{" + i + "}", args[i] == null ? "" : args[i]);
+    return pattern;
+  }
+
+  /** The text with every occurrence of find replaced; null stays null. */
+  public static String replace(String s, String find, String with) {
+    return s == null ? null : s.replace(find, with);
+  }
+
+  /** A name as it is compared: trimmed, without [ ] or quotes, lower-cased. */
+  public static String normalize(String name) {
+    return name == null ? null : name.trim().replaceAll("^[\\[\"`]|[\\]\"`]$", "").toLowerCase();
+  }
+
+  /** The trimmed parts of the text between the separators (not a pattern). */
+  public static String[] split(String s, String separator) {
+    return split(s, false, separator);
+  }
+
+  /** The trimmed parts of the text between the separators, without the empty ones when dropEmpty is set. */
+  public static String[] split(String s, boolean dropEmpty, String separator) {
+    java.util.List<String> parts = new java.util.ArrayList<String>();
+    if (s == null) return new String[0];
+    int start = 0;
+    while (true) {
+      int end = s.indexOf(separator, start);
+      String part = s.substring(start, end < 0 ? s.length() : end).trim();
+      if (!dropEmpty || !part.isEmpty()) parts.add(part);
+      if (end < 0) break;
+      start = end + separator.length();
+    }
+    return parts.toArray(new String[0]);
+  }
+
+  /** 0 for null or empty text; other text must be an integer. */
+  public static int toInt(String s) {
+    return toInt(s, 0);
+  }
+
+  public static boolean startsWith(String s, String prefix, boolean ignoreCase) {
+    return s != null && prefix != null && s.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+  }
+
+  public static String join(String separator, String[] parts) {
+    return String.join(separator, parts);
+  }
+
+  /** Copies every key with all its values; with keepExisting, keys the target holds keep their values. */
+  public static void copySettings(SettingsMap from, SettingsMap to, boolean keepExisting) {
+    for (String key : from.getKeys()) {
+      if (!keepExisting || !to.containsKey(key)) to.setValues(key, from.getValues(key, false));
+    }
+  }
 }

@@ -14,7 +14,8 @@ import java.util.WeakHashMap;
 
 /**
  * The HTTP client of every service call (HttpsURLConnection for https URLs). A request is described
- * by its settings: "url", "postData" (sent as a POST body when present), "requestType", "Timeout"
+ * by its settings: "url", "postData" (sent as a POST body when present), "requestType", "ContentType" (of
+ * the body; a SOAP request without it), "Timeout"
  * (seconds, 0 for none), "otherHeaders" (CRLF-separated "Name: value" lines that RequestInitializer
  * fills) and "User"/"Password" for servers that ask for Digest authentication. Cookies a server sets
  * are kept per connection and sent back on later calls.
@@ -104,8 +105,9 @@ final class HttpTransport {
         if (!cookieHeader.isEmpty()) c.setRequestProperty("Cookie", cookieHeader);
         if (body != null) {
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-            c.setRequestProperty("SOAPAction", "\"\"");
+            String type = header.get("ContentType");
+            c.setRequestProperty("Content-Type", type == null ? "text/xml; charset=utf-8" : type);
+            if (type == null) c.setRequestProperty("SOAPAction", "\"\"");
             try (OutputStream out = c.getOutputStream()) {
                 out.write(body);
             }

@@ -245,7 +245,7 @@ public class IsaacRandom {
 
     /**
      * Generates the next 256 results into the output array.
-     * The shift by 1 << SIZE_L (256) leaves y unchanged, as int shifts use the low five bits.
+     * The second index takes bits 10..17 of y (y >>> SIZE_L, then the mask and >>> 2).
      */
     private void generate() {
         int x;
@@ -269,28 +269,28 @@ public class IsaacRandom {
             this.aa += this.mem[j++];
             y = this.aa + this.bb + this.mem[(x & MASK) >>> 2];
             this.mem[i] = y;
-            this.bb = x + this.mem[(y >>> (1 << SIZE_L) & MASK) >>> 2];
+            this.bb = x + this.mem[(y >>> SIZE_L & MASK) >>> 2];
             this.output[i++] = this.bb;
             x = this.mem[i];
             this.aa ^= this.aa >>> 6;
             this.aa += this.mem[j++];
             y = this.aa + this.bb + this.mem[(x & MASK) >>> 2];
             this.mem[i] = y;
-            this.bb = x + this.mem[(y >>> (1 << SIZE_L) & MASK) >>> 2];
+            this.bb = x + this.mem[(y >>> SIZE_L & MASK) >>> 2];
             this.output[i++] = this.bb;
             x = this.mem[i];
             this.aa ^= this.aa << 2;
             this.aa += this.mem[j++];
             y = this.aa + this.bb + this.mem[(x & MASK) >>> 2];
             this.mem[i] = y;
-            this.bb = x + this.mem[(y >>> (1 << SIZE_L) & MASK) >>> 2];
+            this.bb = x + this.mem[(y >>> SIZE_L & MASK) >>> 2];
             this.output[i++] = this.bb;
             x = this.mem[i];
             this.aa ^= this.aa >>> 16;
             this.aa += this.mem[j++];
             y = this.aa + this.bb + this.mem[(x & MASK) >>> 2];
             this.mem[i] = y;
-            this.bb = x + this.mem[(y >>> (1 << SIZE_L) & MASK) >>> 2];
+            this.bb = x + this.mem[(y >>> SIZE_L & MASK) >>> 2];
             this.output[i++] = this.bb;
         }
 
@@ -300,28 +300,28 @@ public class IsaacRandom {
             this.aa += this.mem[j++];
             y = this.aa + this.bb + this.mem[(x & MASK) >>> 2];
             this.mem[i] = y;
-            this.bb = x + this.mem[(y >>> (1 << SIZE_L) & MASK) >>> 2];
+            this.bb = x + this.mem[(y >>> SIZE_L & MASK) >>> 2];
             this.output[i++] = this.bb;
             x = this.mem[i];
             this.aa ^= this.aa >>> 6;
             this.aa += this.mem[j++];
             y = this.aa + this.bb + this.mem[(x & MASK) >>> 2];
             this.mem[i] = y;
-            this.bb = x + this.mem[(y >>> (1 << SIZE_L) & MASK) >>> 2];
+            this.bb = x + this.mem[(y >>> SIZE_L & MASK) >>> 2];
             this.output[i++] = this.bb;
             x = this.mem[i];
             this.aa ^= this.aa << 2;
             this.aa += this.mem[j++];
             y = this.aa + this.bb + this.mem[(x & MASK) >>> 2];
             this.mem[i] = y;
-            this.bb = x + this.mem[(y >>> (1 << SIZE_L) & MASK) >>> 2];
+            this.bb = x + this.mem[(y >>> SIZE_L & MASK) >>> 2];
             this.output[i++] = this.bb;
             x = this.mem[i];
             this.aa ^= this.aa >>> 16;
             this.aa += this.mem[j++];
             y = this.aa + this.bb + this.mem[(x & MASK) >>> 2];
             this.mem[i] = y;
-            this.bb = x + this.mem[(y >>> (1 << SIZE_L) & MASK) >>> 2];
+            this.bb = x + this.mem[(y >>> SIZE_L & MASK) >>> 2];
             this.output[i++] = this.bb;
         }
     }

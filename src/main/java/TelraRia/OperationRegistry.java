@@ -20,6 +20,7 @@ public final class OperationRegistry {
     operations.put("doubleclickfpadoDelete", "TelraRia.SoapDeleteCommand");
     operations.put("doubleclickfpadoGenerateReport", "TelraRia.ReportDownloader");
     operations.put("doubleclickfpadoExecuteOperation", "TelraRia.ReportSchemaCreator");
+    operations.put("doubleclickfpadoOAuth", "TelraRia.OAuthHandler");
     operations.put("doubleclickfpadoListColumns", "TelraRia.ColumnListHandler");
     operations.put("doubleclickfpadoListTables", "TelraRia.TableListHandler");
     operations.put("doubleclickfpadoListViews", "TelraRia.TableListHandler");

@@ -1,0 +1,22 @@
+package TelraRia;
+
+/**
+ * A request a service connection is sending: the path (URL) and the data sent.
+ */
+public class ServiceRequest {
+  private final String path;
+  private final String data;
+
+  public ServiceRequest(String path, String data) {
+    this.path = path;
+    this.data = data;
+  }
+
+  public String getPath() {
+    return path;
+  }
+
+  public String getData() {
+    return data;
+  }
+}

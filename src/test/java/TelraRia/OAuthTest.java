@@ -1,0 +1,95 @@
+package TelraRia;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class OAuthTest {
+  static final String URL = "jdbc:googleadsmanager:NetworkCode=123456;Version=v202411";
+  static final String CALLBACK = "http://localhost:33333";
+
+  @BeforeAll
+  static void standIn() throws Exception {
+    stubs.AdManagerStub.start();
+  }
+
+  /** Opens the authorization URL as a browser would and takes the code from the redirect to the callback. */
+  static String signIn(String url) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+    c.setInstanceFollowRedirects(false);
+    assertEquals(302, c.getResponseCode());
+    String location = c.getHeaderField("Location");
+    assertTrue(location.startsWith(CALLBACK + "?code="), location);
+    return java.net.URLDecoder.decode(location.replaceAll(".*[?&]code=([^&]*).*", "$1"), "UTF-8");
+  }
+
+  static ResultSet exec(Connection c, String sql, String... params) throws SQLException {
+    PreparedStatement p = c.prepareStatement(sql);
+    for (int i = 0; i < params.length; i++) p.setString(i + 1, params[i]);
+    ResultSet r = p.executeQuery();
+    assertTrue(r.next());
+    return r;
+  }
+
+  @Test
+  void proceduresInOrderThenASelectWithTheNewToken() throws Exception {
+    String token;
+    try (Connection c = DriverManager.getConnection(URL)) {
+      ResultSet r = exec(c, "EXEC GetOAuthAuthorizationURL CallbackURL='" + CALLBACK + "'");
+      String url = r.getString("URL"), verifier = r.getString("PKCEVerifier");
+      assertTrue(url.startsWith("https://accounts.google.com/o/oauth2/auth?response_type=code&"), url);
+      assertTrue(url.contains("&code_challenge_method=S256") && url.contains("scope=https%3A%2F%2Fwww.googleapis.com%2Fauth%2Fdfp"), url);
+      assertTrue(verifier.matches("[A-Za-z0-9_-]{43,128}"), verifier);
+      r = exec(c, "EXEC GetOAuthAccessToken AuthMode='WEB', Verifier=?, PKCEVerifier=?, CallbackURL=?", signIn(url), verifier, CALLBACK);
+      String refresh = r.getString("OAuthRefreshToken");
+      assertFalse(r.getString("OAuthAccessToken").isEmpty());
+      assertTrue(Integer.parseInt(r.getString("ExpiresIn")) > 0);
+      r = exec(c, "EXEC RefreshOAuthAccessToken OAuthRefreshToken=?", refresh);
+      token = r.getString("OAuthAccessToken");
+      assertFalse(token.isEmpty());
+      assertEquals(refresh, r.getString("OAuthRefreshToken"));
+    }
+    // The select handler is not in the build yet: the token authorizes a SOAP call sent as the driver sends one.
+    java.util.Properties p = new java.util.Properties();
+    p.setProperty("OAuthAccessToken", token);
+    Connection2 conn = new Connection2(URL, p);
+    SettingsMap h = new SettingsMap();
+    new RequestInitializer().init(null, conn, h);
+    h.set("url", "https://ads.google.com/apis/ads/publisher/v202411/NetworkService");
+    h.set("repeatElementXPath", "/Envelope/Body/getCurrentNetworkResponse/rval");
+    h.set("postData", "<Envelope xmlns='http://schemas.xmlsoap.org/soap/envelope/'><Header><RequestHeader><networkCode>123456"
+        + "</networkCode></RequestHeader></Header><Body><getCurrentNetwork/></Body></Envelope>");
+    assertEquals("123456", HttpTransport.forOwner(conn).call(new SoapResponseHandler(), h).get(0).get("networkcode"));
+  }
+
+  @Test
+  void aWrongPkceVerifierOrNoRefreshTokenIsRefused() throws Exception {
+    try (Connection c = DriverManager.getConnection(URL)) {
+      String url = exec(c, "EXEC GetOAuthAuthorizationURL CallbackURL='" + CALLBACK + "'").getString("URL");
+      SQLException e = assertThrows(SQLException.class, () -> exec(c,
+          "EXEC GetOAuthAccessToken Verifier=?, PKCEVerifier='not-the-verifier', CallbackURL=?", signIn(url), CALLBACK));
+      assertTrue(e.getMessage().contains("invalid_grant"), e.getMessage());
+      assertThrows(SQLException.class, () -> exec(c, "EXEC RefreshOAuthAccessToken"));
+      e = assertThrows(SQLException.class, () -> exec(c, "EXEC RefreshOAuthAccessToken OAuthRefreshToken='1//unknown'"));
+      assertTrue(e.getMessage().contains("invalid_grant"), e.getMessage());
+    }
+  }
+
+  /** The PKCE verifiers come from ISAAC: with a zero seed, word 0 of the second block is the reference one. */
+  @Test
+  void isaacGivesTheReferenceSequence() {
+    IsaacRandom r = new IsaacRandom();
+    r.setSeed(new int[256]);
+    for (int i = 0; i < 511; i++) r.next();
+    assertEquals(0xf650e4c8, r.next());
+  }
+}

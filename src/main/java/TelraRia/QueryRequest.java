@@ -3,7 +3,7 @@ package TelraRia;
 /**
  * A SELECT to execute: the connection, the parsed query, and where the table's rows come from.
  */
-public abstract class QueryRequest {
+public abstract class QueryRequest implements TableSource {
   private final Connection2 connection;
   private final SqlQuery query;
 

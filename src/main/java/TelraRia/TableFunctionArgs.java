@@ -54,7 +54,7 @@ class TableFunctionArgs {
   }
 
   public static String getFunctionName(TableFunctionCall tableFunctionCall) {
-    return tableFunctionCall.getFunction().getFullName();
+    return tableFunctionCall.getFunction().getName();
   }
 
 
@@ -113,7 +113,7 @@ class TableFunctionArgs {
   private static ColumnReference aliasExpression(Expression expression, String alias) throws Exception {
     if (expression instanceof ColumnExpression) {
       ColumnExpression columnExpr = (ColumnExpression)expression;
-      return new ColumnExpression(columnExpr.getTableName(), columnExpr.getColumnName(), alias);
+      return new ColumnExpression(columnExpr.getTable(), columnExpr.getName(), alias, columnExpr.getDataType());
     }
 
     if (expression instanceof AliasedColumn) {
@@ -123,12 +123,12 @@ class TableFunctionArgs {
 
     if (expression instanceof ComputedColumn) {
       ComputedColumn computedColumn = (ComputedColumn)expression;
-      return new ComputedColumn(computedColumn.getFunctionName(), alias, computedColumn.getArguments(), true, computedColumn.getModifiers(), computedColumn.getWindowSpec());
+      return new ComputedColumn(computedColumn.getName(), alias, computedColumn.getArguments(), true, computedColumn.getModifier(), computedColumn.getWindowSpec());
     }
 
     if (expression instanceof FunctionExpression) {
       FunctionExpression functionExpression = (FunctionExpression)expression;
-      return new FunctionExpression(functionExpression.getFunctionName(), alias, functionExpression.getArguments(), functionExpression.getModifiers());
+      return new FunctionExpression(functionExpression.getName(), alias, functionExpression.getArguments(), true, functionExpression.getModifier());
     }
 
     if (expression instanceof DerivedTableRef) {

@@ -1,0 +1,42 @@
+package TelraRia;
+
+import java.util.Map;
+
+/**
+ * A query to run with its parameter values, where its rows come from (null for the catalog), its
+ * options, and the connection it runs on.
+ */
+public class StatementRequest {
+  private final SqlQuery query;
+  private final Object[] parameters;
+  private final TableSource source;
+  private final Map<String, String> options;
+  private Connection2 context;
+
+  public StatementRequest(SqlQuery query, Object[] parameters, TableSource source, Map<String, String> options) {
+    this.query = query;
+    this.parameters = parameters;
+    this.source = source;
+    this.options = options;
+  }
+
+  public SqlQuery getQuery() {
+    return query;
+  }
+
+  public Object[] getParameters() {
+    return parameters;
+  }
+
+  public Map<String, String> getOptions() {
+    return options;
+  }
+
+  public Connection2 getContext() {
+    return context;
+  }
+
+  public void setContext(Connection2 context) {
+    this.context = context;
+  }
+}

@@ -62,17 +62,15 @@ public final class CatalogMetadata {
   public static List<Object[]> columns(Connection2 conn, String tablePattern, String columnPattern) throws ApiException {
     List<Object[]> rows = new ArrayList<Object[]>();
     for (String name : tableNames(conn, tablePattern)) {
-      int ordinal = 0;
       for (TableMetadata c : ScriptEngine.getColumnMetadata(conn, name).getColumns()) {
-        ordinal++;
-        if (!matches(columnPattern, c.getName())) {
+        if (c.isHidden() || !matches(columnPattern, c.getName())) {
           continue;
         }
         int t = c.getDataType();
-        rows.add(new Object[] {conn.getCatalogName(), conn.getSchemaName(), name, c.getName(), t,
+        rows.add(new Object[] {c.getCatalog(), c.getSchema(), c.getTableName(), c.getName(), t,
             ResultSetMetaDataImpl.typeName(t), c.getColumnSize(), null, c.getScale(), 10,
             c.isNullable() ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls, c.getDescription(),
-            c.getProperty("default"), null, null, ResultSetMetaDataImpl.isNumeric(t) ? null : c.getColumnSize(), ordinal,
+            c.getProperty("default"), null, null, ResultSetMetaDataImpl.isNumeric(t) ? null : c.getColumnSize(), c.getOrdinal(),
             c.isNullable() ? "YES" : "NO", null, null, null, null, c.isAutoIncrement() ? "YES" : "NO", "NO"});
       }
     }
@@ -85,7 +83,7 @@ public final class CatalogMetadata {
       int seq = 0;
       for (TableMetadata c : ScriptEngine.getColumnMetadata(conn, name).getColumns()) {
         if (c.isKey()) {
-          rows.add(new Object[] {conn.getCatalogName(), conn.getSchemaName(), name, c.getName(), ++seq,
+          rows.add(new Object[] {c.getCatalog(), c.getSchema(), c.getTableName(), c.getName(), ++seq,
               "PK_" + name + "_" + c.getName()});
         }
       }
@@ -132,7 +130,8 @@ public final class CatalogMetadata {
           int t = c.getDataType();
           rows.add(new Object[] {conn.getCatalogName(), conn.getSchemaName(), p.getTableName(), c.getName(),
               input ? DatabaseMetaData.procedureColumnIn : DatabaseMetaData.procedureColumnResult, t,
-              ResultSetMetaDataImpl.typeName(t), c.getColumnSize(), c.getColumnSize(), c.getScale(), 10,
+              ResultSetMetaDataImpl.typeName(t), c.getPrecision() > 0 ? c.getPrecision() : c.getColumnSize(),
+              c.getColumnSize(), c.getScale(), 10,
               c.isRequired() ? DatabaseMetaData.procedureNoNulls : DatabaseMetaData.procedureNullable,
               c.getDescription(), c.getProperty("default"), null, null, null, ordinal, c.isRequired() ? "NO" : "YES",
               p.getTableName()});

@@ -40,6 +40,7 @@ public class ColumnListHandler implements RequestHandler {
       ctx.setValue("IsRequired", String.valueOf(c.isRequired()));
       ctx.setValue("Description", c.getDescription());
       ctx.setValue("References", c.getReferences());
+      ctx.setValue("OTHER:REALNAME", c.getRealName());
       ctx.setValue("BaseCatalogName", conn.getCatalogName());
       ctx.setValue("BaseSchemaName", conn.getSchemaName());
       ctx.commitRow();

@@ -20,7 +20,7 @@ public class IndexListHandler implements RequestHandler {
         ctx.setValue("CatalogName", conn.getCatalogName());
         ctx.setValue("SchemaName", conn.getSchemaName());
         ctx.setValue("TableName", name);
-        ctx.setValue("IsUnique", "true");
+        ctx.setValue("IsUnique", String.valueOf(c.isUnique()));
         ctx.setValue("IsPrimary", "true");
         ctx.setValue("Type", c.getTypeName());
         ctx.setValue("SortOrder", "A");

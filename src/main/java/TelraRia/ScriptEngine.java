@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.Vector;
 import java.util.WeakHashMap;
 
@@ -383,7 +382,8 @@ public final class ScriptEngine {
     return new TableMetadata(ordinal, pager.getCatalog(), pager.getSchema(), table, c.getAttribute("other:realname"),
         name, type == null ? null : type.toLowerCase(), sqlType,
         StringUtil.toInt(c.getAttribute("columnsize"), defaultSize(sqlType)), 0, 0, key,
-        StringUtil.toBoolean(c.getAttribute("readonly"), false), required, !required && !key, false, key, false, desc,
+        StringUtil.toBoolean(c.getAttribute("readonly"), false), required, !required && !key, false, key,
+        StringUtil.toBoolean(c.getAttribute("other:ishidden"), false), desc,
         c.getAttribute("references"), props);
   }
 
@@ -583,16 +583,5 @@ public final class ScriptEngine {
     }
     Collections.sort(names);
     return names;
-  }
-
-  /** Case-insensitive map helper for callers building inputs. */
-  static Map<String, String> inputs(String... nameValues) {
-    Map<String, String> m = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-    for (int i = 0; i + 1 < nameValues.length; i += 2) {
-      if (nameValues[i + 1] != null) {
-        m.put(nameValues[i], nameValues[i + 1]);
-      }
-    }
-    return m;
   }
 }

@@ -156,10 +156,6 @@ public class SettingsMap implements CachedRow {
     return index;
   }
 
-  public int size() {
-    return keys.size();
-  }
-
   /** How many values the key holds. */
   public int getValueCount(String key) {
     int i = indexOf(key);

@@ -3,6 +3,11 @@ package TelraRia;
 import static org.junit.jupiter.api.Assertions.*;
 
 import cdata.jdbc.googleadsmanager.GoogleAdsManagerConnection;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLSyntaxErrorException;
 import java.sql.Types;
@@ -45,12 +50,24 @@ class SqlEngineTest {
   }
 
   @Test
-  void selectWithFunctionFilterOrderAndLimitOnSysTables() throws Exception {
-    QueryResult r = SqlEngine.execute(CONN,
-        "SELECT TableName, ATAN(1) FROM sys_tables WHERE TableName LIKE 'C%' ORDER BY TableName DESC LIMIT 2", new Object[0]);
-    List<String> got = new ArrayList<String>();
-    for (Object[] row : r.getRows()) got.add(row[0] + "=" + row[1]);
-    assertEquals(Arrays.asList("CustomTargetingValues=0.7853981633974483", "CustomTargetingKeys=0.7853981633974483"), got);
+  void selectWithFunctionFilterOrderAndLimitThroughJdbc() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:googleadsmanager:")) {
+      ResultSet rs = c.createStatement().executeQuery(
+          "SELECT TableName, ATAN(1) FROM sys_tables WHERE TableName LIKE 'C%' ORDER BY TableName DESC LIMIT 2");
+      List<String> got = new ArrayList<String>();
+      while (rs.next()) got.add(rs.getString(1) + "=" + rs.getString(2));
+      assertEquals(Arrays.asList("CustomTargetingValues=0.7853981633974483", "CustomTargetingKeys=0.7853981633974483"), got);
+      PreparedStatement ps = c.prepareStatement("SELECT TableName FROM sys_tables WHERE TableName = ? OR TableName IN (?)");
+      ps.setString(1, "Roles");
+      ps.setString(2, "Labels");
+      rs = ps.executeQuery();
+      assertTrue(rs.next());
+      assertEquals("Labels", rs.getString("TableName"));
+      CallableStatement cs = c.prepareCall("{call SYS_ACTIVATELICENSE(?, ?)}");
+      cs.setString(1, "x");
+      cs.setString(2, "/tmp/none.lic");
+      assertTrue(assertThrows(SQLException.class, cs::execute).getMessage().contains("refused"));
+    }
   }
 
   @Test
@@ -147,9 +164,8 @@ class SqlEngineTest {
         + q.getStatement().getColumns().get(0).getExpression().getValue().asString(null) + " Age="
         + q.getStatement().getColumns().get(1).getExpression().getValue().asString(null));
     assertEquals("{Id=5}", SqlEngine.equalities(q.getStatement().getWhere()).toString());
-    SQLException e = assertThrows(SQLException.class,
-        () -> SqlEngine.execute(CONN, "EXEC SYS_ACTIVATELICENSE ProductKey='x', FileLocation=?", new Object[] {"/tmp/none.lic"}));
-    assertTrue(e.getMessage().contains("refused"), e.getMessage());
+    assertTrue(assertThrows(SQLException.class, () -> SqlEngine.execute(CONN,
+        "EXEC SYS_ACTIVATELICENSE @ProductKey='x', FileLocation=?", new Object[] {"/tmp/none.lic"})).getMessage().contains("refused"));
     SqlQuery call = SqlQuery.parse("{call GetOAuthAccessToken(?, 'v')}");
     assertEquals(StatementType.EXEC, call.getType());
     assertEquals(2, call.getStatement().getColumns().size());

@@ -1,6 +1,8 @@
 package cdata.jdbc.googleadsmanager;
 
 import TelraRia.Connection2;
+import TelraRia.JdbcExceptions;
+import TelraRia.KerberosLogin;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -77,7 +79,17 @@ public class GoogleAdsManagerDriver implements Driver {
     Properties props = parse(url, info);
     Connection2 settings = new Connection2(url, props);
     if (runtimeKey != null && settings.getProperty("RTK") == null) settings.setProperty("RTK", runtimeKey);
-    return new GoogleAdsManagerConnection(settings);
+    GoogleAdsManagerConnection conn = new GoogleAdsManagerConnection(settings);
+    // A kerberosspn asks for a Kerberos (SPNEGO) token as the connection opens; run() keeps it as kerberostoken.
+    String spn = settings.getProperty("kerberosspn");
+    if (spn != null && !spn.isEmpty()) {
+      try {
+        KerberosLogin.run(settings, conn);
+      } catch (Exception e) {
+        throw JdbcExceptions.wrap(e);
+      }
+    }
+    return conn;
   }
 
   @Override

@@ -97,4 +97,19 @@ public class Connection2 {
   public void validate() throws Exception {
     SqlEngine.execute(this, "SELECT * FROM sys_connect", new Object[0]);
   }
+
+  /**
+   * Refuses an operation the JVM's security manager does not grant: the permission is the
+   * RuntimePermission "googleadsmanager.<name>" (for example createschema, diskio).
+   */
+  @SuppressWarnings("removal")
+  public void checkPermission(String name, String operation) throws ApiException {
+    SecurityManager sm = System.getSecurityManager();
+    if (sm == null) return;
+    try {
+      sm.checkPermission(new RuntimePermission("googleadsmanager." + name));
+    } catch (SecurityException e) {
+      throw ApiExceptions.create("{0} needs the permission {1}: {2}", operation, name, e.getMessage());
+    }
+  }
 }

@@ -4,5 +4,7 @@ package TelraRia;
  * The area a log message belongs to.
  */
 public enum LogCategory {
-  AUTH
+  AUTH,
+  /** Reading the tables and columns the service describes. */
+  METADATA
 }

@@ -2,6 +2,7 @@ package TelraRia;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -76,5 +77,10 @@ public class Pager {
   /** A table property by case-insensitive name, such as "OTHER:SELECTSOAPMETHOD", or null. */
   public String getProperty(String name) {
     return properties.get(name);
+  }
+
+  /** The names of the table properties, in sorted order. */
+  public Set<String> getPropertyNames() {
+    return properties.keySet();
   }
 }

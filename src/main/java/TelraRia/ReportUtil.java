@@ -1,5 +1,12 @@
 package TelraRia;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.TreeSet;
+
 /**
  * Metadata helpers of the operations: the table properties, columns and page state of the table
  * a request runs for.
@@ -57,5 +64,89 @@ public final class ReportUtil {
     }
     header.set(pathsKey, (repeatPath.endsWith("/") ? repeatPath : repeatPath + "/") + path);
     header.set(namesKey, column.getName());
+  }
+
+  /** The column properties a report schema keeps, as its attributes are spelt. */
+  private static final String[] SCHEMA_PROPERTIES = {"other:internaltype", "other:realName", "other:customId",
+      "other:OLAPType", "other:selectXPath", "other:customDateFilter"};
+
+  /**
+   * The text of a table script for the pager and columns: rsb:info (the pager's properties, one
+   * attr per column and one input per pseudo column) and a block per operation given.
+   *
+   * @param selectOp the operation of the GET block
+   * @param insertOp the operation of the POST block, or null
+   * @param updateOp the operation of the MERGE block, or null
+   * @param deleteOp the operation of the DELETE block, or null
+   * @param description the table's description, or null
+   * @param hidden the table is left out of metadata listings
+   */
+  public static String buildSchema(Pager pager, TableMetadata[] columns, SettingsMap settings, String selectOp,
+      String insertOp, String updateOp, String deleteOp, String description, boolean hidden) {
+    StringBuilder sb = new StringBuilder("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\n");
+    sb.append("  <rsb:info title=\"").append(XmlUtil.escape(pager.getTableName())).append('"');
+    if (description != null) sb.append(" description=\"").append(XmlUtil.escape(description)).append('"');
+    if (hidden) sb.append(" other:ishidden=\"true\"");
+    for (String name : pager.getPropertyNames()) {
+      sb.append(' ').append(name).append("=\"").append(XmlUtil.escape(pager.getProperty(name))).append('"');
+    }
+    sb.append(">\n");
+    for (TableMetadata c : columns) {
+      boolean pseudo = StringUtil.toBoolean(c.getProperty("other:ispseudocolumn"), false);
+      sb.append(pseudo ? "    <input" : "    <attr").append(" name=\"").append(XmlUtil.escape(c.getName()))
+          .append("\" xs:type=\"").append(c.getTypeName()).append('"');
+      for (String p : SCHEMA_PROPERTIES) {
+        if (!StringUtil.isEmpty(c.getProperty(p))) sb.append(' ').append(p).append("=\"").append(XmlUtil.escape(c.getProperty(p))).append('"');
+      }
+      if (!StringUtil.isEmpty(c.getDescription())) sb.append(" desc=\"").append(XmlUtil.escape(c.getDescription())).append('"');
+      sb.append(" />\n");
+    }
+    sb.append("  </rsb:info>\n");
+    String[][] blocks = {{"GET", selectOp}, {"POST", insertOp}, {"MERGE", updateOp}, {"DELETE", deleteOp}};
+    for (String[] b : blocks) {
+      if (b[1] == null) continue;
+      sb.append("  <rsb:script method=\"").append(b[0]).append("\">\n    <rsb:call op=\"").append(b[1])
+          .append("\" out=\"toout\">\n      <rsb:push item=\"toout\" />\n    </rsb:call>\n  </rsb:script>\n");
+    }
+    return sb.append("</rsb:script>\n").toString();
+  }
+
+  /** ENTITYTABLES.properties: the table properties of the entity tables the catalog lacks. */
+  private static Properties entityTables;
+
+  private static synchronized Properties entityTables() throws ApiException {
+    if (entityTables == null) {
+      Properties p = new Properties();
+      try (InputStream in = ReportUtil.class.getResourceAsStream("ENTITYTABLES.properties")) {
+        p.load(in);
+      } catch (IOException | NullPointerException e) {
+        throw ApiExceptions.error("The entity table properties could not be read: {0}", String.valueOf(e));
+      }
+      entityTables = p;
+    }
+    return entityTables;
+  }
+
+  /** The entity tables the catalog lacks (Creatives, LineItems, Orders), sorted. */
+  public static List<String> entityTableNames() throws ApiException {
+    TreeSet<String> names = new TreeSet<String>();
+    for (String key : entityTables().stringPropertyNames()) {
+      names.add(key.substring(0, key.indexOf('.')));
+    }
+    return new ArrayList<String>(names);
+  }
+
+  /** The properties of an entity table the catalog lacks as alternating OTHER:NAME and value; null for other tables. */
+  public static ArrayList<String> entityTableProperties(String table) throws ApiException {
+    ArrayList<String> attrs = null;
+    Properties p = entityTables();
+    for (String key : p.stringPropertyNames()) {
+      if (key.indexOf('.') == table.length() && key.regionMatches(true, 0, table, 0, table.length())) {
+        if (attrs == null) attrs = new ArrayList<String>();
+        attrs.add("OTHER:" + key.substring(table.length() + 1).toUpperCase());
+        attrs.add(p.getProperty(key));
+      }
+    }
+    return attrs;
   }
 }

@@ -195,7 +195,9 @@ public final class ScriptEngine {
       return new Script(name, found[0], procedure, false, pager, columns);
     }
     String text = catalog().getSchema(SYS_DATA + RSD);
-    Pager pager = new Pager(conn.getCatalogName(), conn.getSchemaName(), name, "TABLE", null, null, false, null);
+    // Entity tables (Creatives, LineItems, Orders) get their table properties from ENTITYTABLES.properties.
+    Pager pager = new Pager(conn.getCatalogName(), conn.getSchemaName(), name, "TABLE", null, null, false,
+        ReportUtil.entityTableProperties(name));
     return new Script(name, text, false, true, pager, readColumns(name, ScriptReader.read(text), pager));
   }
 

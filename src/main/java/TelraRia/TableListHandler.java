@@ -1,15 +1,23 @@
 package TelraRia;
 
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 /**
  * Operations doubleclickfpadoListTables and doubleclickfpadoListViews: one row per table (or
- * view) of the catalog.
+ * view) of the catalog. The tables also list the entity tables the catalog lacks (Creatives,
+ * LineItems, Orders); the views also list one per saved report query of the network.
  */
 public class TableListHandler implements RequestHandler {
   @Override
   public void execute(RequestContext ctx) throws ScalarFunctionException {
     Connection2 conn = (Connection2)ctx.getParam("connection");
-    String kind = "doubleclickfpadoListViews".equalsIgnoreCase((String)ctx.getParam("op")) ? "VIEW" : "TABLE";
-    for (String name : ScriptEngine.catalogTables(kind)) {
+    boolean views = "doubleclickfpadoListViews".equalsIgnoreCase((String)ctx.getParam("op"));
+    String kind = views ? "VIEW" : "TABLE";
+    Set<String> names = new LinkedHashSet<String>(ScriptEngine.catalogTables(kind));
+    names.addAll(views ? savedReports(ctx, conn) : ReportUtil.entityTableNames());
+    for (String name : names) {
       ctx.setValue("Id", name);
       ctx.setValue("CatalogName", conn.getCatalogName());
       ctx.setValue("SchemaName", conn.getSchemaName());
@@ -19,8 +27,27 @@ public class TableListHandler implements RequestHandler {
     }
   }
 
+  /**
+   * The saved report queries, read by CustomFieldColumnLoader (the table of each column it lists).
+   * When the service cannot be reached they are left out and the failure is logged, so the
+   * catalog's views are still listed.
+   */
+  private static Set<String> savedReports(RequestContext ctx, Connection2 conn) {
+    final Set<String> names = new LinkedHashSet<String>();
+    SettingsMap input = new SettingsMap();
+    input.set("TableName", "");
+    RequestContext columns = new RequestContext(ctx.getRequestName(), Collections.<String, Object>singletonMap("connection", conn),
+        ctx.newSettings(), input, null, row -> names.add(row.get("TableName")));
+    try {
+      OperationRegistry.invokeClass("doubleclickfpadoListColumns", "TelraRia.CustomFieldColumnLoader", columns);
+    } catch (ApiException e) {
+      conn.getLogger().logError(1, LogCategory.METADATA, e);
+    }
+    return names;
+  }
+
   @Override
   public String getDescription() {
-    return "Lists the tables or the views of the catalog.";
+    return "Lists the tables or the views of the catalog, the entity tables and the saved report queries.";
   }
 }

@@ -32,7 +32,7 @@ class ScriptEngineTest {
           types.put(rs.getString("TableName"), rs.getString("TableType"));
         }
       }
-      assertEquals(17, types.size());
+      assertEquals(20, types.size());
       assertEquals("TABLE", types.get("Companies"));
       assertEquals("VIEW", types.get("Roles"));
       int n = 0;

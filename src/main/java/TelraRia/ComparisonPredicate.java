@@ -40,6 +40,17 @@ public class ComparisonPredicate extends Predicate {
 
   @Override
   public Boolean evaluate(RowScope row) throws ScalarFunctionException {
-    return Values.apply(left.evaluate(row), operator, right == null ? null : right.evaluate(row));
+    Object l = left.evaluate(row);
+    Object r = right == null ? null : right.evaluate(row);
+    if (quantifier == null || !(r instanceof java.util.List)) return Values.apply(l, operator, r);
+    // ANY / SOME: true when one item matches; ALL: false when one item fails; else unknown on a NULL.
+    boolean all = quantifier.equals("ALL");
+    Boolean result = all;
+    for (Object item : (java.util.List<?>)r) {
+      Boolean b = Values.apply(l, operator, item);
+      if (b == null) result = null;
+      else if (b != all) return b;
+    }
+    return result;
   }
 }

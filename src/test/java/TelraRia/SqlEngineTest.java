@@ -77,6 +77,7 @@ class SqlEngineTest {
     assertEquals(List.of("1", "4"), rows("SELECT Id FROM t WHERE Score BETWEEN 1 AND ?", 2.5));
     assertEquals(List.of("3", "4"), rows("SELECT t.Id FROM t WHERE Id NOT IN (1, 2) AND Id >= ?", 3));
     assertEquals(List.of("2", "3"), rows("SELECT Id FROM t WHERE 1 < Id AND Name IS NOT NULL"));
+    assertEquals(List.of("3", "4"), rows("SELECT Id FROM t WHERE Id > ALL (1, ?) OR Id = ANY (4)", 2));
   }
 
   @Test

@@ -10,7 +10,7 @@ import java.util.Vector;
  * columns. Columns are gathered while rows are parsed and committed only after the request
  * finishes.
  */
-public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSource, RowHandler
+public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSource, RowListener
 {
   private final Vector<ColumnDefinition> columns = new Vector();
   // Maps report name dimensions to their matching ID dimensions; an empty value means there is no ID dimension.
@@ -132,7 +132,7 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
   }
   
   @Override
-  public void parseResponse(SettingsMap settings)
+  public void onRow(SettingsMap settings)
     throws ApiException
   {
     // Column indexes are taken from the first parsed row and reused for every later row. This
@@ -233,11 +233,11 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
           }
         }
         // Only fully visible text custom fields are writable.
-        boolean editable = (StringUtil.stringEquals(visibility, "full", true)) && (StringUtil.equalsIgnoreCase(dataType, "string"));
+        boolean editable = (StringUtil.equalsIgnoreCase(visibility, "full")) && (StringUtil.equalsIgnoreCase(dataType, "string"));
         // Positions continue after whatever is already in the list. In an entity query the static
         // columns are added before the request runs. For "creatives" (37 static columns) the first
         // custom field therefore gets "38", the next "39", and so on.
-        this.columns.add(ColumnDefinition.builder().orderInPostData(StringUtil.valueOf(this.columns.size() + 1)).columnName(StringUtil.toColumnName(fieldName)).tableName(this.tableName).required("false").dataTypeName(dataType).key("false")
+        this.columns.add(ColumnDefinition.builder().orderInPostData(StringUtil.fromInt(this.columns.size() + 1)).columnName(StringUtil.toColumnName(fieldName)).tableName(this.tableName).required("false").dataTypeName(dataType).key("false")
           .insertXPath(insertXPath + "/customFieldValues").readOnly(editable ? "false" : "true").filterType(filterType).customId(customFieldId).customFieldType(fieldType).customFieldIds(optionIds).customFieldValues(optionNames).description(description)
           .standardColumn("false").build());
       }
@@ -247,7 +247,7 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
       int reportNameIndex = ((Integer)this.columnIndexes.get("name")).intValue();
       int dimensionsIndex = ((Integer)this.columnIndexes.get("reportquery_dimensions")).intValue();
       int reportColumnsIndex = ((Integer)this.columnIndexes.get("reportquery_columns")).intValue();
-      String reportName = StringUtil.asString(row.get(reportNameIndex));
+      String reportName = StringUtil.toText(row.get(reportNameIndex));
       Object dimensions = row.get(dimensionsIndex);
       Object reportColumns = row.get(reportColumnsIndex);
       // Dimension attributes are optional in the response. When present, they are added before
@@ -317,7 +317,7 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
       if ((fields instanceof Vector)) {
         for (Object field : (Vector)fields)
         {
-          String fieldName = StringUtil.asString(field);
+          String fieldName = StringUtil.toText(field);
           this.columns.add(ColumnDefinition.builder().columnName(toCamelCase(fieldName)).tableName(table).dataTypeName("string").realName(fieldName).internalType(internalType).key("false").pseudoColumn("false").readOnly("true")
             .description("This field is dynamic and maps to the corresponding report field.").standardColumn("true")
             .build());

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class ReportDownloader extends AdsRequestBase implements QueryHandler, RowHandler  {
+public class ReportDownloader extends AdsRequestBase implements RequestHandler, RowListener  {
 
     private XmlDocument soapRequest = null;
     
@@ -86,8 +86,7 @@ public class ReportDownloader extends AdsRequestBase implements QueryHandler, Ro
             	String jobStatus = null;
     
             	// Polls every five seconds until the job leaves IN_PROGRESS; a Timeout of 0 polls
-            	// with no limit, and each pass adds 5 to the count even when the sandbox skips the
-            	// sleep.
+            	// with no limit.
             	while(secondsPassed < timeout || timeout == 0) {
             		SettingsMap[] getReportJobStatusResponse = fetchElements(reportService, "/Envelope/Body/getReportJobStatusResponse/", statusRequest);
     
@@ -99,8 +98,7 @@ public class ReportDownloader extends AdsRequestBase implements QueryHandler, Ro
     	            }
             		secondsPassed += 5;
     				try {
-    					if (!this.useSandbox)
-    						Thread.sleep(5000);
+    					Thread.sleep(5000);
     				} catch (Exception e) {
     					ScopeGuard.log(e);
     				}
@@ -440,13 +438,13 @@ public class ReportDownloader extends AdsRequestBase implements QueryHandler, Ro
     }
     
     @Override
-    public String getSource()
+    public String getDescription()
     {
         return "";
     }
 
 	@Override
-	public void postProcess(SettingsMap row) throws ApiException {
+	public void onRow(SettingsMap row) throws ApiException {
 
 		normalizeRow(row);
 		

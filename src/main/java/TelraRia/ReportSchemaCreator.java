@@ -8,6 +8,9 @@ import java.util.Hashtable;
 
 public class ReportSchemaCreator extends AdsRequestBase implements ReportOperation {
 
+	/** The table properties of the schema being built. */
+	private Pager pager;
+
 
 
 	// Real names of the columns that are added as dimension attributes instead of dimensions

@@ -175,4 +175,63 @@ public class StringUtil {
       if (!keepExisting || !to.containsKey(key)) to.setValues(key, from.getValues(key, false));
     }
   }
+
+  /** Whether the array holds the value, ignoring case. */
+  public static boolean contains(String[] array, String value) {
+    return value != null && array != null && java.util.Arrays.stream(array).anyMatch(value::equalsIgnoreCase);
+  }
+
+  public static boolean endsWith(String s, String suffix, boolean ignoreCase) {
+    return s != null && suffix != null && s.length() >= suffix.length()
+        && s.regionMatches(ignoreCase, s.length() - suffix.length(), suffix, 0, suffix.length());
+  }
+
+  /** The parts of the text between the separators, each trimmed when trim is set, without the empty ones when dropEmpty is set. */
+  public static String[] split(String s, boolean trim, String separator, boolean dropEmpty) {
+    java.util.List<String> parts = new java.util.ArrayList<String>();
+    for (String part : s == null ? new String[0] : s.split(java.util.regex.Pattern.quote(separator), -1)) {
+      part = trim ? part.trim() : part;
+      if (!dropEmpty || !part.isEmpty()) parts.add(part);
+    }
+    return parts.toArray(new String[0]);
+  }
+
+  /** A modifiable list of the items. */
+  public static java.util.ArrayList<String> toList(String[] items) {
+    return new java.util.ArrayList<String>(java.util.Arrays.asList(items));
+  }
+
+  /** The text as base64 of its UTF-8 bytes (a file's content in an output value). */
+  public static String toFileData(String text) {
+    return encode(toBytes(text));
+  }
+
+  public static byte[] toBytes(String text) {
+    return text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  /** A token no other call returns (such as a page token). */
+  public static String newToken() {
+    return java.util.UUID.randomUUID().toString();
+  }
+
+  /** The value as text; null stays null. */
+  public static String toText(Object o) {
+    return o == null ? null : o.toString();
+  }
+
+  /** The text with its first letter in upper case. */
+  public static String capitalize(String s) {
+    return isEmpty(s) ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
+  }
+
+  /** A column name made from a display name: each run of characters other than letters, digits and _ becomes _. */
+  public static String toColumnName(String name) {
+    return name == null ? null : name.trim().replaceAll("[^A-Za-z0-9_]+", "_");
+  }
+
+  /** A column name as metadata lists it: trimmed, without [ ] or quotes around it. */
+  public static String formatColumnName(String name) {
+    return name == null ? null : name.trim().replaceAll("^[\\[\"`]|[\\]\"`]$", "");
+  }
 }

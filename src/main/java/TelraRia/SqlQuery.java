@@ -29,11 +29,6 @@ public class SqlQuery implements Cloneable {
     return new SqlParser(sql).parse();
   }
 
-  /** The number of ? parameters. */
-  public int getParameterCount() {
-    return parameters.size();
-  }
-
   /** Binds the ? parameters by position (the first value to the first ?). */
   public void bind(Object[] values) throws SQLException {
     int n = values == null ? 0 : values.length;

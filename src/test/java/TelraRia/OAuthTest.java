@@ -10,6 +10,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -22,12 +27,17 @@ class OAuthTest {
     stubs.AdManagerStub.start();
   }
 
-  /** Opens the authorization URL as a browser would and takes the code from the redirect to the callback. */
-  static String signIn(String url) throws Exception {
+  /** Opens the authorization URL as a browser would: the redirect to the callback. */
+  static String redirect(String url) throws Exception {
     HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
     c.setInstanceFollowRedirects(false);
     assertEquals(302, c.getResponseCode());
-    String location = c.getHeaderField("Location");
+    return c.getHeaderField("Location");
+  }
+
+  /** The code the sign-in hands to the callback. */
+  static String signIn(String url) throws Exception {
+    String location = redirect(url);
     assertTrue(location.startsWith(CALLBACK + "?code="), location);
     return java.net.URLDecoder.decode(location.replaceAll(".*[?&]code=([^&]*).*", "$1"), "UTF-8");
   }
@@ -71,13 +81,40 @@ class OAuthTest {
     assertEquals("123456", HttpTransport.forOwner(conn).call(new SoapResponseHandler(), h).get(0).get("networkcode"));
   }
 
+  /** AuthMode APP: the driver logs the URL to sign in at and receives the code at its callback. */
+  @Test
+  void appModeReceivesTheCodeAtTheCallback() throws Exception {
+    Logger log = Logger.getLogger("cdata.jdbc.googleadsmanager");
+    Handler browser = new Handler() {
+      @Override
+      public void publish(LogRecord r) {
+        Matcher m = Pattern.compile("https://accounts\\S+").matcher(r.getMessage());
+        if (m.find()) new Thread(() -> {
+          try {
+            ((HttpURLConnection) new URL(redirect(m.group())).openConnection()).getResponseCode();
+          } catch (Exception e) {
+            throw new IllegalStateException(e);
+          }
+        }).start();
+      }
+      @Override public void flush() {}
+      @Override public void close() {}
+    };
+    log.addHandler(browser);
+    try (Connection c = DriverManager.getConnection(URL)) {
+      assertTrue(exec(c, "EXEC GetOAuthAccessToken AuthMode='APP'").getString("OAuthAccessToken").startsWith("ya29."));
+    } finally {
+      log.removeHandler(browser);
+    }
+  }
+
   @Test
   void aWrongPkceVerifierOrNoRefreshTokenIsRefused() throws Exception {
     try (Connection c = DriverManager.getConnection(URL)) {
       String url = exec(c, "EXEC GetOAuthAuthorizationURL CallbackURL='" + CALLBACK + "'").getString("URL");
       SQLException e = assertThrows(SQLException.class, () -> exec(c,
           "EXEC GetOAuthAccessToken Verifier=?, PKCEVerifier='not-the-verifier', CallbackURL=?", signIn(url), CALLBACK));
-      assertTrue(e.getMessage().contains("invalid_grant"), e.getMessage());
+      assertTrue(e.getMessage().contains("invalid_grant: Invalid code verifier"), e.getMessage());
       assertThrows(SQLException.class, () -> exec(c, "EXEC RefreshOAuthAccessToken"));
       e = assertThrows(SQLException.class, () -> exec(c, "EXEC RefreshOAuthAccessToken OAuthRefreshToken='1//unknown'"));
       assertTrue(e.getMessage().contains("invalid_grant"), e.getMessage());

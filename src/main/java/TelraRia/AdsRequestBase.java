@@ -12,7 +12,7 @@ public class AdsRequestBase {
     protected ResultMapper resultMapper = null;
     protected SqlQuery query = null;
     protected ColumnMetadata columnMetadata;
-    protected QueryOptions queryOptions;
+    protected StatementType queryOptions;
     protected String endpointUrl;
     public String version;
     protected String networkCode;
@@ -32,6 +32,8 @@ public class AdsRequestBase {
         connection = (Connection2)requestContext.getParam(  "connection" );
         RequestInitializer pi=new RequestInitializer();
         pi.init(requestContext,connection,header);
+        // Paging needs a positive PageSize: without one, pages of 500 rows (the most the service returns) are asked for.
+        if (StringUtil.toInt(header.get("PageSize"), 0) <= 0) header.set("PageSize", "500");
         // The sandbox flag simply follows whether the request is a report.
         useSandbox=ReportUtil.isReport(requestContext);
         version= header.get("Version");
@@ -49,8 +51,8 @@ public class AdsRequestBase {
             throw ApiExceptions.create("The SQL statement must not be empty.");
         }
         queryOptions = query.getQueryOptions();
-        queryText=query.getStatement().toSqlString();
-        // The table check runs on the rendered SQL text, and the pager gets its negation.
+        queryText=query.getStatement().getTableName();
+        // The table check runs on the statement's table name, and the pager gets its negation.
         isEntityQuery=isSupportedTable(queryText);
         resultSet = ReportUtil.createPager(requestContext, queryText,!isEntityQuery);
         columnMetadata = ReportUtil.getColumnMetadata(request,queryText);

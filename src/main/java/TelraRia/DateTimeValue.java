@@ -2,17 +2,37 @@ package TelraRia;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 
 /**
  * A date and time of day read from SQL text such as "2024-05-01", "2024-05-01 13:04:09" or
- * "2024-05-01T13:04:09[.fff][zone]"; the parts are those written, no zone is applied.
+ * "2024-05-01T13:04:09[.fff][zone]"; the parts are those written, no zone is applied. A value the
+ * service returns in parts (year, month, day, hour, minute, second and a time zone id) has its zone.
  */
 public class DateTimeValue {
   private final LocalDateTime value;
+  private final ZoneId zone;
 
   private DateTimeValue(LocalDateTime value) {
+    this(value, null);
+  }
+
+  private DateTimeValue(LocalDateTime value, ZoneId zone) {
     this.value = value;
+    this.zone = zone;
+  }
+
+  /** Reads "y-M-d H:m:s" in the time zone (this machine's when none is given). */
+  public static DateTimeValue parse(String text, String timeZoneId) {
+    LocalDateTime at = LocalDateTime.parse(text.trim(), DateTimeFormatter.ofPattern("y-M-d H:m:s"));
+    return new DateTimeValue(at, StringUtil.isEmpty(timeZoneId) ? ZoneId.systemDefault() : ZoneId.of(timeZoneId));
+  }
+
+  /** The value in a java.time pattern, such as yyyy-MM-dd'T'HH:mm:ssZ (in this machine's zone when it has none). */
+  public String format(String pattern) {
+    return value.atZone(zone == null ? ZoneId.systemDefault() : zone).format(DateTimeFormatter.ofPattern(pattern));
   }
 
   public static DateTimeValue parse(String text) throws ApiException {

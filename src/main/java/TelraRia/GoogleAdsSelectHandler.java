@@ -125,8 +125,8 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 		String methodName = StringUtil.defaultIfEmpty(ctx.getInput("selectSoapMethod"), resultSet.getProperty("OTHER:SELECTSOAPMETHOD"));
 		String filterKey = StringUtil.defaultIfEmpty(header.get("filter"), "filterStatement");
 		XmlDocument soapReq = AdsRequestBase.buildSoapRequest(version, networkCode, methodName);
-		resultMapper.addFilter(soapReq, methodName, filterKey);
-		String url = this.endpointUrl + resultMapper.getServicePath();
+		resultMapper.init(soapReq, methodName, filterKey);
+		String url = this.endpointUrl + resultMapper.getServiceName();
 		// The relative XPath holds a {0} placeholder that is filled with the response element
 		// name, e.g. "getAdUnitsResponse".
 		String xpath = (StringUtil.isNullOrEmpty(ctx.getInput("relativeXPath"))) ? resultSet.getProperty("OTHER:RELATIVEXPATH") : ctx.getInput("relativeXPath");
@@ -171,7 +171,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 			}
 
 			// Custom field bookkeeping only applies to custom tables.
-			if (diff && !StringUtil.isNullOrEmpty(curCol.getColumnProperty("OTHER:CUSTOMID"))) 
+			if (isEntityQuery && !StringUtil.isNullOrEmpty(curCol.getColumnProperty("OTHER:CUSTOMID"))) 
 			{
 				String cfid = curCol.getColumnProperty("OTHER:CUSTOMID");
 				customFieldNames.put(cfid, colIdx.toLowerCase());
@@ -199,10 +199,10 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 
 		// The request body is built after the column loop because the loop adds aggregate and
 		// delimited settings to the header.
-		String payload = resultMapper.buildRequest(request, header, (SelectStatement) query.getStatement());
-		header.set("isCustomTable", StringUtil.boolToString(diff));
+		String payload = resultMapper.buildQuery(resultMapper.buildLimitClause(request, header, (SelectStatement) query.getStatement()));
+		header.set("isCustomTable", StringUtil.boolToString(isEntityQuery));
 		header.set("responsePath", respPath);
-		header.set("postData", resultMapper.encodeBody(payload));
+		header.set("postData", payload);
 		header.set("url", url);
 		header.set("repeatElementXPath", repXpath);
 		header.set("requestType", "GET");
@@ -239,11 +239,11 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 			toReturn = Math.min(toReturn, toSkip + selList.getLimit());
 
 		tokens = new TokenList();
-		// PageSize must be positive; if it is zero the loop never advances.
+		// PageSize is positive: init asks for 500 rows a page when it is not set.
 		int rowsPerPage = StringUtil.parseInt(header.get("PageSize"));
 
 		for (int i = toSkip + rowsPerPage; i < toReturn; i += rowsPerPage) 
-			tokens.add(StringUtil.intToString(i));
+			tokens.add(StringUtil.fromInt(i));
 
 		r.put("tokenlist", tokens);
 	}
@@ -274,7 +274,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 
 		Vector props = original.getValues();
 
-		if (diff)
+		if (isEntityQuery)
 			applyCustomFieldValues(props);
 
 		// Combine date components.

@@ -15,6 +15,7 @@ public final class OperationRegistry {
 
   static {
     operations.put("doubleclickfpadoSelect", "TelraRia.GoogleAdsSelectHandler");
+    operations.put("doubleclickfpadoTestConnection", "TelraRia.ConnectionTestHandler");
     operations.put("doubleclickfpadoInsert", "TelraRia.InsertStatement");
     operations.put("doubleclickfpadoUpdate", "TelraRia.SoapUpdateCommand");
     operations.put("doubleclickfpadoDelete", "TelraRia.SoapDeleteCommand");

@@ -149,4 +149,69 @@ public final class ReportUtil {
     }
     return attrs;
   }
+
+  /** What a comparison's value is: one value, NULL (IS / IS NOT) or the list of an IN. */
+  public enum ValueType { VALUE, NULL, LIST }
+
+  /** Reads a literal, a bound parameter or an IN list into the value. */
+  public static void readValue(ExpressionRef ref, ColumnValue value) throws ApiException {
+    List<LiteralValue> list = ref.getValues();
+    if (list != null) {
+      List<String> texts = new ArrayList<String>();
+      for (LiteralValue v : list) {
+        if (v.asString(null) == null) throw ApiExceptions.invalid("NULL is not a value of an IN list.");
+        texts.add(v.asString(null));
+      }
+      value.setValues(texts);
+    } else {
+      value.setValue(ref.getValue().asString(null));
+    }
+  }
+
+  /**
+   * Reads "column operator value" into the column (left, with the column's metadata; its value is
+   * the column's real name when it has one) and the value (right). False when the comparison is not
+   * of that form or the column is not one of the table's.
+   */
+  public static boolean resolveComparison(BetweenPredicate p, ColumnValue left, ColumnValue right, ColumnMetadata columns,
+      ComparisonOperator operator, String realNameKey) throws ApiException {
+    if (p.getTo() != null || p.getNegation() || !(p.getExpression() instanceof ColumnExpression)
+        || p.getExpression() instanceof WildcardColumn || !(p.getFrom() instanceof ExpressionRef)) {
+      return false;
+    }
+    TableMetadata column = columns.getColumn(((ColumnExpression)p.getExpression()).getName());
+    if (column == null) {
+      return false;
+    }
+    left.column = column;
+    left.setValue(StringUtil.defaultIfEmpty(column.getProperty(realNameKey), column.getName()));
+    readValue((ExpressionRef)p.getFrom(), right);
+    boolean isNull = operator == ComparisonOperator.IS || operator == ComparisonOperator.IS_NOT;
+    // A comparison with NULL (other than IS / IS NOT) is never true: the driver evaluates it.
+    return isNull || right.getType() != ValueType.NULL;
+  }
+
+  /** Whether the list (such as ">,>=,<,<=,!=,NOT_IN") names the operator; an empty list names every one. */
+  public static boolean containsOperator(String operators, ComparisonOperator operator) {
+    if (StringUtil.isEmpty(operators)) {
+      return true;
+    }
+    String[] symbols = {"=", "!=", "IS", "IS_NOT", ">", ">=", "<", "<=", "IN", "NOT_IN", "LIKE"};
+    ComparisonOperator[] ops = {ComparisonOperator.EQUAL, ComparisonOperator.NOT_EQUAL, ComparisonOperator.IS,
+        ComparisonOperator.IS_NOT, ComparisonOperator.BIGGER, ComparisonOperator.BIGGER_EQUAL, ComparisonOperator.SMALLER,
+        ComparisonOperator.SMALLER_EQUAL, ComparisonOperator.IN, ComparisonOperator.NOT_IN, ComparisonOperator.LIKE};
+    for (String o : StringUtil.split(operators, ',')) {
+      String t = o.trim().equals("<>") ? "!=" : o.trim();
+      int i = StringUtil.indexOf(symbols, t);
+      if ((i >= 0 ? ops[i] : null) == operator || t.equalsIgnoreCase(operator.name())) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** The SQL keyword joining the two sides of the predicate: AND, OR, or empty when it has none. */
+  public static String toSql(LogicalPredicate p) {
+    return p.getOperator() == LogicalOperator.And ? "AND" : p.getOperator() == LogicalOperator.Or ? "OR" : "";
+  }
 }

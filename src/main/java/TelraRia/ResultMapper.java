@@ -44,7 +44,7 @@ public class ResultMapper {
 		else return "";// not supported.
 		// The table name is normalized before lookup, so an unknown table yields null, not an
 		// exception.
-		return this.serviceMap .get(StringUtil.normalizeName(this.request.getTableName()));
+		return this.serviceMap .get(StringUtil.normalize(this.request.getTableName()));
 	}
 
 	private  void buildWhere ()  throws ApiException
@@ -104,9 +104,12 @@ public class ResultMapper {
 		if(expression instanceof LogicalPredicate){
 			final LogicalPredicate predicate=(LogicalPredicate)expression;
 			result.append("(");
+			final int deferredBefore=deferredConditions.size();
 			String left=buildCondition(predicate.getLeft(),hasNot);
 			String right=buildCondition(predicate.getRight(),hasNot);
 			LogicalOperator logicalOperator=predicate.getOperator();
+			// Under NOT, AND and OR swap: NOT (a AND b) is (NOT a OR NOT b).
+			if(hasNot&&logicalOperator!=LogicalOperator.Unknown) logicalOperator=logicalOperator==LogicalOperator.And?LogicalOperator.Or:LogicalOperator.And;
 			if(logicalOperator==LogicalOperator.And){
 				// For AND a null side is dropped, because that side is still checked locally
 				// through deferredConditions.
@@ -117,8 +120,11 @@ public class ResultMapper {
 			}
 			else if(logicalOperator==LogicalOperator.Or){
 				// For OR a null side makes the whole disjunction null: sending only one branch
-				// would filter out rows the other branch matches.
+				// would filter out rows the other branch matches. The driver then checks the whole
+				// disjunction, not only the leaves it could not send.
 				if (left==null||right==null) {
+					deferredConditions.subList(deferredBefore,deferredConditions.size()).clear();
+					deferredConditions.add(expression);
 					return null;
 				}				
 				else result.append(left).append(" OR ").append(right);
@@ -128,8 +134,14 @@ public class ResultMapper {
 		}
 		else if(expression instanceof NotPredicate){
 			NotPredicate notExp=(NotPredicate)expression;
-			// The operand is built with negation turned on, and no NOT wrapper is emitted here.
-			String resultExp=buildCondition(notExp.getOperand(),true);
+			// The operand is built with negation flipped, and no NOT wrapper is emitted here. What
+			// the operand could not send is checked by the driver as the whole NOT condition.
+			final int deferredBefore=deferredConditions.size();
+			String resultExp=buildCondition(notExp.getOperand(),!hasNot);
+			if(deferredConditions.size()>deferredBefore){
+				deferredConditions.subList(deferredBefore,deferredConditions.size()).clear();
+				deferredConditions.add(expression);
+			}
 			if(resultExp!=null){
 				result.append(resultExp);
 			}
@@ -177,7 +189,7 @@ public class ResultMapper {
 		valueFilters.add( new FilterEntry(left.getValue(),value.getValue() ));
 
 		TableMetadata column=left.getColumn(); 
-		columnName=StringUtil.normalizeName(column.getName()); 
+		columnName=StringUtil.normalize(column.getName()); 
 		if(columnName.contains("/")){
 			String [] split=StringUtil.split(columnName, "/");
 			// Only the last segment of a path-like name is used, e.g. "a/b/c" becomes "c".
@@ -260,21 +272,21 @@ public class ResultMapper {
 			// For negation each value becomes "before start OR at/after end", and those parts are
 			// ANDed; otherwise each value becomes "start <= x < end", and those parts are ORed.
 			if(hasControlNot){ 
-				rightSide=new ExpressionRef(DataType.STRING,date.format("yyyy-MM-dd'T'HH:mm:sszzz")); 
+				rightSide=new ExpressionRef(ValueType.STRING,date.format("yyyy-MM-dd'T'HH:mm:sszzz")); 
 				startControl=new BetweenPredicate(columnLeftSide, ComparisonOperator.SMALLER, rightSide);				
 
 				date.add(1); // end of the range
-				rightSide=new ExpressionRef(DataType.STRING,date.format("yyyy-MM-dd'T'HH:mm:sszzz"));
+				rightSide=new ExpressionRef(ValueType.STRING,date.format("yyyy-MM-dd'T'HH:mm:sszzz"));
 				endControl=new BetweenPredicate(columnLeftSide, ComparisonOperator.BIGGER_EQUAL, rightSide);
 				between=new LogicalPredicate(startControl,LogicalOperator.Or,endControl);
 				result=combine(result,LogicalOperator.And,between);
 
 			} else{
-				rightSide=new ExpressionRef(DataType.STRING,date.format("yyyy-MM-dd'T'HH:mm:sszzz")); 
+				rightSide=new ExpressionRef(ValueType.STRING,date.format("yyyy-MM-dd'T'HH:mm:sszzz")); 
 				startControl=new BetweenPredicate(columnLeftSide, ComparisonOperator.BIGGER_EQUAL, rightSide);
 
 				date.add(1); // end of the range
-				rightSide=new ExpressionRef(DataType.STRING,date.format("yyyy-MM-dd'T'HH:mm:sszzz"));
+				rightSide=new ExpressionRef(ValueType.STRING,date.format("yyyy-MM-dd'T'HH:mm:sszzz"));
 				endControl=new BetweenPredicate(columnLeftSide, ComparisonOperator.SMALLER, rightSide);
 				between=new LogicalPredicate(startControl,LogicalOperator.And,endControl);
 				result=combine(result,LogicalOperator.Or,between);
@@ -292,7 +304,7 @@ public class ResultMapper {
 		if( ! StringUtil.isNullOrEmpty (left.column .getProperty("OTHER:CUSTOMFIELDTYPE" ))) return false;
 		if( ! ReportUtil.containsOperator( left.getColumn().getProperty("other:supportedoperators"),operator)) return false;
 		if( operator==ComparisonOperator.NONE || operator==ComparisonOperator.FALSE || operator==ComparisonOperator.TRUE || operator==ComparisonOperator.CONTAINS || operator==ComparisonOperator.CUSTOM) return false;
-		if( operator==ComparisonOperator.LIKE && left.column.getSqlType () ==93) return false; // LIKE is not pushed down for date-time columns.
+		if( operator==ComparisonOperator.LIKE && left.column.getDataType () ==93) return false; // LIKE is not pushed down for date-time columns.
 		// Columns with a fixed value set only take equality or membership in the direction that
 		// matches hasNot.
 		if( hasValueSet( left.column )&&!supportsOperator(operator,hasNot)) return false;
@@ -355,7 +367,7 @@ public class ResultMapper {
 		{
 			// Clauses are joined by single spaces with empty parts skipped, e.g. "WHERE x = :x0
 			// ORDER BY id ASC".
-			String query=StringUtil.ifNull(this.whereClause,"");
+			String query=StringUtil.valueOrDefault(this.whereClause,"");
 			if(!StringUtil.isNullOrEmpty(query)) query="WHERE "+query;
 			String orderby="";
 			if(this.request instanceof SelectList) orderby= this.buildOrderBy ( (SelectList )this. request);
@@ -374,15 +386,14 @@ public class ResultMapper {
 		for( int i=0; i<orderby.getOrderItems().size (); ++i)
 		{
 			OrderItem order_it=orderby.getOrderItems().get (i);
-			// Only column expressions are written; with a skipped first item, a ", " could come
-			// before the first column.
+			// Only column expressions are written, separated by ", ".
 			if(!(order_it.getExpression() instanceof ColumnExpression)) continue;
-			columnName=StringUtil.normalizeName (((ColumnExpression)order_it.getExpression()).getName());
+			columnName=StringUtil.normalize (((ColumnExpression)order_it.getExpression()).getName());
 			direction=order_it.getDirection()==SortDirection.Asc?"ASC":"DESC";
-			if( i!=0) sb.append (", ");
+			if( sb.length()>"ORDER BY ".length()) sb.append (", ");
 			sb.append (columnName).append (" ").append (direction);
 		}
-		return sb.toString();
+		return sb.length()>"ORDER BY ".length()?sb.toString():"";
 	}	
 
 	protected String buildLimitClause(final RequestContext state, SettingsMap settings, OrderedQuery request) throws ApiException {
@@ -391,7 +402,7 @@ public class ResultMapper {
 		final int limit=request==null?-1:request.getLimit();
 		// A stored next-row position overrides the offset, so paging resumes where the last page
 		// ended.
-		final int startIndex=StringUtil.toIntOrDefault(state.getInput("rows@next"),offset);
+		final int startIndex=StringUtil.toInt(state.getInput("rows@next"),offset);
 		// The page size is capped by what remains of the limit, e.g. offset 0, limit 50, next 40,
 		// page 100 gives "LIMIT 10 OFFSET 40". Without a positive limit, a full page is requested.
 		return "LIMIT "+(limit>0?Math.min(pagesize,offset+limit-startIndex):pagesize)+" OFFSET "+startIndex; 

@@ -73,7 +73,34 @@ public class SoapResponseHandler {
             }
             rows.add(row);
         }
+        alignKeys(rows);
         return rows;
+    }
+
+    /**
+     * Gives every row of a response the same keys in the same order (those it lacks with no value),
+     * so a column has one position in all rows, as handlers that read positions from the first row
+     * expect.
+     */
+    private static void alignKeys(List<SettingsMap> rows) {
+        List<String> layout = new ArrayList<>();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (SettingsMap r : rows)
+            for (String k : r.getKeys())
+                if (seen.add(k.toLowerCase())) layout.add(k);
+        for (SettingsMap r : rows) {
+            String[] keys = r.getKeys();
+            if (keys.length == layout.size()) {
+                boolean same = true;
+                for (int i = 0; same && i < keys.length; i++) same = keys[i].equalsIgnoreCase(layout.get(i));
+                if (same) continue;
+            }
+            SettingsMap copy = new SettingsMap(r);
+            r.reset(null);
+            r.append(layout.toArray(new String[0]));
+            for (String k : layout)
+                if (copy.containsKey(k)) r.setValues(k, copy.getValues(k, false));
+        }
     }
 
     /** Whether the fault's code or text names one of the configured retryable codes. */

@@ -38,11 +38,14 @@ public class SqlEngine {
     }
   }
 
-  /** A SELECT: without FROM over one row without columns, else through the query handler. */
+  /**
+   * A SELECT: without FROM over one row without columns, else through the table query handler,
+   * which leaves to the service what it can filter, order and page on the table.
+   */
   static QueryResult select(Connection2 conn, SqlQuery query) throws Exception {
     SelectList select = query.getSelect();
     rewrite(select);
-    QueryHandler handler = new QueryHandler();
+    QueryHandler handler = select.getTable() == null ? new QueryHandler() : new TableQueryHandler();
     if (select.getTable() == null) {
       List<Object[]> one = new ArrayList<Object[]>();
       one.add(new Object[0]);

@@ -234,4 +234,48 @@ public class StringUtil {
   public static String formatColumnName(String name) {
     return name == null ? null : name.trim().replaceAll("^[\\[\"`]|[\\]\"`]$", "");
   }
+
+  /** Whether the text contains the part, ignoring case; false for null. */
+  public static boolean contains(String text, String part) {
+    return text != null && part != null && text.toLowerCase().contains(part.toLowerCase());
+  }
+
+  /** Whether the array holds the value (ignoring case when asked). */
+  public static boolean contains(String[] array, String value, boolean ignoreCase) {
+    for (int i = 0; array != null && i < array.length; i++) {
+      if (ignoreCase ? equalsIgnoreCase(array[i], value) : array[i] == null ? value == null : array[i].equals(value)) return true;
+    }
+    return false;
+  }
+
+  /** The trimmed parts of the text between the separators. */
+  public static String[] split(String text, char separator) {
+    return split(text, String.valueOf(separator));
+  }
+
+  public static String boolToString(boolean b) {
+    return b ? "true" : "false";
+  }
+
+  /** The integer in the text; 0 for null or empty text. */
+  public static int parseInt(String s) {
+    return toInt(s, 0);
+  }
+
+  /** The number in the text, the default for null or empty text; other text fails. */
+  public static float toFloat(String s, float dflt) throws ScalarFunctionException {
+    try {
+      return isEmpty(s) ? dflt : Float.parseFloat(s.trim());
+    } catch (NumberFormatException e) {
+      throw ApiExceptions.invalid("''{0}'' is not a number.", s);
+    }
+  }
+
+  public static String floatToString(float f) {
+    return Float.toString(f);
+  }
+
+  public static String toLowerCase(String s) {
+    return s == null ? null : s.toLowerCase();
+  }
 }

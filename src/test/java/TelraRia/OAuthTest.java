@@ -68,17 +68,11 @@ class OAuthTest {
       assertFalse(token.isEmpty());
       assertEquals(refresh, r.getString("OAuthRefreshToken"));
     }
-    // The select handler is not in the build yet: the token authorizes a SOAP call sent as the driver sends one.
-    java.util.Properties p = new java.util.Properties();
-    p.setProperty("OAuthAccessToken", token);
-    Connection2 conn = new Connection2(URL, p);
-    SettingsMap h = new SettingsMap();
-    new RequestInitializer().init(null, conn, h);
-    h.set("url", "https://ads.google.com/apis/ads/publisher/v202411/NetworkService");
-    h.set("repeatElementXPath", "/Envelope/Body/getCurrentNetworkResponse/rval");
-    h.set("postData", "<Envelope xmlns='http://schemas.xmlsoap.org/soap/envelope/'><Header><RequestHeader><networkCode>123456"
-        + "</networkCode></RequestHeader></Header><Body><getCurrentNetwork/></Body></Envelope>");
-    assertEquals("123456", HttpTransport.forOwner(conn).call(new SoapResponseHandler(), h).get(0).get("networkcode"));
+    try (Connection c = DriverManager.getConnection(URL + ";OAuthAccessToken=" + token);
+        ResultSet r = c.createStatement().executeQuery("SELECT Id, Name FROM Companies")) {
+      assertTrue(r.next());
+      assertNotNull(r.getString("Name"));
+    }
   }
 
   /** AuthMode APP: the driver logs the URL to sign in at and receives the code at its callback. */

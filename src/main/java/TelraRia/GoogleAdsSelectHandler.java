@@ -445,6 +445,9 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 				columnIndexes.put(customFieldNames.get(key), nextIndex);
 				customFieldNames.put(key, nextIndex);
 			}
+			// A name the response already holds keeps that index.
+			else if (!(customFieldNames.get(key) instanceof Integer))
+				customFieldNames.put(key, columnIndexes.get(customFieldNames.get(key)));
 
 			// Pads the row with nulls so the new index can be set.
 			while (columnIndexes.size() > props.size()) 			

@@ -95,8 +95,13 @@ class OAuthTest {
       @Override public void close() {}
     };
     log.addHandler(browser);
+    int port;
+    try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+      port = s.getLocalPort();
+    }
     try (Connection c = DriverManager.getConnection(URL)) {
-      assertTrue(exec(c, "EXEC GetOAuthAccessToken AuthMode='APP'").getString("OAuthAccessToken").startsWith("ya29."));
+      ResultSet r = exec(c, "EXEC GetOAuthAccessToken AuthMode='APP', CallbackURL=?", "http://localhost:" + port);
+      assertTrue(r.getString("OAuthAccessToken").startsWith("ya29."));
     } finally {
       log.removeHandler(browser);
     }

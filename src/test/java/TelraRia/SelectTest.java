@@ -15,7 +15,10 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** SELECT on the catalog's tables against the Ad Manager stand-in (PageSize 2: the six seed companies take three pages). */
+/**
+ * SELECT on the catalog's tables against the Ad Manager stand-in (PageSize 2: the six seed companies, ids below
+ * 2000, take three pages; other tests may add companies).
+ */
 class SelectTest {
   static final String URL = "jdbc:googleadsmanager:NetworkCode=123456;Version=v202411;PageSize=2";
   static final String TOKEN = ";OAuthAccessToken=test-token";
@@ -40,9 +43,9 @@ class SelectTest {
   void selectPushesWhereOrderAndPagesAndFiltersTheRest() throws Exception {
     try (Connection c = DriverManager.getConnection(URL + TOKEN)) {
       assertEquals(List.of("Stark Industries", "Initech"),
-          column(c, "SELECT Name FROM Companies WHERE Type = ? ORDER BY Name DESC LIMIT 2", "ADVERTISER"));
-      assertEquals(List.of("1001", "1002", "1003", "1004", "1005", "1006"), column(c, "SELECT Id FROM Companies"));
-      assertEquals(List.of("1005", "1004", "1003"), column(c, "SELECT Id FROM Companies ORDER BY Id DESC LIMIT 3 OFFSET 1"));
+          column(c, "SELECT Name FROM Companies WHERE Type = ? AND Id < 2000 ORDER BY Name DESC LIMIT 2", "ADVERTISER"));
+      assertEquals(List.of("1001", "1002", "1003", "1004", "1005", "1006"), column(c, "SELECT Id FROM Companies WHERE Id < 2000"));
+      assertEquals(List.of("1005", "1004", "1003"), column(c, "SELECT Id FROM Companies WHERE Id < 2000 ORDER BY Id DESC LIMIT 3 OFFSET 1"));
       // INSTR is evaluated in the driver, so OFFSET and LIMIT are too.
       assertEquals(List.of("1004", "1006"),
           column(c, "SELECT Id FROM Companies WHERE INSTR(Name, 'o') > 0 AND Id > ? ORDER BY Id LIMIT 2 OFFSET 1", 1001));
@@ -56,7 +59,7 @@ class SelectTest {
     try (Connection c = DriverManager.getConnection(URL + TOKEN)) {
       assertEquals(List.of("1001", "1003"), column(c, "SELECT Id FROM Companies WHERE Name = 'Initech' OR ATAN(Id) < 1.56979832"));
       assertEquals(List.of("1002", "1004", "1005", "1006"),
-          column(c, "SELECT Id FROM Companies WHERE NOT (Id = 1001 OR Name = 'Initech')"));
+          column(c, "SELECT Id FROM Companies WHERE NOT (Id = 1001 OR Name = 'Initech') AND Id < 2000"));
       assertEquals(List.of("1001"), column(c, "SELECT Id FROM Companies WHERE NOT NOT Id = 1001"));
       assertEquals(List.of("Acme Corp"), column(c, "SELECT Name FROM Companies WHERE LastModifiedDateTime = ?", ACME_MODIFIED));
     }

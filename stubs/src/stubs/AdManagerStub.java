@@ -325,6 +325,9 @@ public final class AdManagerStub {
     for (Node c = src.getFirstChild(); c != null; c = c.getNextSibling())
       if (c instanceof Element) e.appendChild(copy((Element) c, local(c.getNodeName()), seed));
       else if (c instanceof Text && !c.getNodeValue().isBlank()) e.appendChild(store.createTextNode(c.getNodeValue().trim()));
+    // A DateTime sent without its zone is in the network's zone, as the service stores it.
+    if (!seed && child(e, "date") != null && child(e, "hour") != null && child(e, "timeZoneId") == null)
+      e.appendChild(field("timeZoneId", text(child(data.get("Networks").get(0), "timeZone"))));
     return e;
   }
 

@@ -173,6 +173,8 @@ public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler,
 			
 			ResultMapper.ColumnFilter setCol = setColumnsIndex.get(key); 			
 			TableMetadata tableMetadata = setCol.column.getColumn();
+			if(tableMetadata.isReadOnly())
+				throw ApiExceptions.create("Can not insert or modify readonly column {0}.", setCol.name);
 			
 			// Custom fields are rejected outright, even when other columns are valid.
 			if(!StringUtil.isEmpty(tableMetadata.getProperty("OTHER:CUSTOMFIELDTYPE")))

@@ -197,9 +197,13 @@ public class TableMetadata {
     return references;
   }
 
-  /** A column property by case-insensitive key, or null. */
+  /** A column property by case-insensitive key ("info:x" also finds the script attribute x), or null. */
   public String getProperty(String propertyName) {
-    return properties.get(propertyName);
+    String value = properties.get(propertyName);
+    if (value == null && propertyName.regionMatches(true, 0, "info:", 0, 5)) {
+      value = properties.get(propertyName.substring(5));
+    }
+    return value;
   }
 
   /** The same as getProperty. */

@@ -92,6 +92,7 @@ public class ResultMapper {
 	{
 		for( OrderItem item:element.getOrderItems())
 			if (!(item.getExpression() instanceof ColumnExpression))  throw ApiExceptions.error("Functions are not supported in order by.");
+			else if (!isTableColumn(item.getExpression())) throw ApiExceptions.error("Only columns of the table are ordered by the service.");
 		return true;
 	}
 
@@ -386,8 +387,9 @@ public class ResultMapper {
 		for( int i=0; i<orderby.getOrderItems().size (); ++i)
 		{
 			OrderItem order_it=orderby.getOrderItems().get (i);
-			// Only column expressions are written, separated by ", ".
+			// Only columns of the table are written (not select aliases), separated by ", ".
 			if(!(order_it.getExpression() instanceof ColumnExpression)) continue;
+			if(!isTableColumn(order_it.getExpression())) continue;
 			columnName=StringUtil.normalize (((ColumnExpression)order_it.getExpression()).getName());
 			direction=order_it.getDirection()==SortDirection.Asc?"ASC":"DESC";
 			if( sb.length()>"ORDER BY ".length()) sb.append (", ");
@@ -408,6 +410,10 @@ public class ResultMapper {
 		return "LIMIT "+(limit>0?Math.min(pagesize,offset+limit-startIndex):pagesize)+" OFFSET "+startIndex; 
 	}
 	
+	private boolean isTableColumn(Expression e) {
+		return this.columnResolver!=null&&this.columnResolver.getColumn(((ColumnExpression)e).getName())!=null;
+	}
+
 	private static String joinNonEmpty(final String separator,final String...values){
 		final StringBuilder result=new StringBuilder();
 		for(final String item:values){

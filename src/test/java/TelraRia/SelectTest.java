@@ -61,6 +61,8 @@ class SelectTest {
       assertEquals(List.of("1002", "1004", "1005", "1006"),
           column(c, "SELECT Id FROM Companies WHERE NOT (Id = 1001 OR Name = 'Initech') AND Id < 2000"));
       assertEquals(List.of("1001"), column(c, "SELECT Id FROM Companies WHERE NOT NOT Id = 1001"));
+      assertEquals(List.of("Umbrella Network", "Stark Industries"),
+          column(c, "SELECT Name AS n FROM Companies WHERE Id < 2000 ORDER BY n DESC LIMIT 2"));
       assertEquals(List.of("Acme Corp"), column(c, "SELECT Name FROM Companies WHERE LastModifiedDateTime = ?", ACME_MODIFIED));
     }
   }

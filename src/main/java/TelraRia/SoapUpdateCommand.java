@@ -93,6 +93,9 @@ public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler,
 		StringUtil.copySettings(header, headerSelect, false);
 		headerSelect.set("requesttype", "GET");
 		headerSelect.set("url", endpointUrl + sql2SoapRequestBuilder.getServiceName());		
+		// Every record fetched is updated, so the WHERE must reach the service whole.
+		if(!sql2SoapRequestBuilder.getDeferredConditions().isEmpty())
+			throw ApiExceptions.unsupported("The WHERE clause of this UPDATE can not be sent to the service: {0}", query.getText());
 		headerSelect.set("postData", sql2SoapRequestBuilder.buildQuery(null));
 		headerSelect.set("repeatElementXPath", "!null");
 		// The copied header is marked as an update so that the select is told apart from an
@@ -143,7 +146,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler,
 		{
 			updateElement = header.get("updateElement");
 		}
-		// Falls back to the query text with its first letter lowercased. This fails on an empty
+		// Falls back to the table name with its first letter lowercased. This fails on an empty
 		// string.
 		if(StringUtil.isEmpty(updateElement))
 		{

@@ -74,15 +74,17 @@ class WritesTest {
   @Test
   void deleteDeactivatesTheUser() throws Exception {
     try (Connection c = DriverManager.getConnection(URL)) {
-      long id = insert(c, "INSERT INTO Users (Name, Email, RoleId) VALUES (?, ?, ?)", "W-user", "w@example.com", -3);
+      long id = insert(c, "INSERT INTO Users (Name, Email, RoleId, OrdersUiLocalTimeZoneId) VALUES (?, ?, ?, ?)", "W-user",
+          "w@example.com", -3, "Europe/Paris");
       assertEquals(1, update(c, "DELETE FROM Users WHERE Id = ?", id));
-      assertEquals("false", row(c, "SELECT IsActive FROM Users WHERE Id = ?", id)[0]);
+      assertArrayEquals(new String[] {"false", "Europe/Paris"},
+          row(c, "SELECT IsActive, OrdersUiLocalTimeZoneId FROM Users WHERE Id = ?", id));
       assertEquals("true", row(c, "SELECT IsActive FROM Users WHERE Id = 5001")[0]);
     }
   }
 
   @Test
-  void columnRules() throws Exception {
+  void writeRules() throws Exception {
     try (Connection c = DriverManager.getConnection(URL)) {
       SQLException e = assertThrows(SQLException.class, () -> update(c, "INSERT INTO Companies (Email) VALUES ('a@b.c')"));
       assertTrue(e.getMessage().contains("required") && e.getMessage().contains("name, type"), e.getMessage());
@@ -90,6 +92,10 @@ class WritesTest {
       assertTrue(e.getMessage().contains("readonly column Id"), e.getMessage());
       e = assertThrows(SQLException.class, () -> update(c, "UPDATE CustomTargetingValues SET Name = 'x' WHERE Id = 8101"));
       assertTrue(e.getMessage().contains("Name can not be updated"), e.getMessage());
+      // A WHERE the service cannot take whole would change every record fetched.
+      assertThrows(SQLException.class, () -> update(c, "UPDATE Labels SET Description = 'z' WHERE ATAN(Id) < 0"));
+      assertThrows(SQLException.class, () -> update(c, "DELETE FROM Users WHERE ATAN(Id) < 0"));
+      assertEquals("true", row(c, "SELECT IsActive FROM Users WHERE Id = 5001")[0]);
     }
   }
 

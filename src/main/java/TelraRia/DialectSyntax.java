@@ -15,8 +15,7 @@ public abstract class DialectSyntax
     }
 
     public char[] getQuoteChars() {
-        // The backslash is returned as the quote character too, the same as the escape character.
-        return new char[] { '\\' };
+        return new char[] { '"' };
     }
 
     public String[] getCharsetIntroducers() {
@@ -34,7 +33,7 @@ public abstract class DialectSyntax
     /**
      * Every field type maps to the default SQL type in this dialect.
      */
-    public SqlType getDataType(final FieldType dataType) throws Exception {
+    public SqlType getDataType(final ValueType dataType) throws Exception {
         return SqlType.DEFAULT;
     }
     static {

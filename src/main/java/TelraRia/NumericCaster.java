@@ -18,7 +18,7 @@ class NumericCaster
 	}
 
 	@Override
-	public Object cast(Object value, CastContext connection)
+	public Object cast(Object value, ConnectionContext connection)
 		throws Exception
 	{
 		// A null value stays null and is not turned into the type's default value.
@@ -54,7 +54,7 @@ class NumericCaster
 			// Any SQL type other than the eight numeric types shown is rejected for non-null
 			// values.
 			default:
-				throw new ApiException("NumericValueCast", "The column type() is not the same as the object type(" + value.getClass().getName() + ")");
+				throw new ApiException("NumericValueCast", "The column type(" + sqlType + ") is not the same as the object type(" + value.getClass().getName() + ")");
 		}
 	}
 }

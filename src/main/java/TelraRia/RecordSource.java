@@ -3,5 +3,5 @@ package TelraRia;
 /**
  * Marks a record handler used as a data source; it adds no members.
  */
-public interface RecordSource extends RecordHandler{
+public interface RecordSource extends RowListener{
 }

@@ -29,6 +29,11 @@ public class SqlQuery implements Cloneable {
     return new SqlParser(sql).parse();
   }
 
+  /** A query whose text a RequestBuilder wrote for a database of its own; the text is not parsed. */
+  public static SqlQuery fromRequest(String sql) {
+    return new SqlQuery(sql, null, new ArrayList<ExpressionRef>());
+  }
+
   /** Binds the ? parameters by position (the first value to the first ?). */
   public void bind(Object[] values) throws SQLException {
     int n = values == null ? 0 : values.length;

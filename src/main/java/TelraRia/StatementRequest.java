@@ -12,6 +12,7 @@ public class StatementRequest {
   private final TableSource source;
   private final Map<String, String> options;
   private Connection2 context;
+  private int maxRows;
 
   public StatementRequest(SqlQuery query, Object[] parameters, TableSource source, Map<String, String> options) {
     this.query = query;
@@ -20,8 +21,18 @@ public class StatementRequest {
     this.options = options;
   }
 
+  /** A query with no parameters whose result is cut after maxRows rows (0: all). */
+  public StatementRequest(SqlQuery query, int maxRows) {
+    this(query, null, null, null);
+    this.maxRows = maxRows;
+  }
+
   public SqlQuery getQuery() {
     return query;
+  }
+
+  public int getMaxRows() {
+    return maxRows;
   }
 
   public Object[] getParameters() {

@@ -278,4 +278,9 @@ public class StringUtil {
   public static String toLowerCase(String s) {
     return s == null ? null : s.toLowerCase();
   }
+
+  /** Equal texts, case included; two nulls are equal. */
+  public static boolean equals(String a, String b) {
+    return a == null ? b == null : a.equals(b);
+  }
 }

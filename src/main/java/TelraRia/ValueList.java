@@ -18,4 +18,12 @@ class ValueList {
 		this.i = 0;
 		this.value = new String[0];
 	}
+
+	/**
+	 * Empties the list: no values, a count of zero.
+	 */
+	public void clear() {
+		this.i = 0;
+		this.value = new String[0];
+	}
 }

@@ -1,0 +1,7 @@
+package TelraRia;
+
+/**
+ * Marks a connector to a data source.
+ */
+public interface BaseConnector {
+}

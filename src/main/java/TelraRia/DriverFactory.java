@@ -1,0 +1,8 @@
+package TelraRia;
+
+/**
+ * Makes the object that gives a database driver.
+ */
+public interface DriverFactory {
+  DriverFactory createDriver();
+}

@@ -1,0 +1,7 @@
+package TelraRia;
+
+/**
+ * What a rule is evaluated on.
+ */
+interface RuleInput {
+}

@@ -1,0 +1,8 @@
+package TelraRia;
+
+/**
+ * The answer of a rule to an input.
+ */
+enum RuleResult {
+  YES, NO
+}

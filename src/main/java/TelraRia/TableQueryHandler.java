@@ -140,6 +140,10 @@ public class TableQueryHandler extends QueryHandler {
             // Table names are compared in lower case, so "Users" and "USERS" both match.
             return false;
         }
+        // LIMIT 0 gives no rows, but the request reads a limit of 0 as none: the driver applies it.
+        if (this.query.getLimit() == 0) {
+            return false;
+        }
 
         try {
             // The cast assumes the stored select is also a SelectStatement. A ClassCastException

@@ -46,6 +46,7 @@ class SelectTest {
           column(c, "SELECT Name FROM Companies WHERE Type = ? AND Id < 2000 ORDER BY Name DESC LIMIT 2", "ADVERTISER"));
       assertEquals(List.of("1001", "1002", "1003", "1004", "1005", "1006"), column(c, "SELECT Id FROM Companies WHERE Id < 2000"));
       assertEquals(List.of("1005", "1004", "1003"), column(c, "SELECT Id FROM Companies WHERE Id < 2000 ORDER BY Id DESC LIMIT 3 OFFSET 1"));
+      assertEquals(List.of(), column(c, "SELECT Id FROM Companies LIMIT 0"));
       // INSTR is evaluated in the driver, so OFFSET and LIMIT are too.
       assertEquals(List.of("1004", "1006"),
           column(c, "SELECT Id FROM Companies WHERE INSTR(Name, 'o') > 0 AND Id > ? ORDER BY Id LIMIT 2 OFFSET 1", 1001));

@@ -2,7 +2,7 @@ package TelraRia;
 
 import java.util.Vector;
 
-public class TransferTask extends TaskBase<TaskItem, Object, TaskResult>
+public class TransferTask extends TaskBase<ServiceRequest, Object, ServiceResult>
 {
 	private Vector pendingQueue = new Vector();
 	private Vector activeQueue = new Vector();
@@ -22,9 +22,9 @@ public class TransferTask extends TaskBase<TaskItem, Object, TaskResult>
 	}
 	
 	@Override
-	protected TaskResult createResult() 
+	protected ServiceResult createResult() 
 	{
-		return new TaskResult();
+		return new ServiceResult();
 	}
 
 	@Override
@@ -62,11 +62,11 @@ public class TransferTask extends TaskBase<TaskItem, Object, TaskResult>
 	{
 		// These names are rejected with error 202 as unknown, even if the base class recognizes
 		// them.
-		if (targetLocation.hasName("EnableTransferAcceleration") 
-				|| targetLocation.hasName("UseTransferAcceleration")
-				|| targetLocation.hasName("ProductToken")
-				|| targetLocation.hasName("UserToken") 
-				|| targetLocation.hasName("UseServerSideEncryption"))
+		if (targetLocation.isNamed("EnableTransferAcceleration") 
+				|| targetLocation.isNamed("UseTransferAcceleration")
+				|| targetLocation.isNamed("ProductToken")
+				|| targetLocation.isNamed("UserToken") 
+				|| targetLocation.isNamed("UseServerSideEncryption"))
 		{
 			throw new ConfigException(202, "Unknown config property name \"" + targetLocation.getName() + "\".");
 		}

@@ -62,8 +62,8 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
     String paramName = "filterStatement";
     // Without a table alias, the builder only produces the filter statement wrapped around the
     // SOAP envelope.
-    StatementQueryBuilder queryBuilder = new StatementQueryBuilder(null, this.columnMetadata, this.queryOptions);
-    queryBuilder.setParam(AdsRequestBase.buildSoapRequest(this.version, this.networkCode, soapMethod), soapMethod, paramName);
+    ResultMapper queryBuilder = new ResultMapper(null, this.columnMetadata, this.queryOptions);
+    queryBuilder.init(AdsRequestBase.buildSoapRequest(this.version, this.networkCode, soapMethod), soapMethod, paramName);
     this.header.set("postData", queryBuilder.buildQuery((String)null));
     this.header.set("url", url);
     this.header.set("repeatElementXPath", repeatElementXPath);
@@ -209,8 +209,8 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
           int optionsNameIndex = ((Integer)this.columnIndexes.get("options_displayname")).intValue();
           if (optionsIdIndex < row.size())
           {
-            Object idsValue = row.get(optionsIdIndex);
-            Object namesValue = row.get(optionsNameIndex);
+            Object idsValue = settings.getValues("options_id", false);
+            Object namesValue = settings.getValues("options_displayname", false);
             // Several options arrive as parallel vectors and are joined with commas in matching
             // order. For example, ids [11, 12] and names [Red, Blue] give "11,12" and "Red,Blue".
             // The name vector is indexed by the id vector's size, so the two are expected to be
@@ -248,15 +248,15 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
       int dimensionsIndex = ((Integer)this.columnIndexes.get("reportquery_dimensions")).intValue();
       int reportColumnsIndex = ((Integer)this.columnIndexes.get("reportquery_columns")).intValue();
       String reportName = StringUtil.toText(row.get(reportNameIndex));
-      Object dimensions = row.get(dimensionsIndex);
-      Object reportColumns = row.get(reportColumnsIndex);
+      Object dimensions = settings.getValues("reportquery_dimensions", false);
+      Object reportColumns = settings.getValues("reportquery_columns", false);
       // Dimension attributes are optional in the response. When present, they are added before
       // dimensions and columns, so they come first for that report.
       if (this.columnIndexes.containsKey("reportquery_dimensionattributes"))
       {
         int attributesIndex = ((Integer)this.columnIndexes.get("reportquery_dimensionattributes")).intValue();
         if (attributesIndex < row.size()) {
-          addDynamicColumns(row.get(attributesIndex), reportName, "dimensionAttributes");
+          addDynamicColumns(settings.getValues("reportquery_dimensionattributes", false), reportName, "dimensionAttributes");
         }
       }
       addDynamicColumns(dimensions, reportName, "dimensions");

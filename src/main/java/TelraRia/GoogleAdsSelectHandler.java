@@ -254,8 +254,9 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 	@Override
 	public void onRow(SettingsMap original) throws ScalarFunctionException 
 	{
-		// Column indexes are read from the first row and reused for every later row.
-		if (columnIndexes == null) 
+		// Column indexes are read from each row's own map (rows of a response share positions) and
+		// get the renamed columns as aliases.
+		if (columnIndexes != original.getColumnIndexes()) 
 		{
 			columnIndexes = original.getColumnIndexes();
 
@@ -275,7 +276,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 		Vector props = original.getValues();
 
 		if (isEntityQuery)
-			applyCustomFieldValues(props);
+			applyCustomFieldValues(original);
 
 		// Combine date components.
 		for (Enumeration e = dateIndexes.keys(); e.hasMoreElements();) 
@@ -372,31 +373,27 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 	/**
 	 * Iterate over the custom fields and set their values as appropriate.
 	 */ 
-	private void applyCustomFieldValues(Vector props) 
+	private void applyCustomFieldValues(SettingsMap original) throws ApiException
 	{
 		Hashtable values = new Hashtable();
 
-		for (String key : (Set<String>) columnIndexes.keySet()) 
+		// The row holds the markup of each customFieldValues element, one value per element.
+		for (int j = 0; j < original.getValueCount("customfieldvalues"); j++) 
 		{
-			// Only the type marker of each customFieldValues entry is used; nested _value keys are
-			// skipped.
-			if (key.startsWith("customfieldvalues") && key.endsWith("@type") && !key.contains("_value")) 
-			{
-				int index = ((Integer) columnIndexes.get(key)).intValue();
-				
-				if (props.size() > index) 
-				{
-					String cfType = (String) props.get(index);
+			String markup = original.getValue("customfieldvalues", j);
+			if (markup == null) 
+				continue;
+			org.w3c.dom.Element cf = XmlUtil.parse(markup).getDocumentElement();
+			String cfType = cf.getAttribute("xsi:type");
 					
 					if (StringUtil.equalsIgnoreCase(cfType, "CustomFieldValue") || StringUtil.equalsIgnoreCase(cfType, "DropDownCustomFieldValue")) 
 					{
-						String cfName = key.replace("@type", "");
-						String cfId = (String) props.get(((Integer) columnIndexes.get(cfName + "_customfieldid")).intValue());
+						String cfId = childText(cf, "customFieldId");
 						String cfValue = null;
 
 						if (StringUtil.equalsIgnoreCase(cfType, "CustomFieldValue")) 
 						{
-							cfValue = (String) props.get(((Integer) columnIndexes.get(cfName + "_value_value")).intValue());
+							cfValue = childText(child(cf, "value"), "value");
 
 							// Handle the possibility that a custom field is a toggle.
 							if (toggleFieldIds.contains(cfId)) 
@@ -404,7 +401,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 						}
 						else 
 						{
-							cfValue = (String) props.get(((Integer) columnIndexes.get(cfName + "_customfieldoptionid")).intValue());
+							cfValue = childText(cf, "customFieldOptionId");
 
 							if (customFieldOptions.containsKey(cfId)) 
 								cfValue = customFieldOptions.get(cfId).get(cfValue);
@@ -428,8 +425,6 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 							values.put(cfId, cfValue);
 						}
 					}
-				}
-			}
 		}
 
 		for (Enumeration e = values.keys(); e.hasMoreElements();) 
@@ -437,24 +432,24 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 			String key = (String) e.nextElement();
 			String value = (String) values.get(key);
 
-			// The first time a field is placed, its name entry is replaced by the Integer index it
-			// was given.
-			if (!columnIndexes.containsKey(customFieldNames.get(key)) && !(customFieldNames.get(key) instanceof Integer)) 
-			{
-				int nextIndex = columnIndexes.size();
-				columnIndexes.put(customFieldNames.get(key), nextIndex);
-				customFieldNames.put(key, nextIndex);
-			}
-			// A name the response already holds keeps that index.
-			else if (!(customFieldNames.get(key) instanceof Integer))
-				customFieldNames.put(key, columnIndexes.get(customFieldNames.get(key)));
-
-			// Pads the row with nulls so the new index can be set.
-			while (columnIndexes.size() > props.size()) 			
-				props.add(null);
-
-			props.set(((Integer) customFieldNames.get(key)).intValue(), value);
+			original.set((String) customFieldNames.get(key), value);
 		}
+	}
+
+	/** The first child element of that local name, or null. */
+	private static org.w3c.dom.Element child(org.w3c.dom.Element parent, String name) 
+	{
+		for (org.w3c.dom.Element c : parent == null ? new ArrayList<org.w3c.dom.Element>() : XmlUtil.childElements(parent)) 
+			if (XmlUtil.localName(c.getTagName()).equals(name)) 
+				return c;
+		return null;
+	}
+
+	/** The text of the first child element of that local name, or null. */
+	private static String childText(org.w3c.dom.Element parent, String name) 
+	{
+		org.w3c.dom.Element c = child(parent, name);
+		return c == null ? null : c.getTextContent();
 	}
 
 	@Override

@@ -29,10 +29,13 @@ public class QueryHandler {
   protected Connection2 connection;
   private LookupStatus status = LookupStatus.None;
   private boolean whereHandled;
+  /** The WHERE col = value conditions the table's script took as inputs (lower-cased names). */
+  private Map<String, String> takenInputs = new HashMap<String, String>();
 
   /** Plans the SELECT, fetches the rows the service returns and evaluates the deferred parts. */
   public Lookup execute(QueryRequest request) throws Exception {
     connection = request.getConnection();
+    takenInputs = request.getTakenInputs(query.getSelect());
     deferredParts.clear();
     SqlQuery query = request.getQuery();
     SelectList select = query.getSelect();
@@ -90,7 +93,7 @@ public class QueryHandler {
   /** Evaluates the clauses the status leaves to the driver over the table's rows, then the select items. */
   protected QueryResult evaluate(SelectList select, QueryResult source, LookupStatus st) throws ScalarFunctionException {
     Rows table = new Rows(select.getTable(), source);
-    if (connection != null && select.getTable() != null) table.inputs = inputsOf(select);
+    table.inputs = takenInputs;
     List<Expression> conditions = new ArrayList<Expression>();
     if (st == LookupStatus.None) {
       if (select.getWhere() != null) conditions.add(select.getWhere());
@@ -118,21 +121,6 @@ public class QueryHandler {
     if (offset > 0) rows = rows.subList(Math.min(offset, rows.size()), rows.size());
     if (limit >= 0 && limit < rows.size()) rows = rows.subList(0, limit);
     return project(select, table, rows);
-  }
-
-  /**
-   * The col = value conditions of WHERE on the table's script inputs that are not columns (such as a
-   * report's DateRangeType): the script took them, so each holds for every row.
-   */
-  private Map<String, String> inputsOf(SelectList select) throws ApiException {
-    Map<String, String> inputs = new HashMap<String, String>();
-    Map<String, String> given = SqlEngine.equalities(select.getWhere());
-    for (TableMetadata in : ScriptEngine.getColumnMetadata(connection, select.getTableName()).getInputs()) {
-      for (Map.Entry<String, String> e : given.entrySet()) {
-        if (e.getKey().equalsIgnoreCase(in.getName())) inputs.put(e.getKey().toLowerCase(), e.getValue());
-      }
-    }
-    return inputs;
   }
 
   /** The rows in ORDER BY order; items name columns, select aliases or 1-based select positions. */
@@ -233,8 +221,8 @@ public class QueryHandler {
     public Object getColumnValue(String qualifier, String name) throws ApiException {
       if (table == null) return EMPTY.getColumnValue(qualifier, name);
       if (!table.isNamed(qualifier)) throw ApiExceptions.invalid("''{0}'' does not name the table {1}.", qualifier, table.getName());
+      if (inputs.containsKey(name.toLowerCase())) return inputs.get(name.toLowerCase());
       Integer i = index.get(name.toLowerCase());
-      if (i == null && inputs.containsKey(name.toLowerCase())) return inputs.get(name.toLowerCase());
       if (i == null) throw ApiExceptions.invalid("Column ''{0}'' is not a column of {1}.", name, table.getName());
       return row[i];
     }

@@ -1,5 +1,8 @@
 package TelraRia;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * A SELECT to execute: the connection, the parsed query, and where the table's rows come from.
  */
@@ -25,4 +28,13 @@ public abstract class QueryRequest implements TableSource {
    * driver): all columns, typed as the table declares them.
    */
   public abstract QueryResult fetch(SqlQuery serviceQuery) throws Exception;
+
+  /**
+   * The WHERE col = value conditions (lower-cased names) the table's script takes as inputs and
+   * pseudo columns (such as a report's DateRangeType): each holds for every row, which has the given
+   * value. A table without a script takes none.
+   */
+  public Map<String, String> getTakenInputs(SelectList select) throws Exception {
+    return new HashMap<String, String>();
+  }
 }

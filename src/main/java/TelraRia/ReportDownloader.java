@@ -134,6 +134,7 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
 
     		// If an iterator is stored, continue with it.
             if(iterator!=null) {
+                nameMap = (Hashtable) stateStore.get("NAMEMAP");
         		// Fetch the next page
         		fetchPage();
         		return;
@@ -154,6 +155,7 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
 
         	iterator=new ReportIterator(rs);
             stateStore.put("ITERATOR", iterator);
+            stateStore.put("NAMEMAP", nameMap);
 
             // Fetch the first page
             fetchPage();
@@ -306,7 +308,7 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
     private void addDateRange() throws ApiException {
     	String startDate = "";
     	String endDate = "";
-    	String rangeType = StringUtil.ifEmpty(columnMetadata.getColumn("dateRangeType").get("other:defaultinput"), "CUSTOM_DATE");
+    	String rangeType = StringUtil.ifEmpty(dateColumn("dateRangeType").get("other:defaultinput"), "CUSTOM_DATE");
     	
     	for (NameValue item : resultMapper.getCriteria())
     	{
@@ -327,8 +329,8 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
     		// are enumerated values.
     		if (StringUtil.equalsIgnoreCase(rangeType, "CUSTOM_DATE"))
     		{        	
-    			String startDateInput = columnMetadata.getColumn("startdate").get("other:defaultinput");
-		        String endDateInput = columnMetadata.getColumn("enddate").get("other:defaultinput");
+    			String startDateInput = dateColumn("startdate").get("other:defaultinput");
+		        String endDateInput = dateColumn("enddate").get("other:defaultinput");
 		        
 		        if (StringUtil.isEmpty(startDateInput) && StringUtil.isEmpty(endDateInput))
 		        {
@@ -353,6 +355,15 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
         soapRequest.setValue("v20:runReportJob/v20:reportJob/v20:reportQuery/v20:dateRangeType", rangeType);
     }
     
+    /** A date column of the report: its pseudo column, or the script input of that name. */
+    private TableMetadata dateColumn(String name) {
+        TableMetadata column = columnMetadata.getColumn(name);
+        for (TableMetadata input : columnMetadata.getInputs())
+            if (column == null && input.getName().equalsIgnoreCase(name))
+                column = input;
+        return column;
+    }
+
     private void addDateValue(String dateValue, String type) throws ApiException {
     	if (!StringUtil.isEmpty(dateValue))
     	{
@@ -453,9 +464,9 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
 
 	private void normalizeRow(SettingsMap row) throws ApiException
 	{
-		// The column map is built once from the first row; each name-map key adds an alias so a
-		// column can also be found under its query name.
-		if (rowValues == null) {
+		// The column map is built once per row layout (each downloaded row has its own); each
+		// name-map key adds an alias so a column can also be found under its query name.
+		if (rowValues != row.getColumnIndexes()) {
 			rowValues = row.getColumnIndexes();
 			unlimitedIndex = StringUtil.toInt(StringUtil.toText(rowValues.get("dimensionattribute.order_end_date_time")), -1);
 			

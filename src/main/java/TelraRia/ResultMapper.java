@@ -474,6 +474,22 @@ public class ResultMapper {
 	public Hashtable<String,ColumnFilter> getColumnFilters() { return columnsByKey; }
 	public ArrayList<Expression> getDeferredConditions()  { return this.deferredConditions;}
 
+	/** Forgets the WHERE clause and values built so far, so the statement's WHERE is read anew. */
+	public void clear() {
+		this.whereClause=null;
+		this.valueFilters.clear();
+		this.deferredConditions.clear();
+		this.hasCustomFieldFilter=false;
+		this.valueIndex=0;
+	}
+
+	/** The column = value conditions of the top-level AND chain of the statement's WHERE (a report's date inputs). */
+	public ArrayList<NameValue> getCriteria() {
+		ArrayList<NameValue> criteria=new ArrayList<NameValue>();
+		for (java.util.Map.Entry<String,String> e: SqlEngine.equalities(this.request.getWhere()).entrySet()) criteria.add(new NameValue(e.getKey(),e.getValue()));
+		return criteria;
+	}
+
 	public static class ColumnFilter
 	{
 		public String name,sqlText; // For INSERT and UPDATE operation, field name is used.

@@ -183,6 +183,10 @@ public class SettingsMap implements CachedRow {
         values.set(i, source.values.get(i));
         more.get(i).addAll(source.more.get(i));
       }
+      // Alias keys (added to the source's index) name the same positions in the copy.
+      for (Object k : source.index.keySet()) {
+        if (!index.containsKey(k) && ((Integer)source.index.get(k)).intValue() < keys.size()) index.put(k, source.index.get(k));
+      }
     }
   }
 

@@ -3,6 +3,8 @@ package TelraRia;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -170,6 +172,24 @@ public class SqlEngine {
       TableMetadata[] columns = ScriptEngine.getColumnMetadata(getConnection(), table).getColumns();
       List<SettingsMap> rows = ScriptEngine.execute(getConnection(), table, "GET", equalities(select.getWhere()), serviceQuery);
       return toResult(rows, columns);
+    }
+
+    @Override
+    public Map<String, String> getTakenInputs(SelectList select) throws Exception {
+      Map<String, String> inputs = new HashMap<String, String>();
+      Map<String, String> given = equalities(select.getWhere());
+      if (given.isEmpty()) return inputs;
+      ColumnMetadata meta = ScriptEngine.getColumnMetadata(getConnection(), select.getTableName());
+      List<TableMetadata> taken = new ArrayList<TableMetadata>(Arrays.asList(meta.getInputs()));
+      for (TableMetadata c : meta.getColumns()) {
+        if (StringUtil.toBoolean(c.getProperty("IsPseudoColumn"), false) || StringUtil.toBoolean(c.getProperty("other:ispseudocolumn"), false)) taken.add(c);
+      }
+      for (TableMetadata in : taken) {
+        for (Map.Entry<String, String> e : given.entrySet()) {
+          if (e.getKey().equalsIgnoreCase(in.getName())) inputs.put(e.getKey().toLowerCase(), e.getValue());
+        }
+      }
+      return inputs;
     }
   }
 }

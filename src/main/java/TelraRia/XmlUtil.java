@@ -103,11 +103,41 @@ final class XmlUtil {
             t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, declaration ? "no" : "yes");
             t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
             StringWriter w = new StringWriter();
-            t.transform(new DOMSource(node), new StreamResult(w));
+            t.transform(new DOMSource(withScope(node)), new StreamResult(w));
             return w.toString();
         } catch (Exception e) {
             throw ApiExceptions.wrap(e);
         }
+    }
+
+    /**
+     * An element inside a document as a copy that declares the prefixes (xmlns:x) of its ancestors
+     * its markup uses, so the markup stands alone (for example xsi:type below the envelope); other
+     * nodes as they are.
+     */
+    private static Node withScope(Node node) {
+        if (!(node instanceof Element) || !(node.getParentNode() instanceof Element)) return node;
+        java.util.Set<String> used = new java.util.HashSet<>();
+        prefixes((Element) node, used);
+        Element copy = (Element) node.cloneNode(true);
+        for (Node p = node.getParentNode(); p instanceof Element; p = p.getParentNode()) {
+            for (String prefix : used) {
+                String name = "xmlns:" + prefix;
+                if (((Element) p).hasAttribute(name) && !copy.hasAttribute(name)) copy.setAttribute(name, ((Element) p).getAttribute(name));
+            }
+        }
+        return copy;
+    }
+
+    /** The prefixes of the element names and attribute names (but xmlns) in the element's markup. */
+    private static void prefixes(Element e, java.util.Set<String> used) {
+        if (e.getTagName().indexOf(':') > 0) used.add(e.getTagName().substring(0, e.getTagName().indexOf(':')));
+        org.w3c.dom.NamedNodeMap attrs = e.getAttributes();
+        for (int i = 0; i < attrs.getLength(); i++) {
+            String name = attrs.item(i).getNodeName();
+            if (name.indexOf(':') > 0 && !name.startsWith("xmlns:")) used.add(name.substring(0, name.indexOf(':')));
+        }
+        for (Element c : childElements(e)) prefixes(c, used);
     }
 
     /** The markup of the element's children. */

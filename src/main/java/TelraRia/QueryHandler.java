@@ -35,7 +35,7 @@ public class QueryHandler {
   /** Plans the SELECT, fetches the rows the service returns and evaluates the deferred parts. */
   public Lookup execute(QueryRequest request) throws Exception {
     connection = request.getConnection();
-    takenInputs = request.getTakenInputs(query.getSelect());
+    takenInputs = request.getTakenInputs(request.getQuery().getSelect());
     deferredParts.clear();
     SqlQuery query = request.getQuery();
     SelectList select = query.getSelect();

@@ -20,7 +20,7 @@ public class FeedFetcher implements FeedProvider, ClientListener {
 	/**
 	 * Serializes the post data object and hands its bytes to the client as the request body.
 	 */
-	private void sendBody(PostData requestObject) throws ClientConfigException, ApiException
+	private void sendBody(SettingsMap requestObject) throws ClientConfigException, ApiException
 	{
 		client.setPostData(ByteUtil.toBytes(FeedUtil.serialize(requestObject)));
 	}
@@ -127,15 +127,13 @@ public class FeedFetcher implements FeedProvider, ClientListener {
 			{
 				String auth = "";
 
-				// Each later assignment replaces the earlier one, so only the last header built
-				// from the token remains.
 				if (feed.authToken != null)
-					auth = HeaderNames.authorization + ": " + feed.authToken;
+					auth += HeaderNames.authorization + ": " + feed.authToken + "\r\n";
 
 				if (feed.authToken != null)
-					auth = HeaderNames.proxyAuthorization + ": " + feed.authToken;
+					auth += HeaderNames.proxyAuthorization + ": " + feed.authToken + "\r\n";
 				if (feed.authToken != null)
-					auth = HeaderNames.authentication + ": " + feed.authToken;
+					auth += HeaderNames.authentication + ": " + feed.authToken + "\r\n";
 				if (feed.user != null)
 					client.setUser(feed.user); 
 				if (feed.password != null)
@@ -179,7 +177,7 @@ public class FeedFetcher implements FeedProvider, ClientListener {
 			if (!StringUtil.toBoolean(client.config("UseManagedSecurityAPI"), false))
 				client.setSecurityProvider(1);
 			result = new FeedResult(requestObject);
-			PostData dataObject = requestObject.getPostData();
+			SettingsMap dataObject = requestObject.getPostData();
 			// Only a non-GET method sends a form-encoded body; a missing feed or method means a
 			// plain GET.
 			if ((feed != null) && (feed.method != null) && (!"get".equals(feed.method.toLowerCase()))) 
@@ -196,7 +194,7 @@ public class FeedFetcher implements FeedProvider, ClientListener {
 			client.config("encoding=UTF-8/");
 			if (!client.config("encoding").equals(""))
 			{
-				result.load(ByteUtil.decodeUtf8(client.getResponse())); 
+				result.load(ByteUtil.toText(client.getResponse())); 
 			}
 			else
 			{

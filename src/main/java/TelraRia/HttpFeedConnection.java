@@ -11,7 +11,7 @@ import java.net.URLConnection;
  * HttpFeedConnection is an implementation of FeedConnection which makes calls
  * to a remote server to get a feed.
  */
-public class HttpFeedConnection implements FeedConnection {
+public class HttpFeedConnection implements FeedProvider {
   /**
    * The suffix to append to the original URL when making a request.
    */
@@ -20,7 +20,7 @@ public class HttpFeedConnection implements FeedConnection {
   /**
    * The response parser.
    */
-  private FeedResponseParser responseParser = null;
+  private FeedResult responseParser = null;
 
   /**
    * The original connection url.
@@ -43,11 +43,11 @@ public class HttpFeedConnection implements FeedConnection {
   /**
    * Writes the post body into the request.
    */
-  private void writePostBody(FeedRequestData request) throws Exception {
+  private void writePostBody(SettingsMap request) throws Exception {
     connection.setDoOutput(true);
     //Send the request data
-    OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
-    wr.write((FeedUtil.toPostBody(request)));
+    OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
+    wr.write((FeedUtil.serialize(request)));
     wr.close();
   }
 
@@ -55,7 +55,7 @@ public class HttpFeedConnection implements FeedConnection {
    * {@inheritDoc}
    */
   @Override
-  public void fetch(FeedResponder responder,boolean flag) throws ApiException {
+  public void fetchFeed(FeedRequest responder,boolean flag) throws ApiException {
 
     // The suffix starts empty, so unless it is set the request goes to the original URL unchanged.
     String connectionUrl = originalUrl + suffix;
@@ -66,10 +66,10 @@ public class HttpFeedConnection implements FeedConnection {
 
       // Settings are looked up by a key derived from the full URL; with no entry or no method the
       // request stays a plain read.
-      RequestSettings jobPipe = (RequestSettings)responder.settingsByKey.get(FeedUtil.toKey(connectionUrl));
+      FeedSettings jobPipe = responder.feedSettings.get(FeedUtil.normalizeUrl(connectionUrl));
       connection = url.openConnection();
-      responseParser = new FeedResponseParser(responder);
-      FeedRequestData requestData = responder.getRequestData();
+      responseParser = new FeedResult(responder);
+      SettingsMap requestData = responder.getPostData();
       // Only POST and PUT write a body; any other method is neither set nor sent, so the
       // connection keeps its default.
       if (jobPipe != null && jobPipe.method != null) {
@@ -87,7 +87,7 @@ public class HttpFeedConnection implements FeedConnection {
 
       String line = "";
       while ((line = rd.readLine()) != null) {
-        responseParser.parseLine(line);
+        responseParser.load(line);
       }
 
       // An error reported inside the feed body becomes an exception even when the HTTP call
@@ -96,14 +96,14 @@ public class HttpFeedConnection implements FeedConnection {
         throw new ApiException(responseParser.getErrorCode(),
             responseParser.getErrorMessage());
       }
-    } catch (FeedException connEx) {
+    } catch (ClientException connEx) {
       // Feed failures are rewrapped with the URL in the message and a fixed code.
       throw new ApiException("rsb:remote_feed_call",
           "Failed to get the feed '" + connectionUrl +
           "' because of the following error. " + connEx.getMessage());
+    } catch (ApiException ex) {
+      throw ex;
     } catch (Exception ex) {
-      // This also catches the ApiException thrown above, so the parser's error code is replaced by
-      // the fixed one and only its message survives.
       throw new ApiException("rsb:remote_feed_call",
           "Failed to get the feed '" + connectionUrl +
           "' because of the following error. " + ex.getMessage());

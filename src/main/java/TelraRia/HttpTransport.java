@@ -4,7 +4,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Authenticator;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.PasswordAuthentication;
+import java.net.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +21,8 @@ import java.util.WeakHashMap;
  * by its settings: "url", "postData" (sent as a POST body when present), "requestType", "ContentType" (of
  * the body; a SOAP request without it), "Timeout"
  * (seconds, 0 for none), "otherHeaders" (CRLF-separated "Name: value" lines that RequestInitializer
- * fills) and "User"/"Password" for servers that ask for Digest authentication. Cookies a server sets
+ * fills), "User"/"Password" for servers that ask for Digest authentication, and a proxy: "ProxyServer",
+ * "ProxyPort", "ProxyType" (HTTP or SOCKS), "ProxyUser"/"ProxyPassword". Cookies a server sets
  * are kept per connection and sent back on later calls.
  */
 final class HttpTransport {
@@ -84,7 +89,19 @@ final class HttpTransport {
 
     private HttpURLConnection send(String url, String method, byte[] body, SettingsMap header, String authorization) throws IOException {
         URL u = new URL(url);
-        HttpURLConnection c = (HttpURLConnection) u.openConnection();
+        Proxy proxy = proxy(header);
+        HttpURLConnection c = (HttpURLConnection) (proxy == null ? u.openConnection() : u.openConnection(proxy));
+        String proxyUser = header.get("ProxyUser");
+        if (proxy != null && proxyUser != null && !proxyUser.isEmpty()) {
+            PasswordAuthentication credentials = new PasswordAuthentication(proxyUser,
+                    (header.get("ProxyPassword") == null ? "" : header.get("ProxyPassword")).toCharArray());
+            c.setAuthenticator(new Authenticator() {
+                @Override
+                protected PasswordAuthentication getPasswordAuthentication() {
+                    return getRequestorType() == RequestorType.PROXY ? credentials : null;
+                }
+            });
+        }
         int timeout = timeoutSeconds(header) * 1000;
         c.setConnectTimeout(timeout);
         c.setReadTimeout(timeout);
@@ -115,6 +132,14 @@ final class HttpTransport {
         c.getResponseCode();
         keepCookies(c);
         return c;
+    }
+
+    /** The proxy of "ProxyServer", "ProxyPort" and "ProxyType" (HTTP or SOCKS); null: the JVM's proxy selection. */
+    private static Proxy proxy(SettingsMap header) {
+        String host = header.get("ProxyServer");
+        if (host == null || host.isEmpty()) return null;
+        Proxy.Type type = "SOCKS".equalsIgnoreCase(header.get("ProxyType")) ? Proxy.Type.SOCKS : Proxy.Type.HTTP;
+        return new Proxy(type, new InetSocketAddress(host, number(header.get("ProxyPort"), type == Proxy.Type.SOCKS ? 1080 : 80)));
     }
 
     private static int timeoutSeconds(SettingsMap header) {

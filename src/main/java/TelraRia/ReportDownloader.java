@@ -68,6 +68,7 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
                     }
                     columns[i] = columnMetadata.getColumn(ref.getName());
                 }
+                columns = withQueryColumns(columns);
 
                 prepareColumns();
                 
@@ -162,6 +163,39 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
         }
 	}
     
+    /**
+     * The report columns the statement needs: the selected ones and those WHERE and ORDER BY name
+     * (found by evaluating them over a row of nulls); all columns when a select item is not one
+     * (such as COUNT(*)).
+     */
+    private TableMetadata[] withQueryColumns(TableMetadata[] selected) {
+        final java.util.LinkedHashSet<TableMetadata> needed = new java.util.LinkedHashSet<TableMetadata>();
+        for (TableMetadata column : selected) {
+            if (column == null)
+                return columnMetadata.getColumns();
+            needed.add(column);
+        }
+        RowScope names = (table, name) -> {
+            TableMetadata column = columnMetadata.getColumn(name);
+            if (column != null)
+                needed.add(column);
+            return null;
+        };
+        ArrayList<Expression> clauses = new ArrayList<Expression>();
+        clauses.add(query.getSelect().getWhere());
+        for (OrderItem item : query.getSelect().getOrderItems())
+            clauses.add(item.getExpression());
+        for (Expression clause : clauses) {
+            try {
+                if (clause != null)
+                    clause.evaluate(names);
+            } catch (ScalarFunctionException e) {
+                ScopeGuard.log(e);
+            }
+        }
+        return needed.toArray(new TableMetadata[0]);
+    }
+
     /**
      * Writes at most pageSize rows; the row that fills the page gets a fresh rows@next token so
      * the caller can ask for more.

@@ -3,6 +3,7 @@ package TelraRia;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.function.Function;
 
@@ -92,9 +93,13 @@ public class SettingsMap implements CachedRow {
     keys.remove(i);
     values.remove(i);
     more.remove(i);
-    index.clear();
-    for (int k = 0; k < keys.size(); k++) {
-      index.put(keys.get(k).toLowerCase(), Integer.valueOf(k));
+    // Keys and aliases after the removed position move up by one; those naming it go.
+    java.util.Iterator<Map.Entry> it = index.entrySet().iterator();
+    while (it.hasNext()) {
+      Map.Entry e = it.next();
+      int at = ((Integer)e.getValue()).intValue();
+      if (at == i) it.remove();
+      else if (at > i) e.setValue(Integer.valueOf(at - 1));
     }
   }
 

@@ -38,7 +38,8 @@ class ReportsTest {
 
   @Test
   void deliveryReportForACustomRangeAndARangeType() throws Exception {
-    try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
+    // Two rows a page: the download is read on through rows@next.
+    try (Connection c = DriverManager.getConnection(URL + ";PageSize=2"); Statement s = c.createStatement()) {
       Map<String, String> imps = rows(s, "SELECT OrderName, AdServerImpressions, OrderId, AdServerClicks FROM DeliveryReport"
           + " WHERE StartDate = '2024-03-01' AND EndDate = '2024-03-02'");
       // The stand-in delivers every order on both leaf ad units every day.

@@ -1,5 +1,6 @@
 package TelraRia;
 
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,6 +18,10 @@ public class RequestContext {
   private final RowListener output;
   private SettingsMap settings;
   private SettingsMap row = new SettingsMap();
+  /** Where a response writer writes the response, or null. */
+  public OutputStream outputStream;
+  /** The state of the engine answering with a feed. */
+  public final FeedEngine engine = new FeedEngine();
 
   /**
    * @param requestName the table or procedure the call runs for
@@ -34,6 +39,11 @@ public class RequestContext {
     this.inputs = inputs == null ? new SettingsMap() : inputs;
     this.attributes = attributes == null ? new HashMap<String, Object>() : attributes;
     this.output = output;
+  }
+
+  /** The call's input item, as item attributes. */
+  public ItemAttributes getItem() {
+    return new ItemAttributes(inputs);
   }
 
   public String getRequestName() {

@@ -42,9 +42,7 @@ public class RssResponseWriter implements ResponseWriter {
             String ns = list.getNamespace(token.substring(0, pos));
             if (ns == null) continue;
             String field = token.substring(pos + 1);
-            // Field and namespace are appended without escaping, so they must already be valid
-            // inside an XML attribute.
-            this.buffer.append("<ls:sort ns=\"" + ns + "\" label=\"" + field + "\" RSBCXMLElement=\"" + field + "\"/>\n");
+            this.buffer.append("<ls:sort ns=\"" + XmlUtil.escape(ns) + "\" label=\"" + XmlUtil.escape(field) + "\" RSBCXMLElement=\"" + XmlUtil.escape(field) + "\"/>\n");
         }
         this.buffer.append("</ls:listinfo>\n");
     }
@@ -143,7 +141,7 @@ public class RssResponseWriter implements ResponseWriter {
             // Unused local.
             Object lockObj = null;
             OutputStream myOut = this.output;
-            byte[] bytes = TextEncoding.toBytes(buffer.toString());
+            byte[] bytes = ByteUtil.toBytes(buffer.toString());
             // An explicitly set output stream takes precedence over the context's stream.
             if (myOut == null && context != null && context.outputStream != null)
                 myOut = context.outputStream;
@@ -155,8 +153,8 @@ public class RssResponseWriter implements ResponseWriter {
             // in it.
             buffer = new StringBuffer();
         } catch (Exception ex) {
-            throw new ApiException("rsb:rss_repsonse", "Unable to write RSS to the response." +
-                  "The write failed because of the following error." + ErrorUtil.describe(ex));
+            throw new ApiException("rsb:rss_response", "Unable to write RSS to the response. " +
+                  "The write failed because of the following error. " + ExceptionUtil.getMessage(ex));
         }
     }
 
@@ -174,8 +172,7 @@ public class RssResponseWriter implements ResponseWriter {
             }
             if (context != null && this.metadata == null)
                 this.metadata = context.getItem();
-            // Assumes metadata is non-null here. Without a context and a preset metadata this
-            // dereferences null.
+            if (this.metadata == null) this.metadata = new ItemAttributes(new SettingsMap());
             this.metadata.addAttribute("rss:title", "Error: " + status);
             this.metadata.addAttribute("rss:description", "Error Code: " + ex.getCode() + " -- Error Description: " + status);
             this.writeHeader(context, null);

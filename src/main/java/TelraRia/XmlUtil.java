@@ -3,6 +3,10 @@ package TelraRia;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -159,6 +163,29 @@ final class XmlUtil {
                 case '"': sb.append("&quot;"); break;
                 default: sb.append(c);
             }
+        }
+        return sb.toString();
+    }
+
+    static Enumeration keys(HashMap map) {
+        return Collections.enumeration(map.keySet());
+    }
+
+    /**
+     * The declarations (' xmlns:p="uri"') of the prefixes the item's names use whose namespace the
+     * item knows and the table does not hold yet (or holds, with redeclare); they join the table.
+     */
+    static String namespaceAttributes(ItemAttributes item, Hashtable namespaces, boolean redeclare) {
+        StringBuilder sb = new StringBuilder();
+        NamespaceDeclaration d = new NamespaceDeclaration();
+        for (String name : item.getKeys()) {
+            int colon = name.indexOf(':');
+            String prefix = colon > 0 ? name.substring(0, colon) : null;
+            if (prefix == null || prefix.equalsIgnoreCase("xmlns") || item.getNamespace(prefix) == null) continue;
+            if (namespaces.get(prefix) != null && !redeclare || sb.indexOf(" xmlns:" + prefix + "=") >= 0) continue;
+            d.set(prefix, item.getNamespace(prefix));
+            namespaces.put(prefix, d.declaration);
+            sb.append(' ').append(d.declaration);
         }
         return sb.toString();
     }

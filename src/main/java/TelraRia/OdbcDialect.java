@@ -42,7 +42,7 @@ class OdbcDialect
 					return null;  // NULL instead of an exception
 				}
 				else {
-					throw new ValueRangeException(Messages.format("Value [{0}] does not fall within the expected range,", value.toString()));
+					throw new ValueRangeException(Messages.format("Value [{0}] does not fall within the expected range.", value.toString()));
 				}
 			}
 		}

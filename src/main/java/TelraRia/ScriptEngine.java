@@ -525,6 +525,7 @@ public final class ScriptEngine {
       params.put("connection", context.connection);
       params.put("query", context.query);
       params.put("op", op);
+      if (context.query instanceof SqlQuery) params.putAll(((SqlQuery)context.query).getObjects());
       final Connection2 conn = context.connection;
       SettingsMap base = new SettingsMap(conn == null ? null : conn::getProperty);
       for (String k : input.getKeys()) {

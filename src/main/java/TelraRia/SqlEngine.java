@@ -101,7 +101,14 @@ public class SqlEngine {
         name = declared[position].getName();
       }
       position++;
-      String value = Values.toText(c.evaluate(RowScope.EMPTY));
+      Object bound = c.evaluate(RowScope.EMPTY);
+      if (bound instanceof java.io.OutputStream) {
+        // A stream output (such as FileStream) reaches the operation as param "stream:<input>".
+        for (TableMetadata d : declared) if (d.getName().equalsIgnoreCase(name)) name = d.getName();
+        query.getObjects().put("stream:" + name, bound);
+        continue;
+      }
+      String value = Values.toText(bound);
       if (value != null) inputs.put(name, value);
     }
     List<SettingsMap> rows = ScriptEngine.execute(conn, st.getTableName(), null, inputs, query);

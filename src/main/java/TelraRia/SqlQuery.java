@@ -2,7 +2,9 @@ package TelraRia;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One parsed SQL statement with its ? parameters, as the engine and the request handlers get it.
@@ -11,6 +13,8 @@ public class SqlQuery implements Cloneable {
   private final String sql;
   private SqlStatement statement;
   private List<ExpressionRef> parameters;
+  /** Values the statement hands to the operations as objects, not text (such as "stream:FileStream"). */
+  private final Map<String, Object> objects = new HashMap<String, Object>();
   ExpressionRef limitRef;
   ExpressionRef offsetRef;
 
@@ -54,6 +58,11 @@ public class SqlQuery implements Cloneable {
 
   public String getText() {
     return sql;
+  }
+
+  /** The values the statement hands to the operations as objects, by parameter name (the operations' params). */
+  public Map<String, Object> getObjects() {
+    return objects;
   }
 
   public SqlStatement getStatement() {

@@ -101,5 +101,13 @@ class ReportsTest {
     assertTrue(schema.contains("other:internaltype=\"columns\""), schema);
     assertTrue(schema.contains("<input name=\"DateRangeType\""), schema);
     assertTrue(schema.contains("op=\"doubleclickfpadoGenerateReport\""), schema);
+    // Without FileName the schema goes to the FileStream output.
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    try (Connection c = DriverManager.getConnection(URL); java.sql.PreparedStatement p = c.prepareStatement(
+        "EXEC CreateReportSchema ReportName='MyReport', Dimensions='DATE', Metrics='AD_SERVER_IMPRESSIONS', FileStream=?")) {
+      p.setObject(1, out);
+      p.execute();
+    }
+    assertEquals(schema, out.toString("UTF-8"));
   }
 }

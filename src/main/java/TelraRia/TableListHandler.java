@@ -41,7 +41,7 @@ public class TableListHandler implements RequestHandler {
     try {
       OperationRegistry.invokeClass("doubleclickfpadoListColumns", "TelraRia.CustomFieldColumnLoader", columns);
     } catch (ApiException e) {
-      conn.getLogger().logError(1, LogCategory.METADATA, e);
+      conn.getLogger().log(1, LogCategory.METADATA, "The saved report queries could not be listed: {0}", e.getMessage());
     }
     return names;
   }

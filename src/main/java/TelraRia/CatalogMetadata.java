@@ -2,7 +2,10 @@ package TelraRia;
 
 import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
@@ -29,30 +32,35 @@ public final class CatalogMetadata {
     return s == null || s.indexOf('%') >= 0 || s.indexOf('_') >= 0;
   }
 
-  /** The catalog's tables and views matching the pattern; an exact other name is looked up. */
-  private static List<String> tableNames(Connection2 conn, String pattern) throws ApiException {
-    List<String> names = new ArrayList<String>();
-    for (String name : ScriptEngine.catalogTables(null)) {
-      if (matches(pattern, name)) {
-        names.add(name);
+  /** The tables and views sys_tables lists (name and type), matching the pattern; an exact other name is looked up. */
+  private static Map<String, String> listedTables(Connection2 conn, String pattern) throws ApiException {
+    Map<String, String> tables = new LinkedHashMap<String, String>();
+    for (SettingsMap row : ScriptEngine.execute(conn, "sys_tables", "GET", new HashMap<String, String>(), null)) {
+      if (matches(pattern, row.get("TableName"))) {
+        tables.put(row.get("TableName"), row.get("TableType"));
       }
     }
-    if (names.isEmpty() && !isPattern(pattern)) {
-      names.add(pattern);
+    if (tables.isEmpty() && !isPattern(pattern)) {
+      tables.put(pattern, null);
     }
-    return names;
+    return tables;
+  }
+
+  private static Iterable<String> tableNames(Connection2 conn, String pattern) throws ApiException {
+    return listedTables(conn, pattern).keySet();
   }
 
   public static List<Object[]> tables(Connection2 conn, String pattern, String[] types) throws ApiException {
     List<Object[]> rows = new ArrayList<Object[]>();
-    for (String name : tableNames(conn, pattern)) {
-      Pager p = ScriptEngine.getPager(conn, name);
+    for (Map.Entry<String, String> t : listedTables(conn, pattern).entrySet()) {
+      Pager p = ScriptEngine.getPager(conn, t.getKey());
+      String type = t.getValue() == null ? p.getTableType() : t.getValue();
       boolean typeWanted = types == null;
       for (int i = 0; types != null && i < types.length; i++) {
-        typeWanted |= p.getTableType().equalsIgnoreCase(types[i]);
+        typeWanted |= type.equalsIgnoreCase(types[i]);
       }
       if (typeWanted) {
-        rows.add(new Object[] {conn.getCatalogName(), conn.getSchemaName(), p.getTableName(), p.getTableType(),
+        rows.add(new Object[] {conn.getCatalogName(), conn.getSchemaName(), p.getTableName(), type,
             p.getDescription(), null, null, null, null, null});
       }
     }

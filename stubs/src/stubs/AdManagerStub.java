@@ -355,7 +355,6 @@ public final class AdManagerStub {
 
   /** An ApiException as the service reports it: "[Reason @ trigger]". */
   static final class Fault extends RuntimeException {
-    private static final long serialVersionUID = 1L;
     final String reason;
 
     Fault(String reason, String trigger) {

@@ -22,10 +22,6 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
     this.connection = connection;
   }
 
-  protected ConnectionImpl getConnectionImpl() {
-    return connection;
-  }
-
   /**
    * A result set with the columns of a layout (comma-separated names; '#' marks INTEGER and '%'
    * SMALLINT columns, others are VARCHAR) over the given rows.

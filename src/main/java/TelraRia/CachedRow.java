@@ -6,6 +6,4 @@ package TelraRia;
 public interface CachedRow {
   /** Marks the row as kept, so a reader hands out a new object for the next row. */
   void setCached(boolean cached) throws ScalarFunctionException;
-
-  boolean isCached();
 }

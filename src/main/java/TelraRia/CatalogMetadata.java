@@ -90,7 +90,7 @@ public final class CatalogMetadata {
     for (String name : tableNames(conn, table)) {
       int seq = 0;
       for (TableMetadata c : ScriptEngine.getColumnMetadata(conn, name).getColumns()) {
-        if (c.isKey()) {
+        if (c.isIdColumn()) {
           rows.add(new Object[] {c.getCatalog(), c.getSchema(), c.getTableName(), c.getName(), ++seq,
               "PK_" + name + "_" + c.getName()});
         }

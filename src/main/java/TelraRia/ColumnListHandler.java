@@ -31,7 +31,7 @@ public class ColumnListHandler implements RequestHandler {
     for (TableMetadata c : script.columns.getColumns()) {
       ctx.setValue("ColumnName", c.getName());
       ctx.setValue("TableName", script.pager.getTableName());
-      ctx.setValue("IsKey", String.valueOf(c.isKey()));
+      ctx.setValue("IsKey", String.valueOf(c.isIdColumn()));
       ctx.setValue("SystemDataType", c.getTypeName());
       ctx.setValue("DataTypeName", c.getTypeName());
       ctx.setValue("DataType", String.valueOf(c.getDataType()));

@@ -1,6 +1,5 @@
 package TelraRia;
 
-import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -14,7 +13,6 @@ public class Connection2 {
   private final Map<String, Object> properties = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
   private final EventLog logger = new EventLog();
   private SchemaDefinition schemaDefinition;
-  private ProviderSettings context;
 
   public Connection2(String url, Properties props) {
     this.url = url;
@@ -38,22 +36,8 @@ public class Connection2 {
   }
 
   public void setProperty(String name, Object value) {
-    context = null;
     if (value == null) properties.remove(name);
     else properties.put(name, value);
-  }
-
-  /**
-   * The settings context over the connection's properties: typed lookups and the date and format
-   * settings. It is made anew after a property changes.
-   */
-  public ConnectionContext getContext() {
-    if (context == null) {
-      Hashtable<String, String> table = new Hashtable<String, String>();
-      for (Map.Entry<String, Object> e : properties.entrySet()) table.put(e.getKey().toLowerCase(), e.getValue().toString());
-      context = new ProviderSettings(table, new ConnectionSettings(FormatProviders.getDefault()));
-    }
-    return context;
   }
 
   public int getInt(String name, int dflt) {

@@ -5,8 +5,7 @@ import java.util.TimeZone;
 
 /**
  * How date and time values are read and written: formats, time zones and what to do with
- * values that are empty or invalid. Format patterns may use .NET-style fractions (fff) and
- * offsets (zzz); getJavaPattern gives the java.time pattern.
+ * values that are empty or invalid.
  */
 public class DateSettings {
   /** Client: values as the user gives them; Server: values as the service returns them. */
@@ -31,37 +30,18 @@ public class DateSettings {
     return "Current".equalsIgnoreCase(name) ? TimeZone.getDefault() : TimeZone.getTimeZone(ZoneId.of(name));
   }
 
-  /** The pattern with fff as SSS and zzz as XXX. */
-  public static String getJavaPattern(String pattern) {
-    return pattern == null ? null : pattern.replace("fff", "SSS").replace("zzz", "XXX");
-  }
-
   public void setUseGmt(boolean v) { useGmt = v; }
-  public boolean getUseGmt() { return useGmt; }
   public void setSourceGmt(boolean v) { sourceGmt = v; }
-  public boolean getSourceGmt() { return sourceGmt; }
   public void setConvertToGmt(boolean v) { convertToGmt = v; }
-  public boolean getConvertToGmt() { return convertToGmt; }
   public void setTimeZone(TimeZone v) { timeZone = v; }
-  public TimeZone getTimeZone() { return timeZone; }
   public void setDateTimeFormat(String v) { dateTimeFormat = v; }
-  public String getDateTimeFormat() { return dateTimeFormat; }
   public void setDateFormat(String v) { dateFormat = v; }
-  public String getDateFormat() { return dateFormat; }
   public void setTimeFormat(String v) { timeFormat = v; }
-  public String getTimeFormat() { return timeFormat; }
   public void setPreferredFormats(String[] v) { preferredFormats = v; }
-  public String[] getPreferredFormats() { return preferredFormats; }
   public void setMode(Mode v) { mode = v; }
-  public Mode getMode() { return mode; }
   public void setBooleanAsBit(Boolean v) { booleanAsBit = v != null && v; }
-  public boolean getBooleanAsBit() { return booleanAsBit; }
   public void setReplaceInvalidDatesWithNull(boolean v) { replaceInvalidDatesWithNull = v; }
-  public boolean getReplaceInvalidDatesWithNull() { return replaceInvalidDatesWithNull; }
   public void setReplaceInvalidValuesWithNull(boolean v) { replaceInvalidValuesWithNull = v; }
-  public boolean getReplaceInvalidValuesWithNull() { return replaceInvalidValuesWithNull; }
   public void setTimestampScale(int v) { timestampScale = v; }
-  public int getTimestampScale() { return timestampScale; }
   public void setEmptyDateValue(String v) { emptyDateValue = v; }
-  public String getEmptyDateValue() { return emptyDateValue; }
 }

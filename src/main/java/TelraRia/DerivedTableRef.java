@@ -6,10 +6,6 @@ package TelraRia;
 public class DerivedTableRef extends ColumnReference {
   private final DerivedTable derivedTable;
 
-  public DerivedTableRef(DerivedTable derivedTable) {
-    this(null, derivedTable);
-  }
-
   public DerivedTableRef(String alias, DerivedTable derivedTable) {
     this.alias = alias;
     this.derivedTable = derivedTable;

@@ -11,8 +11,4 @@ public class FormatProvider {
   public FormatProvider(Locale locale) {
     this.locale = locale;
   }
-
-  public Locale getLocale() {
-    return locale;
-  }
 }

@@ -12,7 +12,7 @@ public class IndexListHandler implements RequestHandler {
     for (String name : StringUtil.isEmpty(table) ? ScriptEngine.catalogTables(null)
         : java.util.Collections.singletonList(table)) {
       for (TableMetadata c : ScriptEngine.getColumnMetadata(conn, name).getColumns()) {
-        if (!c.isKey()) {
+        if (!c.isIdColumn()) {
           continue;
         }
         ctx.setValue("IndexName", "PK_" + name + "_" + c.getName());

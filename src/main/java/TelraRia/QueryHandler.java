@@ -16,12 +16,7 @@ import java.util.Map;
  */
 public class QueryHandler {
   /** Deferred as a Where part: the whole WHERE condition is evaluated by the driver. */
-  public static final Object wholeClause = new Object() {
-    @Override
-    public String toString() {
-      return "whole clause";
-    }
-  };
+  public static final Object wholeClause = new Object();
 
   /** The parts deferred to the driver, per clause, in the order they were deferred. */
   protected final Map<ClausePart, List<Object>> deferredParts = new EnumMap<ClausePart, List<Object>>(ClausePart.class);

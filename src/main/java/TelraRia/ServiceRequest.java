@@ -11,12 +11,4 @@ public class ServiceRequest {
     this.path = path;
     this.data = data;
   }
-
-  public String getPath() {
-    return path;
-  }
-
-  public String getData() {
-    return data;
-  }
 }

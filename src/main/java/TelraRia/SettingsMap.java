@@ -218,11 +218,6 @@ public class SettingsMap implements CachedRow {
   }
 
   @Override
-  public boolean isCached() {
-    return cached;
-  }
-
-  @Override
   public String toString() {
     StringBuilder sb = new StringBuilder("{");
     for (int i = 0; i < keys.size(); i++) {

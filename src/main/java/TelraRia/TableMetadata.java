@@ -155,10 +155,6 @@ public class TableMetadata {
     return scale;
   }
 
-  public boolean isKey() {
-    return key;
-  }
-
   /** The column identifies the row: it is a key column. */
   public boolean isIdColumn() {
     return key;

@@ -10,8 +10,6 @@ import org.w3c.dom.Element;
  * XmlDocument fills.
  */
 public class XmlBuilder {
-    static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
-
     /** Returns a new document holding the envelope, its header and its body. */
     public Document build() throws ApiException {
         Document doc = newDocument();

@@ -132,8 +132,8 @@ public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler,
 
 
 	/**
-	 * Patches the SET values into the nodes, then serializes them, renaming every "results" in the
-	 * XML to the update element name.
+	 * Patches the SET values into the nodes, then serializes them, each "results" record renamed
+	 * to the update element name.
 	 */
 	private String buildUpdateXml(Vector<XmlNode> nodes,
 			Hashtable<String, ResultMapper.ColumnFilter> setColumnsIndex) throws ScalarFunctionException
@@ -146,17 +146,14 @@ public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler,
 		{
 			updateElement = header.get("updateElement");
 		}
-		// Falls back to the table name with its first letter lowercased. This fails on an empty
-		// string.
+		// Falls back to the table name as the catalog spells it, with its first letter lowercased.
 		if(StringUtil.isEmpty(updateElement))
 		{
-			updateElement = this.lowerFirst(queryText);
+			updateElement = this.lowerFirst(resultSet.getTitle());
 		}
 		
-		// This is a plain text replace, so any "results" inside values or other names is renamed
-		// too.
-		updateElement = StringUtil.replace(XmlNodeWriter.write(nodes), "results", updateElement);		
-		return updateElement;
+		for(XmlNode node : nodes) node.name = updateElement;
+		return XmlNodeWriter.write(nodes);
 	}
 
 

@@ -64,9 +64,10 @@ class WritesTest {
   @Test
   void updateThenSelectIt() throws Exception {
     try (Connection c = DriverManager.getConnection(URL)) {
-      long id = insert(c, "INSERT INTO Labels (Name, Description, Types) VALUES (?, ?, ?)", "W-update", "d", "AD_EXCLUSION");
+      // A value holding the word "results" (the name of the fetched records) is posted back as it is.
+      long id = insert(c, "INSERT INTO Labels (Name, Description, Types) VALUES (?, ?, ?)", "W-update results", "d", "AD_EXCLUSION");
       assertEquals(1, update(c, "UPDATE Labels SET Description = ?, Types = ? WHERE Id = ?", "e", "CREATIVE_WRAPPER,AD_EXCLUSION", id));
-      assertArrayEquals(new String[] {"W-update", "e", "CREATIVE_WRAPPER,AD_EXCLUSION", "true"},
+      assertArrayEquals(new String[] {"W-update results", "e", "CREATIVE_WRAPPER,AD_EXCLUSION", "true"},
           row(c, "SELECT Name, Description, Types, IsActive FROM Labels WHERE Id = ?", id));
     }
   }

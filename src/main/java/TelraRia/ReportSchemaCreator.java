@@ -198,8 +198,8 @@ public class ReportSchemaCreator extends AdsRequestBase implements ReportOperati
 			String sDimension = (String) vDimensions.get(iDimensionIndex);
 			String sRealName = (String) realNamesMap.get(sDimension);
 
-			// known columns are added as dimension attributes
-			if (StringUtil.contains(knownColumnNames, sRealName)) {
+			// known columns are added as dimension attributes (a dimension given directly is its real name)
+			if (StringUtil.contains(knownColumnNames, StringUtil.defaultIfEmpty(sRealName, sDimension))) {
 				vDimensionAttributes.add(sDimension);
 			}
 			else {

@@ -92,19 +92,21 @@ class ReportsTest {
     Path file = dir.resolve("MyReport.rsd");
     try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement();
         ResultSet rs = s.executeQuery("EXEC CreateReportSchema ReportName='MyReport', FileName='" + file
-            + "', Dimensions='DATE', Metrics='AD_SERVER_IMPRESSIONS'")) {
+            + "', Dimensions='DATE,ORDER_TRAFFICKER', Metrics='AD_SERVER_IMPRESSIONS'")) {
       assertTrue(rs.next());
       assertEquals("True", rs.getString("Success"));
     }
     String schema = Files.readString(file);
     assertTrue(schema.contains("<attr name=\"DATE\" xs:type=\"string\" other:internaltype=\"dimensions\""), schema);
     assertTrue(schema.contains("other:internaltype=\"columns\""), schema);
+    // A dimension attribute given among the Dimensions is written as one.
+    assertTrue(schema.contains("<attr name=\"ORDER_TRAFFICKER\" xs:type=\"string\" other:internaltype=\"dimensionAttributes\""), schema);
     assertTrue(schema.contains("<input name=\"DateRangeType\""), schema);
     assertTrue(schema.contains("op=\"doubleclickfpadoGenerateReport\""), schema);
     // Without FileName the schema goes to the FileStream output.
     java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
     try (Connection c = DriverManager.getConnection(URL); java.sql.PreparedStatement p = c.prepareStatement(
-        "EXEC CreateReportSchema ReportName='MyReport', Dimensions='DATE', Metrics='AD_SERVER_IMPRESSIONS', FileStream=?")) {
+        "EXEC CreateReportSchema ReportName='MyReport', Dimensions='DATE,ORDER_TRAFFICKER', Metrics='AD_SERVER_IMPRESSIONS', FileStream=?")) {
       p.setObject(1, out);
       p.execute();
     }

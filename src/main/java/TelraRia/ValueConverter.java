@@ -28,15 +28,9 @@ public class ValueConverter {
 
   public BigDecimal toDecimal(Object v, BigDecimal dflt) throws SQLException {
     if (v == null) return dflt;
-    if (v instanceof BigDecimal) return (BigDecimal) v;
-    if (v instanceof Boolean) return ((Boolean) v) ? BigDecimal.ONE : BigDecimal.ZERO;
-    if (v instanceof Double || v instanceof Float) return BigDecimal.valueOf(((Number) v).doubleValue());
-    if (v instanceof Number) return BigDecimal.valueOf(((Number) v).longValue());
-    try {
-      return new BigDecimal(v.toString().trim());
-    } catch (NumberFormatException e) {
-      throw bad(v, "a number");
-    }
+    BigDecimal d = Values.toDecimal(v);
+    if (d == null) throw bad(v, "a number");
+    return d;
   }
 
   public double toDouble(Object v, double dflt) throws SQLException {
@@ -79,19 +73,14 @@ public class ValueConverter {
   }
 
   public Timestamp toTimestamp(Object v) throws SQLException {
-    if (v == null || v instanceof Timestamp) return (Timestamp) v;
-    if (v instanceof java.util.Date) return new Timestamp(((java.util.Date) v).getTime());
+    if (v == null) return null;
     if (v instanceof Number) return new Timestamp(((Number) v).longValue());
-    String s = v.toString().trim();
+    Timestamp t = Values.toTimestamp(v);
+    if (t != null) return t;
     try {
-      if (s.length() == 10) return new Timestamp(Date.valueOf(s).getTime());
-      return Timestamp.valueOf(s.replace('T', ' '));
-    } catch (IllegalArgumentException e) {
-      try {
-        return Timestamp.from(java.time.OffsetDateTime.parse(s).toInstant());
-      } catch (java.time.format.DateTimeParseException e2) {
-        throw bad(v, "TIMESTAMP");
-      }
+      return Timestamp.from(java.time.OffsetDateTime.parse(v.toString().trim()).toInstant());
+    } catch (java.time.format.DateTimeParseException e) {
+      throw bad(v, "TIMESTAMP");
     }
   }
 

@@ -43,10 +43,11 @@ final class Values {
     return Types.VARCHAR;
   }
 
-  private static BigDecimal toDecimal(Object v) {
+  /** A non-null value as a number; null when it is not one. */
+  static BigDecimal toDecimal(Object v) {
     if (v instanceof BigDecimal) return (BigDecimal)v;
-    if (v instanceof Long || v instanceof Integer) return BigDecimal.valueOf(((Number)v).longValue());
-    if (v instanceof Number) return BigDecimal.valueOf(((Number)v).doubleValue());
+    if (v instanceof Double || v instanceof Float) return BigDecimal.valueOf(((Number)v).doubleValue());
+    if (v instanceof Number) return BigDecimal.valueOf(((Number)v).longValue());
     if (v instanceof Boolean) return ((Boolean)v) ? BigDecimal.ONE : BigDecimal.ZERO;
     try {
       return new BigDecimal(v.toString().trim());
@@ -55,7 +56,8 @@ final class Values {
     }
   }
 
-  private static Timestamp toTimestamp(Object v) {
+  /** A non-null date or "yyyy-MM-dd[ HH:mm:ss[.f]]" text (T may stand for the blank) as a Timestamp; null when it is not one. */
+  static Timestamp toTimestamp(Object v) {
     if (v instanceof Timestamp) return (Timestamp)v;
     if (v instanceof java.util.Date) return new Timestamp(((java.util.Date)v).getTime());
     String s = v.toString().trim().replace('T', ' ');

@@ -58,7 +58,7 @@ public class InstrRewriter extends ExpressionRewriter {
             FunctionExpression oFE = (FunctionExpression) oRef;
             if (StringUtil.equalsIgnoreCase(oFE.getName(), "INDEXOF")) {
                 FunctionExpression oIndexOf = new FunctionExpression("INSTR", oFE.getAlias(),
-                      oFE.getArguments(), oFE.hasAlias(), oFE.getModifier());
+                      ((FunctionExpression) super.rewriteExpression(oFE)).getArguments(), oFE.hasAlias(), oFE.getModifier());
                 // INDEXOF is zero-based and INSTR one-based, so one is subtracted. A match at
                 // INSTR 3 gives INDEXOF 2, and no match gives 0 - 1 = -1.
                 return new DerivedTableRef(oFE.getAlias(), new DerivedTable(Operator.MINUS, oIndexOf, new ExpressionRef(ValueType.NUMBER, "1")));
@@ -98,7 +98,7 @@ public class InstrRewriter extends ExpressionRewriter {
             FunctionExpression oFE = (FunctionExpression) oWhere;
             if (StringUtil.equalsIgnoreCase(oFE.getName(), "INDEXOF")) {
                 FunctionExpression oIndexOf = new FunctionExpression("INSTR", oFE.getAlias(),
-                      oFE.getArguments(), oFE.hasAlias(), oFE.getModifier());
+                      ((FunctionExpression) super.rewriteExpression(oFE)).getArguments(), oFE.hasAlias(), oFE.getModifier());
 
                 // Same conversion as for column references, but returned as a condition rather
                 // than wrapped in DerivedTableRef.

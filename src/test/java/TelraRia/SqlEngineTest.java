@@ -132,6 +132,8 @@ class SqlEngineTest {
     QueryResult r = SqlEngine.execute(CONN, "SELECT INDEXOF('hello', 'l') AS p, INDEXOF('hello', 'z')", new Object[0]);
     assertEquals("p", r.getColumnNames()[0]);
     assertEquals(Arrays.asList(2L, -1L), Arrays.asList(r.getRows().get(0)));
+    // The arguments of INDEXOF are rewritten too, an INDEXOF among them included.
+    assertEquals(0L, value("SELECT INDEXOF(INDEXOF('abcd', 'd'), '3')"));
   }
 
   @Test

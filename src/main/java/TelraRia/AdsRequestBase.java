@@ -90,8 +90,8 @@ public class AdsRequestBase {
     }
 
     protected boolean isSupportedTable(String query) {
-        // The query matches when it contains any of these table names, with the flag passed as
-        // true.
+        // The table matches when it is one of these table names, compared ignoring case (the flag
+        // passed as true).
         return StringUtil.contains(new String[]{"creatives", "lineitems", "orders"}, query,true);
     }
 

@@ -71,7 +71,7 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
     try
     {
       // This object is passed as the row handler, so each parsed result row comes back through
-      // parseResponse.
+      // onRow.
       this.request.send(new SoapResponseHandler(), this.header, this);
     }
     catch (ApiException e)
@@ -80,7 +80,7 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
       // case.
       throw ApiExceptions.wrap(e);
     }
-    // Columns are committed only here, after execute has returned. parseResponse only buffers
+    // Columns are committed only here, after send has returned. onRow only buffers
     // them, so no partial column list is written if the request throws.
     for (ColumnDefinition column : this.columns) {
       addColumn(column);

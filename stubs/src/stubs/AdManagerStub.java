@@ -32,7 +32,6 @@ public final class AdManagerStub {
   static final Pattern SOAP_PATH = Pattern.compile("/apis/ads/publisher/(v\\w+)/(\\w+)/?");
   static Document store;
   static long nextId;
-  static volatile String lastAuthorization;
   private static boolean started, verbose = Boolean.getBoolean("stubs.verbose");
 
   /** Entity kind (as in get...ByStatement, create..., update...) -> its service. */
@@ -171,7 +170,7 @@ public final class AdManagerStub {
       try { req = parse(new ByteArrayInputStream(body(x))); } catch (Exception e) { throw new Fault("ParseError.UNPARSABLE", e.getMessage()); }
       Element method = child(child(req.getDocumentElement(), "Body"), null);
       Element header = child(child(req.getDocumentElement(), "Header"), "RequestHeader");
-      String auth = lastAuthorization = x.getRequestHeaders().getFirst("Authorization");
+      String auth = x.getRequestHeaders().getFirst("Authorization");
       if (auth == null || !auth.regionMatches(true, 0, "Bearer ", 0, 7) || !tokens.contains(auth.substring(7).trim()))
         throw new Fault("AuthenticationError.AUTHENTICATION_FAILED", "");
       String name = method == null ? "" : local(method.getTagName()), net = text(child(header, "networkCode"));

@@ -27,21 +27,19 @@ public final class ScriptEngine {
   private ScriptEngine() {
   }
 
-  /** A resolved script: its text, kind and metadata. */
+  /** A resolved script: its text and metadata. */
   static final class Script {
     final String name;
     final String text;
-    final boolean procedure;
     /** The name is not described by any script and runs through SYS_DATA.RSD. */
     final boolean dynamic;
     final Pager pager;
     /** The rsb:info columns and inputs (for a dynamic table, those of SYS_DATA.RSD). */
     final ColumnMetadata columns;
 
-    Script(String name, String text, boolean procedure, boolean dynamic, Pager pager, ColumnMetadata columns) {
+    Script(String name, String text, boolean dynamic, Pager pager, ColumnMetadata columns) {
       this.name = name;
       this.text = text;
-      this.procedure = procedure;
       this.dynamic = dynamic;
       this.pager = pager;
       this.columns = columns;
@@ -192,13 +190,13 @@ public final class ScriptEngine {
           }
         }
       }
-      return new Script(name, found[0], procedure, false, pager, columns);
+      return new Script(name, found[0], false, pager, columns);
     }
     String text = catalog().getSchema(SYS_DATA + RSD);
     // Entity tables (Creatives, LineItems, Orders) get their table properties from ENTITYTABLES.properties.
     Pager pager = new Pager(conn.getCatalogName(), conn.getSchemaName(), name, "TABLE", null, null, false,
         ReportUtil.entityTableProperties(name));
-    return new Script(name, text, false, true, pager, readColumns(name, ScriptReader.read(text), pager));
+    return new Script(name, text, true, pager, readColumns(name, ScriptReader.read(text), pager));
   }
 
   /** The columns of a table no script describes, from sys_tablecolumns (its ListColumns op). */

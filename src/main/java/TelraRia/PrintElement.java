@@ -36,11 +36,11 @@ public class PrintElement implements TemplateElement {
 
 			// Only a value of "true", in any case, sets a flag. Any other attribute name throws; a
 			// known name with another value is accepted and leaves the flag unset.
-			if (attrName.equalsIgnoreCase("printtofeed") && (attrValue.toLowerCase()).equals("true")) {
-				printToFeed = true;
+			if (attrName.equalsIgnoreCase("printtofeed")) {
+				printToFeed = (attrValue.toLowerCase()).equals("true");
 			}
-			else if (attrName.equalsIgnoreCase("literal") && (attrValue.toLowerCase()).equals("true")) {
-				literal = true;
+			else if (attrName.equalsIgnoreCase("literal")) {
+				literal = (attrValue.toLowerCase()).equals("true");
 			}
 			else {
 				throw new TemplateException(getElementName(), "Unknown attribute \"" + attrName + "\".", source);

@@ -1,6 +1,5 @@
 package TelraRia;
 
-import java.util.List;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;

@@ -4,7 +4,6 @@ import java.util.List;
 import java.util.Vector;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
 
 /**
  * Reads the elements at an absolute path of an XML text into XmlNode trees.

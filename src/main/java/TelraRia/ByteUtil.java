@@ -3,8 +3,6 @@ package TelraRia;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Byte and text helpers of the HTTP authenticators.
@@ -28,17 +26,7 @@ final class ByteUtil {
 
     /** Splits on sep; with trim set, parts are trimmed and empty ones dropped. */
     static String[] split(String s, String sep, boolean trim) {
-        List<String> parts = new ArrayList<>();
-        int from = 0;
-        while (true) {
-            int i = s.indexOf(sep, from);
-            String part = i < 0 ? s.substring(from) : s.substring(from, i);
-            if (trim) part = part.trim();
-            if (!trim || !part.isEmpty()) parts.add(part);
-            if (i < 0) break;
-            from = i + sep.length();
-        }
-        return parts.toArray(new String[0]);
+        return StringUtil.split(s, trim, sep, trim);
     }
 
     /** MD5 (6) or hexadecimal (8) encoding; any other mode leaves the bytes as they are. */

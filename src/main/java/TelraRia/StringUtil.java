@@ -133,7 +133,7 @@ public class StringUtil {
 
   /** A name as it is compared: trimmed, without [ ] or quotes, lower-cased. */
   public static String normalize(String name) {
-    return name == null ? null : name.trim().replaceAll("^[\\[\"`]|[\\]\"`]$", "").toLowerCase();
+    return name == null ? null : formatColumnName(name).toLowerCase();
   }
 
   /** The trimmed parts of the text between the separators (not a pattern). */
@@ -143,17 +143,7 @@ public class StringUtil {
 
   /** The trimmed parts of the text between the separators, without the empty ones when dropEmpty is set. */
   public static String[] split(String s, boolean dropEmpty, String separator) {
-    java.util.List<String> parts = new java.util.ArrayList<String>();
-    if (s == null) return new String[0];
-    int start = 0;
-    while (true) {
-      int end = s.indexOf(separator, start);
-      String part = s.substring(start, end < 0 ? s.length() : end).trim();
-      if (!dropEmpty || !part.isEmpty()) parts.add(part);
-      if (end < 0) break;
-      start = end + separator.length();
-    }
-    return parts.toArray(new String[0]);
+    return split(s, true, separator, dropEmpty);
   }
 
   /** 0 for null or empty text; other text must be an integer. */

@@ -9,7 +9,6 @@ import java.util.List;
  * includeBrackets writes column names as [name]; replaceUnderscores writes their underscores as blanks.
  */
 public abstract class ExpressionRewriter {
-  protected final QueryAnalysis analysis;
   private final boolean includeBrackets;
   private final boolean replaceUnderscores;
 
@@ -18,7 +17,6 @@ public abstract class ExpressionRewriter {
   }
 
   protected ExpressionRewriter(QueryAnalysis analysis, boolean includeBrackets, boolean replaceUnderscores) {
-    this.analysis = analysis;
     this.includeBrackets = includeBrackets;
     this.replaceUnderscores = replaceUnderscores;
   }

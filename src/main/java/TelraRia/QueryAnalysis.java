@@ -5,17 +5,6 @@ package TelraRia;
  * T&lt;position&gt;) when it has no alias of its own.
  */
 public class QueryAnalysis {
-  private final SelectList select;
-
-  public QueryAnalysis(SelectList select) {
-    this.select = select;
-  }
-
-  /** The SELECT analysed. */
-  public SelectList getSelect() {
-    return select;
-  }
-
   /** The table named for its position; the same table for a position below 0 or a table with an alias. */
   public static SelectBuilder mapTable(SelectBuilder table, int position) {
     if (position < 0 || table == null || table.getAlias() != null) return table;

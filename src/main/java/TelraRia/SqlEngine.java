@@ -59,7 +59,7 @@ public class SqlEngine {
   /** Applies the driver's rewrites: DATE_ADD, ADDDATE, DATE_SUB and SUBDATE to DATEADD, INDEXOF to INSTR - 1. */
   static void rewrite(SelectList select) throws Exception {
     new DateAddSubFunction().rewriteQuery(select);
-    new InstrRewriter(new QueryAnalysis(select), -1, false, false).rewriteQuery(select);
+    new InstrRewriter(new QueryAnalysis(), -1, false, false).rewriteQuery(select);
   }
 
   /** The same rewrites for one value. */

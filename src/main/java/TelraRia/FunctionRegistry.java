@@ -63,14 +63,10 @@ public final class FunctionRegistry {
     if (args[1] == null || args[2] == null) return null;
     double[] amount = new double[1];
     if (!NumberParser.tryParse(args[1], amount)) throw NumberParser.reportInvalid("DATEADD", args[1]);
-    String text = args[2].trim().replace('T', ' ');
-    boolean hasTime = text.length() > 10;
-    LocalDateTime d;
-    try {
-      d = hasTime ? Timestamp.valueOf(text).toLocalDateTime() : java.sql.Date.valueOf(text).toLocalDate().atStartOfDay();
-    } catch (IllegalArgumentException e) {
-      throw FunctionErrors.create("DATEADD", "The argument '" + args[2] + "' is not a date.");
-    }
+    boolean hasTime = args[2].trim().length() > 10;
+    Timestamp at = Values.toTimestamp(args[2]);
+    if (at == null) throw FunctionErrors.create("DATEADD", "The argument '" + args[2] + "' is not a date.");
+    LocalDateTime d = at.toLocalDateTime();
     long n = (long)amount[0];
     switch (args[0] == null ? "" : args[0].toUpperCase(Locale.ROOT)) {
       case "YEAR": d = d.plusYears(n); break;

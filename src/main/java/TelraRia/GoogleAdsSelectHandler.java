@@ -240,7 +240,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 
 		tokens = new TokenList();
 		// PageSize is positive: init asks for 500 rows a page when it is not set.
-		int rowsPerPage = StringUtil.parseInt(header.get("PageSize"));
+		int rowsPerPage = StringUtil.toInt(header.get("PageSize"));
 
 		for (int i = toSkip + rowsPerPage; i < toReturn; i += rowsPerPage) 
 			tokens.add(StringUtil.fromInt(i));

@@ -36,7 +36,7 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
     	prepare(request);
     	
 		namespaceUrl = "https://www.google.com/apis/ads/publisher/" + version;
-		pageSize = StringUtil.parseInt(header.get("PageSize"));
+		pageSize = StringUtil.toInt(header.get("PageSize"));
 
         if (isEntityQuery)
             this.request.run(new GoogleAdsSelectHandler(), header);

@@ -247,11 +247,6 @@ public class StringUtil {
     return b ? "true" : "false";
   }
 
-  /** The integer in the text; 0 for null or empty text. */
-  public static int parseInt(String s) {
-    return toInt(s, 0);
-  }
-
   /** The number in the text, the default for null or empty text; other text fails. */
   public static float toFloat(String s, float dflt) throws ScalarFunctionException {
     try {

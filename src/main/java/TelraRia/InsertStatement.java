@@ -30,7 +30,7 @@ public class InsertStatement extends AdsRequestBase implements RequestHandler, R
       throw ApiExceptions.create("The SQL statement '{0}' is not supported.", query.getSql());
     }
     // The Creatives table is rejected before any request is built, so no SOAP call is sent for it.
-    if (StringUtil.isEqual(queryText, "Creatives")) {
+    if (StringUtil.equalsIgnoreCase(queryText, "Creatives")) {
       throw ApiExceptions.create("Table \"{0}\" does not support the 'INSERT' operation.",
           queryText);
     }
@@ -126,7 +126,7 @@ public class InsertStatement extends AdsRequestBase implements RequestHandler, R
           } else {
             if (!StringUtil.isEmpty(ciColumn.getProperty("OTHER:CUSTOMFIELDTYPE"))) {
               // Custom fields are refused for LineItems even though other tables accept them.
-              if (StringUtil.isEqual(queryText, "LineItems")) {
+              if (StringUtil.equalsIgnoreCase(queryText, "LineItems")) {
                 throw ApiExceptions.create("Cannot insert custom fields for table {0}.", queryText);
               }
               xmlDocument.setValue(fullXPath + "@xsi:type", "CustomFieldValue");

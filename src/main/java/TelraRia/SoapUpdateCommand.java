@@ -117,7 +117,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler,
 		for(int i=0; i< nodes.size(); i++)
 		{
 			XmlNode node = (XmlNode)nodes.get(i);
-			if(!StringUtil.isEqual(node.name, "results"))
+			if(!StringUtil.equalsIgnoreCase(node.name, "results"))
 			{
 				nodes.removeElementAt(i);
 				// Stepping back after a removal keeps the next element from being skipped.
@@ -268,8 +268,8 @@ public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler,
 		Vector vec = new Vector();
 		for(XmlNode ele : fatherElement.children)
 		{
-			if(!(StringUtil.isEqual(stripIndexes(ele.path), stripIndexes(childElementXPath)) &&
-					StringUtil.isEqual(ele.name, childElementName)))
+			if(!(StringUtil.equalsIgnoreCase(stripIndexes(ele.path), stripIndexes(childElementXPath)) &&
+					StringUtil.equalsIgnoreCase(ele.name, childElementName)))
 			{
 				vec.add(ele);
 			}
@@ -299,7 +299,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler,
 			String prefix = trimPath(fullXPath, true);				
 			fullXPath = StringUtil.replace(fullXPath, prefix, "");
 			
-			if(!StringUtil.isEqual(node.path, fullXPath)) // descend into the nested element matching the path
+			if(!StringUtil.equalsIgnoreCase(node.path, fullXPath)) // descend into the nested element matching the path
 			{
 				XmlNode joinedNode = findBestMatch(node.children, fullXPath);
 				if(joinedNode != null)

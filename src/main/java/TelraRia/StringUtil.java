@@ -109,11 +109,6 @@ public class StringUtil {
     return -1;
   }
 
-  /** Equal ignoring case; two nulls are equal. */
-  public static boolean isEqual(String a, String b) {
-    return equalsIgnoreCase(a, b);
-  }
-
   /** The same as defaultIfEmpty. */
   public static String ifEmpty(String value, String dflt) {
     return defaultIfEmpty(value, dflt);

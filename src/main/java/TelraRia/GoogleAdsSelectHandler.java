@@ -122,8 +122,8 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 		}
 
 		// A connection parameter overrides the table's declared SOAP method.
-		String methodName = StringUtil.defaultIfEmpty(ctx.getInput("selectSoapMethod"), resultSet.getProperty("OTHER:SELECTSOAPMETHOD"));
-		String filterKey = StringUtil.defaultIfEmpty(header.get("filter"), "filterStatement");
+		String methodName = StringUtil.ifEmpty(ctx.getInput("selectSoapMethod"), resultSet.getProperty("OTHER:SELECTSOAPMETHOD"));
+		String filterKey = StringUtil.ifEmpty(header.get("filter"), "filterStatement");
 		XmlDocument soapReq = AdsRequestBase.buildSoapRequest(version, networkCode, methodName);
 		resultMapper.init(soapReq, methodName, filterKey);
 		String url = this.endpointUrl + resultMapper.getServiceName();

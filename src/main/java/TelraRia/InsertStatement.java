@@ -36,9 +36,9 @@ public class InsertStatement extends AdsRequestBase implements RequestHandler, R
     }
     String baseUrl = endpointUrl + resultMapper.getServiceName();
     // The SOAP method used for the insert request.
-    String soapMethod = StringUtil.defaultIfEmpty(context.getInput("insertSoapMethod"), resultSet.getProperty("OTHER:INSERTSOAPMETHOD"));
+    String soapMethod = StringUtil.ifEmpty(context.getInput("insertSoapMethod"), resultSet.getProperty("OTHER:INSERTSOAPMETHOD"));
     // Configure the relative xpath and the response element.
-    String relativeXPath = StringUtil.defaultIfEmpty(context.getInput("relativeXPath"), resultSet.getProperty("OTHER:RELATIVEXPATH"));
+    String relativeXPath = StringUtil.ifEmpty(context.getInput("relativeXPath"), resultSet.getProperty("OTHER:RELATIVEXPATH"));
     // The method name plus "Response" fills the first placeholder, so for a method "createX" the
     // path points at the "createXResponse" element.
     String repeatXpath = StringUtil.format(relativeXPath, new String[] {soapMethod + "Response"});
@@ -90,7 +90,7 @@ public class InsertStatement extends AdsRequestBase implements RequestHandler, R
       // counts as false.
       boolean isRequired =
           StringUtil.toBoolean(
-              StringUtil.defaultIfEmpty(tciColumn.getProperty("IsRequired"), tciColumn.getProperty("info:required")), false);
+              StringUtil.ifEmpty(tciColumn.getProperty("IsRequired"), tciColumn.getProperty("info:required")), false);
       if (isRequired) {
         requiredFields.add(StringUtil.normalize(tciColumn.getName()));
       }
@@ -108,7 +108,7 @@ public class InsertStatement extends AdsRequestBase implements RequestHandler, R
         if (!StringUtil.isEmpty(postValue)) {
           // Use the column's insert XPath if one is defined, else the column name.
           String fullXPath =
-              soapMethod + "/" + StringUtil.defaultIfEmpty(ciColumn.getProperty("OTHER:INSERTXPATH"), filder.name);
+              soapMethod + "/" + StringUtil.ifEmpty(ciColumn.getProperty("OTHER:INSERTXPATH"), filder.name);
           // if it's a timestamp type
           if (ciColumn.getDataType() == java.sql.Types.TIMESTAMP) {
             // write the date column.

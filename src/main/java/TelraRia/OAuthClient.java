@@ -136,7 +136,7 @@ public class OAuthClient {
     checkFlow();
     if (value("OAuthPKCEVerifier").isEmpty()) values.put("OAuthPKCEVerifier", newVerifier());
     StringBuilder url = new StringBuilder(authUrl).append(authUrl.contains("?") ? '&' : '?');
-    url.append("response_type=").append(encode(StringUtil.defaultIfEmpty(value("OAuthResponseType"), "code").toLowerCase()));
+    url.append("response_type=").append(encode(StringUtil.ifEmpty(value("OAuthResponseType"), "code").toLowerCase()));
     param(url, "client_id", value("OAuthClientId"));
     param(url, "redirect_uri", value("OAuthCallbackURL"));
     param(url, "scope", value("OAuthScope"));

@@ -77,7 +77,7 @@ public class OAuthHandler implements RequestHandler {
    * authorization URL is opened in the desktop browser, and logged for the user to open.
    */
   private static String receiveCode(RequestContext ctx, OAuthConnection oauth, SettingsMap in) throws ApiException {
-    URI callback = URI.create(StringUtil.defaultIfEmpty(in.get("CallbackURL"), "http://localhost:33333"));
+    URI callback = URI.create(StringUtil.ifEmpty(in.get("CallbackURL"), "http://localhost:33333"));
     set(oauth, "OAuthCallbackURL", callback.toString());
     setUrlInputs(oauth, in);
     String url = oauth.getProperty(new ConfigProperty("OAuthAuthorizationURL"));
@@ -88,7 +88,7 @@ public class OAuthHandler implements RequestHandler {
     } catch (IOException e) {
       throw ApiExceptions.error("The callback {0} cannot be listened at: {1}", callback, e.getMessage());
     }
-    server.createContext(StringUtil.defaultIfEmpty(callback.getPath(), "/"), x -> {
+    server.createContext(StringUtil.ifEmpty(callback.getPath(), "/"), x -> {
       Map<String, String> q = new HashMap<String, String>();
       for (String kv : StringUtil.valueOrDefault(x.getRequestURI().getRawQuery(), "").split("&")) {
         int eq = kv.indexOf('=');

@@ -258,7 +258,7 @@ public class ProviderSettings implements ConnectionContext
 			reportDateSettings.setTimestampScale(getInt("defaulttimestampscale", 3));
 			// An empty value becomes null, so an empty string is never used as the empty-date
 			// value.
-			reportDateSettings.setEmptyDateValue(StringUtil.defaultIfEmpty(getProperty("EmptyDateValue"), null));
+			reportDateSettings.setEmptyDateValue(StringUtil.ifEmpty(getProperty("EmptyDateValue"), null));
 		}
 		return reportDateSettings;
 	}

@@ -128,7 +128,7 @@ public class ReportSchemaCreator extends AdsRequestBase implements ReportOperati
 				// save the real name of the column, falling back to the column name
 				String sRealName = column.getAttribute("OTHER:REALNAME");
 
-				realNamesMap.put(sValue, StringUtil.defaultIfEmpty(sRealName, sValue));
+				realNamesMap.put(sValue, StringUtil.ifEmpty(sRealName, sValue));
 
 				if (StringUtil.equalsIgnoreCase("Measure", column.getAttribute("other:OLAPType"))) {
 					vMetrics.add(sValue);
@@ -199,7 +199,7 @@ public class ReportSchemaCreator extends AdsRequestBase implements ReportOperati
 			String sRealName = (String) realNamesMap.get(sDimension);
 
 			// known columns are added as dimension attributes (a dimension given directly is its real name)
-			if (StringUtil.contains(knownColumnNames, StringUtil.defaultIfEmpty(sRealName, sDimension))) {
+			if (StringUtil.contains(knownColumnNames, StringUtil.ifEmpty(sRealName, sDimension))) {
 				vDimensionAttributes.add(sDimension);
 			}
 			else {

@@ -184,7 +184,7 @@ public final class ReportUtil {
       return false;
     }
     left.column = column;
-    left.setValue(StringUtil.defaultIfEmpty(column.getProperty(realNameKey), column.getName()));
+    left.setValue(StringUtil.ifEmpty(column.getProperty(realNameKey), column.getName()));
     readValue((ExpressionRef)p.getFrom(), right);
     boolean isNull = operator == ComparisonOperator.IS || operator == ComparisonOperator.IS_NOT;
     // A comparison with NULL (other than IS / IS NOT) is never true: the driver evaluates it.

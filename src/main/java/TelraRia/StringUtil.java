@@ -22,11 +22,6 @@ public class StringUtil {
     return value == null ? dflt : value;
   }
 
-  /** The value, or the default when the value is null or empty. */
-  public static String defaultIfEmpty(String value, String dflt) {
-    return isEmpty(value) ? dflt : value;
-  }
-
   /** Base64 text of the bytes. */
   public static String encode(byte[] data) {
     return Base64.getEncoder().encodeToString(data);
@@ -109,9 +104,9 @@ public class StringUtil {
     return -1;
   }
 
-  /** The same as defaultIfEmpty. */
+  /** The value, or the default when the value is null or empty. */
   public static String ifEmpty(String value, String dflt) {
-    return defaultIfEmpty(value, dflt);
+    return isEmpty(value) ? dflt : value;
   }
 
   /** The pattern with each {i} replaced by the i-th argument. */

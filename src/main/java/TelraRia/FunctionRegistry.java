@@ -46,7 +46,7 @@ public final class FunctionRegistry {
 
   /** Registers a function; one with the same name is replaced. */
   public static void register(FunctionDefinition function) throws ApiException {
-    if (function == null || StringUtil.isNullOrEmpty(function.getName()) || function.getFunction() == null) {
+    if (function == null || StringUtil.isEmpty(function.getName()) || function.getFunction() == null) {
       throw ApiExceptions.invalid("A function needs a name and an implementation.");
     }
     functions.put(function.getName().toUpperCase(Locale.ROOT), function);

@@ -129,7 +129,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 		String url = this.endpointUrl + resultMapper.getServiceName();
 		// The relative XPath holds a {0} placeholder that is filled with the response element
 		// name, e.g. "getAdUnitsResponse".
-		String xpath = (StringUtil.isNullOrEmpty(ctx.getInput("relativeXPath"))) ? resultSet.getProperty("OTHER:RELATIVEXPATH") : ctx.getInput("relativeXPath");
+		String xpath = (StringUtil.isEmpty(ctx.getInput("relativeXPath"))) ? resultSet.getProperty("OTHER:RELATIVEXPATH") : ctx.getInput("relativeXPath");
 		String respPath = methodName + "Response";
 		String repXpath = StringUtil.format(xpath, new String[] { respPath });
 
@@ -138,7 +138,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 		for (TableMetadata curCol : columnMetadata.getColumns()) 
 		{
 			// Aggregated columns are joined as they are, array columns with commas.
-			if (!StringUtil.isNullOrEmpty(curCol.getColumnProperty("OTHER:AGGREGATE"))) 
+			if (!StringUtil.isEmpty(curCol.getColumnProperty("OTHER:AGGREGATE"))) 
 				plainFields.add(curCol);
 			else if (StringUtil.toBoolean(curCol.getColumnProperty("other:isarray"), false))
 				arrayFields.add(curCol);
@@ -155,7 +155,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 
 			ReportUtil.registerAggregate(curCol, header, "OTHER:AGGREGATE",  "aggregatexpaths#", "aggregatenames#", StringUtil.replace(repXpath,  "soap:",  ""));
 			
-			if (!StringUtil.isNullOrEmpty(realName)) 
+			if (!StringUtil.isEmpty(realName)) 
 			{
 				// Slashes become underscores to match how response column names are flattened,
 				// e.g. "stats/clicks" becomes "stats_clicks".
@@ -164,20 +164,20 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 				if (!StringUtil.equalsIgnoreCase(lowName, colIdx)) 
 					renamedColumns.put(lowName, colIdx.toLowerCase());
 			}
-			else if (!StringUtil.isNullOrEmpty(delXpath)) 
+			else if (!StringUtil.isEmpty(delXpath)) 
 			{
 				header.set("delimitedxpaths#", repXpath + delXpath);
 				header.set("delimitedvalues#", colIdx);
 			}
 
 			// Custom field bookkeeping only applies to custom tables.
-			if (isEntityQuery && !StringUtil.isNullOrEmpty(curCol.getColumnProperty("OTHER:CUSTOMID"))) 
+			if (isEntityQuery && !StringUtil.isEmpty(curCol.getColumnProperty("OTHER:CUSTOMID"))) 
 			{
 				String cfid = curCol.getColumnProperty("OTHER:CUSTOMID");
 				customFieldNames.put(cfid, colIdx.toLowerCase());
 				customFieldTypes.put(cfid, curCol.getDataType());
 
-				if (!StringUtil.isNullOrEmpty(curCol.getColumnProperty("OTHER:CUSTOMFIELDIDS"))) 
+				if (!StringUtil.isEmpty(curCol.getColumnProperty("OTHER:CUSTOMFIELDIDS"))) 
 				{
 					// The id and value lists are paired by position; the value list needs at least
 					// as many entries as the id list.

@@ -119,12 +119,12 @@ public class InstrRewriter extends ExpressionRewriter {
     @Override
     protected FieldLiteral rewriteField(FieldLiteral oField) throws Exception {
         // Mutates the field in place, so the caller's object loses its qualifier too.
-        if (!this.allowNullsAsEmpty && !StringUtil.isNullOrEmpty(oField.qualifier)) {
+        if (!this.allowNullsAsEmpty && !StringUtil.isEmpty(oField.qualifier)) {
             oField.qualifier = "";
         }
         // Only the literal values true and false are converted, case-insensitively. Other bit
         // values pass through unchanged.
-        if (!StringUtil.isNullOrEmpty(oField.dataType) && StringUtil.equalsIgnoreCase(oField.dataType, "bit")) {
+        if (!StringUtil.isEmpty(oField.dataType) && StringUtil.equalsIgnoreCase(oField.dataType, "bit")) {
             if (StringUtil.equalsIgnoreCase(oField.value, "true")) {
                 oField.value = "1";
             } else if (StringUtil.equalsIgnoreCase(oField.value, "false")) {

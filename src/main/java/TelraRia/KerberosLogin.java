@@ -27,8 +27,8 @@ public final class KerberosLogin {
     final String user = settings.getProperty("User");
     final String password = settings.getProperty("Password");
     final Map<String, String> options = new HashMap<String, String>();
-    if (!StringUtil.isNullOrEmpty(user)) options.put("principal", user);
-    if (StringUtil.isNullOrEmpty(password)) {
+    if (!StringUtil.isEmpty(user)) options.put("principal", user);
+    if (StringUtil.isEmpty(password)) {
       options.put("useTicketCache", "true");
       options.put("doNotPrompt", "true");
     }

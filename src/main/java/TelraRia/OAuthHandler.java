@@ -40,10 +40,10 @@ public class OAuthHandler implements RequestHandler {
     } else if ("googleauthGetOAuthAccessToken".equalsIgnoreCase(operation)) {
       if ("REFRESH".equalsIgnoreCase(in.get("grant_type"))) {
         set(oauth, "OAuthRefreshToken", in.get("OAuthRefreshToken"));
-      } else if (StringUtil.isNullOrEmpty(in.get("Verifier")) && "APP".equalsIgnoreCase(in.get("AuthMode"))) {
+      } else if (StringUtil.isEmpty(in.get("Verifier")) && "APP".equalsIgnoreCase(in.get("AuthMode"))) {
         set(oauth, "OAuthVerifier", receiveCode(ctx, oauth, in));
       } else {
-        if (StringUtil.isNullOrEmpty(in.get("Verifier"))) {
+        if (StringUtil.isEmpty(in.get("Verifier"))) {
           throw ApiExceptions.createValidation("The Verifier (the code the sign-in handed out) is required.");
         }
         set(oauth, "OAuthVerifier", in.get("Verifier"));
@@ -121,6 +121,6 @@ public class OAuthHandler implements RequestHandler {
   }
 
   private static void set(OAuthConnection oauth, String name, String value) throws ConfigException {
-    if (!StringUtil.isNullOrEmpty(value)) oauth.getProperty(new ConfigProperty(name, value));
+    if (!StringUtil.isEmpty(value)) oauth.getProperty(new ConfigProperty(name, value));
   }
 }

@@ -209,19 +209,19 @@ public class ProviderSettings implements ConnectionContext
 			catch (Exception e) {
 			}
 			String format = getProperty("DateTimeStringFormat");
-			if (StringUtil.isNullOrEmpty(format)) {
+			if (StringUtil.isEmpty(format)) {
 				format = "yyyy-MM-dd'T'HH:mm:ss.fffzzz";
 			}
 			dateSettings.setDateTimeFormat(format);
 			// Load the default format for dates only.
 			format = getProperty("DateStringFormat");
-			if (StringUtil.isNullOrEmpty(format)) {
+			if (StringUtil.isEmpty(format)) {
 				format = "yyyy-MM-dd";
 			}
 			dateSettings.setDateFormat(format);
 			// Load the default format for times only.
 			format = getProperty("TimeStringFormat");
-			if (StringUtil.isNullOrEmpty(format)) {
+			if (StringUtil.isEmpty(format)) {
 				format = "HH:mm:ss.fff";
 			}
 			dateSettings.setTimeFormat(format);
@@ -243,7 +243,7 @@ public class ProviderSettings implements ConnectionContext
 			reportDateSettings.setSourceGmt(getBoolean("ReportsGMTTime", true));
 			// If the property is not set, this array holds a single null entry.
 			reportDateSettings.setPreferredFormats(new String[] { getProperty("PreferredDateFormats") });
-			if (!StringUtil.isNullOrEmpty(getProperty("SourceDatetimeStringFormat"))) 
+			if (!StringUtil.isEmpty(getProperty("SourceDatetimeStringFormat"))) 
 			{
 				reportDateSettings.setDateTimeFormat(getProperty("SourceDatetimeStringFormat"));
 			}

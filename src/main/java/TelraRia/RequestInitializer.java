@@ -12,9 +12,9 @@ public class RequestInitializer {
         if (conn == null) throw ApiExceptions.create("The request {0} has no connection.", ctx.getRequestName());
         StringBuilder lines = new StringBuilder();
         String token = conn.getProperty("OAuthAccessToken");
-        if (!StringUtil.isNullOrEmpty(token)) lines.append("Authorization: Bearer ").append(token.trim());
+        if (!StringUtil.isEmpty(token)) lines.append("Authorization: Bearer ").append(token.trim());
         String kerberos = conn.getProperty("kerberostoken");
-        if (!StringUtil.isNullOrEmpty(kerberos))
+        if (!StringUtil.isEmpty(kerberos))
             lines.append(lines.length() > 0 ? "\r\n" : "").append("Authorization: Negotiate ").append(kerberos.trim());
         header.set("otherHeaders", lines.toString());
         header.set("Timeout", Integer.toString(conn.getInt("Timeout", 60)));

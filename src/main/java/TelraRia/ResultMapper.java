@@ -76,7 +76,7 @@ public class ResultMapper {
 			if ( statementType ==StatementType.UPDATE && StringUtil.toBoolean(columnValue.column .getProperty("OTHER:ISNOTUPDATABLE"),false) ) throw ApiExceptions.error("Column {0} can not be updated.",columnName);
 			orderInPostdata=columnValue.column .getProperty("other:orderInPostdata");
 
-			if(!StringUtil.isNullOrEmpty( columnValue.column.getProperty("OTHER:CUSTOMFIELDTYPE"))) {
+			if(!StringUtil.isEmpty( columnValue.column.getProperty("OTHER:CUSTOMFIELDTYPE"))) {
 				customFieldCount++;
 				// At most one custom-field column per INSERT/UPDATE; a second one fails the whole
 				// statement.
@@ -301,8 +301,8 @@ public class ResultMapper {
 	private boolean canPushDown(BetweenPredicate predicate,ColumnValue left, ColumnValue right,ComparisonOperator operator, boolean hasNot) throws ApiException {
 		if( ! ReportUtil.resolveComparison(predicate, left, right, this.columnResolver, operator,"OTHER:REALNAME")) return false;
 		// A column needs a filter type unless it is marked as a pseudo column.
-		if( StringUtil.isNullOrEmpty ( left.column .getProperty("other:filtertype")) && !StringUtil.toBoolean(left.column.getProperty("IsPseudoColumn"),false)) return false;
-		if( ! StringUtil.isNullOrEmpty (left.column .getProperty("OTHER:CUSTOMFIELDTYPE" ))) return false;
+		if( StringUtil.isEmpty ( left.column .getProperty("other:filtertype")) && !StringUtil.toBoolean(left.column.getProperty("IsPseudoColumn"),false)) return false;
+		if( ! StringUtil.isEmpty (left.column .getProperty("OTHER:CUSTOMFIELDTYPE" ))) return false;
 		if( ! ReportUtil.containsOperator( left.getColumn().getProperty("other:supportedoperators"),operator)) return false;
 		if( operator==ComparisonOperator.NONE || operator==ComparisonOperator.FALSE || operator==ComparisonOperator.TRUE || operator==ComparisonOperator.CONTAINS || operator==ComparisonOperator.CUSTOM) return false;
 		if( operator==ComparisonOperator.LIKE && left.column.getDataType () ==93) return false; // LIKE is not pushed down for date-time columns.
@@ -314,7 +314,7 @@ public class ResultMapper {
 
 	private static boolean hasValueSet(TableMetadata column)
 	{
-		return  ! StringUtil.isNullOrEmpty (column.getProperty("info:value")) || ! StringUtil.isNullOrEmpty (column.getProperty("values" ));
+		return  ! StringUtil.isEmpty (column.getProperty("info:value")) || ! StringUtil.isEmpty (column.getProperty("values" ));
 	}
 
 	private static boolean supportsOperator(ComparisonOperator operator,boolean hasControlNot)
@@ -334,7 +334,7 @@ public class ResultMapper {
 	private static boolean supportsPartialOperator(TableMetadata column,ComparisonOperator operator)
 	{
 		String operators=column.getProperty("other:partialoperators");
-		return  ! StringUtil.isNullOrEmpty (operators)&& ReportUtil.containsOperator(operators,operator );
+		return  ! StringUtil.isEmpty (operators)&& ReportUtil.containsOperator(operators,operator );
 	}
 
 	private String operatorSql(ComparisonOperator operator, boolean hasNot) {
@@ -369,7 +369,7 @@ public class ResultMapper {
 			// Clauses are joined by single spaces with empty parts skipped, e.g. "WHERE x = :x0
 			// ORDER BY id ASC".
 			String query=StringUtil.valueOrDefault(this.whereClause,"");
-			if(!StringUtil.isNullOrEmpty(query)) query="WHERE "+query;
+			if(!StringUtil.isEmpty(query)) query="WHERE "+query;
 			String orderby="";
 			if(this.request instanceof SelectList) orderby= this.buildOrderBy ( (SelectList )this. request);
 			this.setParam("query",joinNonEmpty(" ", query, orderby, extra_query)); 
@@ -417,7 +417,7 @@ public class ResultMapper {
 	private static String joinNonEmpty(final String separator,final String...values){
 		final StringBuilder result=new StringBuilder();
 		for(final String item:values){
-			if(!StringUtil.isNullOrEmpty(item)){
+			if(!StringUtil.isEmpty(item)){
 				if(result.length()>0)result.append(separator);
 				result.append(item);
 			}

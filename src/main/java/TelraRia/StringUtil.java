@@ -9,10 +9,6 @@ public class StringUtil {
   private StringUtil() {
   }
 
-  public static boolean isNullOrEmpty(String s) {
-    return s == null || s.isEmpty();
-  }
-
   public static boolean isEmpty(String s) {
     return s == null || s.isEmpty();
   }

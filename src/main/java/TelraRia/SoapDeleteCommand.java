@@ -16,7 +16,7 @@ public class SoapDeleteCommand extends AdsRequestBase implements RequestHandler 
   public void execute(RequestContext ctx) throws ScalarFunctionException {
     prepare(ctx);
     if (query.getStatementType() != StatementType.DELETE) {
-      throw ApiExceptions.unsupported("The SQL statement '{0}' is not supported.", query.getText());
+      throw ApiExceptions.unsupported("The SQL statement '{0}' is not supported.", query.getSql());
     }
     String soapMethod = ctx.getInput("deleteSoapMethod");
     String tableAction = ctx.getInput("tableAction");
@@ -28,7 +28,7 @@ public class SoapDeleteCommand extends AdsRequestBase implements RequestHandler 
     String serviceName = resultMapper.getServiceName();
     // Only a WHERE the service evaluates whole may choose the records, else more would change.
     if (!resultMapper.getDeferredConditions().isEmpty()) {
-      throw ApiExceptions.unsupported("The WHERE clause of this DELETE can not be sent to the service: {0}", query.getText());
+      throw ApiExceptions.unsupported("The WHERE clause of this DELETE can not be sent to the service: {0}", query.getSql());
     }
     header.set("url", endpointUrl + serviceName);
     header.set("postData", resultMapper.buildQuery(null));

@@ -21,7 +21,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler,
 		prepare(ctxt);		
 		
 		// Only UPDATE statements are accepted. Anything else fails before any request is sent.
-		if(query.getStatementType() != StatementType.UPDATE) throw ApiExceptions.unsupported("The SQL statement '{0}' is not supported.", query.getText());		
+		if(query.getStatementType() != StatementType.UPDATE) throw ApiExceptions.unsupported("The SQL statement '{0}' is not supported.", query.getSql());		
 		// Connection parameters take precedence over the result set's OTHER: properties, for the
 		// path and both SOAP method names.
 		String selectElementPath = StringUtil.ifEmpty(ctxt.getInput("relativeXPath"), resultSet.getProperty("OTHER:RELATIVEXPATH"));
@@ -95,7 +95,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler,
 		headerSelect.set("url", endpointUrl + sql2SoapRequestBuilder.getServiceName());		
 		// Every record fetched is updated, so the WHERE must reach the service whole.
 		if(!sql2SoapRequestBuilder.getDeferredConditions().isEmpty())
-			throw ApiExceptions.unsupported("The WHERE clause of this UPDATE can not be sent to the service: {0}", query.getText());
+			throw ApiExceptions.unsupported("The WHERE clause of this UPDATE can not be sent to the service: {0}", query.getSql());
 		headerSelect.set("postData", sql2SoapRequestBuilder.buildQuery(null));
 		headerSelect.set("repeatElementXPath", "!null");
 		// The copied header is marked as an update so that the select is told apart from an

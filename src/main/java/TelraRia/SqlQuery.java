@@ -56,10 +56,6 @@ public class SqlQuery implements Cloneable {
     return sql;
   }
 
-  public String getText() {
-    return sql;
-  }
-
   /** The values the statement hands to the operations as objects, by parameter name (the operations' params). */
   public Map<String, Object> getObjects() {
     return objects;

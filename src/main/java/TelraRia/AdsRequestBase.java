@@ -50,13 +50,13 @@ public class AdsRequestBase {
         if(query == null){
             throw ApiExceptions.create("The SQL statement must not be empty.");
         }
-        queryOptions = query.getQueryOptions();
+        queryOptions = query.getStatementType();
         queryText=query.getStatement().getTableName();
         // The table check runs on the statement's table name, and the pager gets its negation.
         isEntityQuery=isSupportedTable(queryText);
         resultSet = ReportUtil.createPager(requestContext, queryText,!isEntityQuery);
         columnMetadata = ReportUtil.getColumnMetadata(request,queryText);
-        resultMapper = new ResultMapper(query.getStatement(),columnMetadata,query.getQueryOptions());
+        resultMapper = new ResultMapper(query.getStatement(),columnMetadata,query.getStatementType());
     }
 
     protected static XmlDocument buildSoapRequest(String version, String networkCode, String serviceName) throws ApiException {

@@ -26,7 +26,7 @@ public class InsertStatement extends AdsRequestBase implements RequestHandler, R
     // Setup must run before the checks below, because they read the query and table name it fills
     // in.
     prepare(context);
-    if(query.getType() != StatementType.INSERT) {
+    if(query.getStatementType() != StatementType.INSERT) {
       throw ApiExceptions.create("The SQL statement '{0}' is not supported.", query.getSql());
     }
     // The Creatives table is rejected before any request is built, so no SOAP call is sent for it.

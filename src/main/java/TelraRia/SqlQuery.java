@@ -69,15 +69,6 @@ public class SqlQuery implements Cloneable {
     return statement.getType();
   }
 
-  public StatementType getType() {
-    return statement.getType();
-  }
-
-  /** What the request handlers build the request for: the kind of statement. */
-  public StatementType getQueryOptions() {
-    return statement.getType();
-  }
-
   /** The SELECT; null for other statements. */
   public SelectList getSelect() {
     return statement instanceof SelectList ? (SelectList)statement : null;

@@ -170,7 +170,7 @@ class SqlEngineTest {
     assertTrue(assertThrows(SQLException.class, () -> SqlEngine.execute(CONN,
         "EXEC SYS_ACTIVATELICENSE @ProductKey='x', FileLocation=?", new Object[] {"/tmp/none.lic"})).getMessage().contains("refused"));
     SqlQuery call = SqlQuery.parse("{call GetOAuthAccessToken(?, 'v')}");
-    assertEquals(StatementType.EXEC, call.getType());
+    assertEquals(StatementType.EXEC, call.getStatementType());
     assertEquals(2, call.getStatement().getColumns().size());
   }
 }

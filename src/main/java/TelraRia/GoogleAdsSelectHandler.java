@@ -138,9 +138,9 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 		for (TableMetadata curCol : columnMetadata.getColumns()) 
 		{
 			// Aggregated columns are joined as they are, array columns with commas.
-			if (!StringUtil.isEmpty(curCol.getColumnProperty("OTHER:AGGREGATE"))) 
+			if (!StringUtil.isEmpty(curCol.getProperty("OTHER:AGGREGATE"))) 
 				plainFields.add(curCol);
-			else if (StringUtil.toBoolean(curCol.getColumnProperty("other:isarray"), false))
+			else if (StringUtil.toBoolean(curCol.getProperty("other:isarray"), false))
 				arrayFields.add(curCol);
 
 			String colIdx = curCol.getColumnName();
@@ -150,8 +150,8 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 				dateIndexes.put(colIdx, new DateIndexes());
 				
 			// Handle column names that contain a "/" character.
-			String realName = curCol.getColumnProperty("OTHER:REALNAME");
-			String delXpath = curCol.getColumnProperty("OTHER:DELIMITEDXPATH");
+			String realName = curCol.getProperty("OTHER:REALNAME");
+			String delXpath = curCol.getProperty("OTHER:DELIMITEDXPATH");
 
 			ReportUtil.registerAggregate(curCol, header, "OTHER:AGGREGATE",  "aggregatexpaths#", "aggregatenames#", StringUtil.replace(repXpath,  "soap:",  ""));
 			
@@ -171,18 +171,18 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 			}
 
 			// Custom field bookkeeping only applies to custom tables.
-			if (isEntityQuery && !StringUtil.isEmpty(curCol.getColumnProperty("OTHER:CUSTOMID"))) 
+			if (isEntityQuery && !StringUtil.isEmpty(curCol.getProperty("OTHER:CUSTOMID"))) 
 			{
-				String cfid = curCol.getColumnProperty("OTHER:CUSTOMID");
+				String cfid = curCol.getProperty("OTHER:CUSTOMID");
 				customFieldNames.put(cfid, colIdx.toLowerCase());
 				customFieldTypes.put(cfid, curCol.getDataType());
 
-				if (!StringUtil.isEmpty(curCol.getColumnProperty("OTHER:CUSTOMFIELDIDS"))) 
+				if (!StringUtil.isEmpty(curCol.getProperty("OTHER:CUSTOMFIELDIDS"))) 
 				{
 					// The id and value lists are paired by position; the value list needs at least
 					// as many entries as the id list.
-					String[] ids = StringUtil.split(curCol.getColumnProperty("OTHER:CUSTOMFIELDIDS"), ',');
-					String[] names = StringUtil.split(curCol.getColumnProperty("OTHER:CUSTOMFIELDVALUES"), ',');
+					String[] ids = StringUtil.split(curCol.getProperty("OTHER:CUSTOMFIELDIDS"), ',');
+					String[] names = StringUtil.split(curCol.getProperty("OTHER:CUSTOMFIELDVALUES"), ',');
 					Hashtable options = new Hashtable<String, String>();
 
 					for (int i = 0; i < ids.length; i++) 
@@ -191,7 +191,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 					customFieldOptions.put(cfid, options);
 				}
 
-				if (StringUtil.equalsIgnoreCase(curCol.getColumnProperty("OTHER:CUSTOMFIELDTYPE"), "toggle")) 
+				if (StringUtil.equalsIgnoreCase(curCol.getProperty("OTHER:CUSTOMFIELDTYPE"), "toggle")) 
 					toggleFieldIds.add(cfid);
 			
 			}

@@ -239,17 +239,17 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
         
         for (TableMetadata column:columns)
         {
-        	if (!StringUtil.toBoolean(column.get("ISPSEUDOCOLUMN"), false))
+        	if (!StringUtil.toBoolean(column.getProperty("ISPSEUDOCOLUMN"), false))
         	{
-		        if (StringUtil.equalsIgnoreCase(column.get("OTHER:INTERNALTYPE"), "dimensions"))
+		        if (StringUtil.equalsIgnoreCase(column.getProperty("OTHER:INTERNALTYPE"), "dimensions"))
 		            dimensions.add(column);
-		        else if (StringUtil.equalsIgnoreCase(column.get("OTHER:INTERNALTYPE"), "columns"))
+		        else if (StringUtil.equalsIgnoreCase(column.getProperty("OTHER:INTERNALTYPE"), "columns"))
 		            metrics.add(column);
-		        else if (StringUtil.equalsIgnoreCase(column.get("OTHER:INTERNALTYPE"), "dimensionAttributes"))
+		        else if (StringUtil.equalsIgnoreCase(column.getProperty("OTHER:INTERNALTYPE"), "dimensionAttributes"))
 		            dimensionAttributes.add(column);
-		        else if (StringUtil.equalsIgnoreCase(column.get("OTHER:INTERNALTYPE"), "customFieldIds"))
+		        else if (StringUtil.equalsIgnoreCase(column.getProperty("OTHER:INTERNALTYPE"), "customFieldIds"))
 		            customFieldIds.add(column);
-		        else if (StringUtil.equalsIgnoreCase(column.get("OTHER:INTERNALTYPE"), "customDimensionKeyIds"))
+		        else if (StringUtil.equalsIgnoreCase(column.getProperty("OTHER:INTERNALTYPE"), "customDimensionKeyIds"))
 		            customDimensionKeyIds.add(column);
         	}
         }
@@ -285,16 +285,16 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
     
     private void addColumn(TableMetadata column)  {
         String columnName = column.getName();
-        String realName = StringUtil.ifEmpty(column.get("OTHER:REALNAME"), columnName);
-        String internalType = column.get("OTHER:INTERNALTYPE");
+        String realName = StringUtil.ifEmpty(column.getProperty("OTHER:REALNAME"), columnName);
+        String internalType = column.getProperty("OTHER:INTERNALTYPE");
         
         // Custom ids are keyed by their real name in the name map; other columns by the singular
         // type plus real name, e.g. "dimensions" and "AD_UNIT_NAME" give "dimension.ad_unit_name".
-        if (StringUtil.contains(new String [] { "customFieldIds", "customDimensionKeyIds" }, column.get("OTHER:INTERNALTYPE")))
+        if (StringUtil.contains(new String [] { "customFieldIds", "customDimensionKeyIds" }, column.getProperty("OTHER:INTERNALTYPE")))
         {    
-            nameMap.put(column.get("OTHER:REALNAME").toLowerCase(), columnName.toLowerCase());
+            nameMap.put(column.getProperty("OTHER:REALNAME").toLowerCase(), columnName.toLowerCase());
 	
-	        String customIdString = column.get("OTHER:CUSTOMID");
+	        String customIdString = column.getProperty("OTHER:CUSTOMID");
 	        
 			// Only the first column with a given custom id is sent; a duplicate still gets its
 			// name mapping but no new request entry, so the index counter does not advance for it.
@@ -342,7 +342,7 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
     private void addDateRange() throws ApiException {
     	String startDate = "";
     	String endDate = "";
-    	String rangeType = StringUtil.ifEmpty(dateColumn("dateRangeType").get("other:defaultinput"), "CUSTOM_DATE");
+    	String rangeType = StringUtil.ifEmpty(dateColumn("dateRangeType").getProperty("other:defaultinput"), "CUSTOM_DATE");
     	
     	for (NameValue item : resultMapper.getCriteria())
     	{
@@ -363,8 +363,8 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
     		// are enumerated values.
     		if (StringUtil.equalsIgnoreCase(rangeType, "CUSTOM_DATE"))
     		{        	
-    			String startDateInput = dateColumn("startdate").get("other:defaultinput");
-		        String endDateInput = dateColumn("enddate").get("other:defaultinput");
+    			String startDateInput = dateColumn("startdate").getProperty("other:defaultinput");
+		        String endDateInput = dateColumn("enddate").getProperty("other:defaultinput");
 		        
 		        if (StringUtil.isEmpty(startDateInput) && StringUtil.isEmpty(endDateInput))
 		        {

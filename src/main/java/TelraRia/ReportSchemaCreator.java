@@ -123,14 +123,14 @@ public class ReportSchemaCreator extends AdsRequestBase implements ReportOperati
 			for (int iColumnIndex = 0; iColumnIndex < aColumns.length; iColumnIndex++) {
 				TableMetadata column = aColumns[iColumnIndex];
 				String sValue = column.getName();
-				String sInternalType = column.getAttribute("OTHER:INTERNALTYPE");
+				String sInternalType = column.getProperty("OTHER:INTERNALTYPE");
 
 				// save the real name of the column, falling back to the column name
-				String sRealName = column.getAttribute("OTHER:REALNAME");
+				String sRealName = column.getProperty("OTHER:REALNAME");
 
 				realNamesMap.put(sValue, StringUtil.ifEmpty(sRealName, sValue));
 
-				if (StringUtil.equalsIgnoreCase("Measure", column.getAttribute("other:OLAPType"))) {
+				if (StringUtil.equalsIgnoreCase("Measure", column.getProperty("other:OLAPType"))) {
 					vMetrics.add(sValue);
 				}
 				else if (StringUtil.equalsIgnoreCase("dimensions", sInternalType)) {
@@ -141,7 +141,7 @@ public class ReportSchemaCreator extends AdsRequestBase implements ReportOperati
 				}
 				else if (StringUtil.equalsIgnoreCase(sInternalType, "customFieldIds")) {
 					// custom field dropdowns have two associated fields
-					if (iColumnIndex < aColumns.length-1 && StringUtil.endsWith(aColumns[iColumnIndex+1].getAttribute("OTHER:REALNAME"), "_optionid", true)) {
+					if (iColumnIndex < aColumns.length-1 && StringUtil.endsWith(aColumns[iColumnIndex+1].getProperty("OTHER:REALNAME"), "_optionid", true)) {
 						// The _VALUE suffix is removed so the id can be put back into the
 						// {0}_VALUE and {0}_OPTION_ID patterns later. For example, 123_VALUE
 						// becomes 123.

@@ -201,19 +201,4 @@ public class TableMetadata {
     }
     return value;
   }
-
-  /** The same as getProperty. */
-  public String getColumnProperty(String propertyName) {
-    return getProperty(propertyName);
-  }
-
-  /** The same as getProperty. */
-  public String getAttribute(String propertyName) {
-    return getProperty(propertyName);
-  }
-
-  /** The same as getProperty. */
-  public String get(String propertyName) {
-    return getProperty(propertyName);
-  }
 }

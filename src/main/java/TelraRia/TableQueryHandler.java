@@ -238,7 +238,7 @@ public class TableQueryHandler extends QueryHandler {
             return false;
         }
         for (TableMetadata oColumn : this.columnMetadata.getColumns()) {
-            if (!StringUtil.isEmpty(oColumn.getAttribute("OTHER:INTERNALTYPE"))) {
+            if (!StringUtil.isEmpty(oColumn.getProperty("OTHER:INTERNALTYPE"))) {
                 return true;
             }
         }

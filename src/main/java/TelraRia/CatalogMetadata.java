@@ -71,11 +71,11 @@ public final class CatalogMetadata {
     List<Object[]> rows = new ArrayList<Object[]>();
     for (String name : tableNames(conn, tablePattern)) {
       for (TableMetadata c : ScriptEngine.getColumnMetadata(conn, name).getColumns()) {
-        if (c.isHidden() || !matches(columnPattern, c.getName())) {
+        if (c.isHidden() || !matches(columnPattern, c.getColumnName())) {
           continue;
         }
         int t = c.getDataType();
-        rows.add(new Object[] {c.getCatalog(), c.getSchema(), c.getTableName(), c.getName(), t,
+        rows.add(new Object[] {c.getCatalog(), c.getSchema(), c.getTableName(), c.getColumnName(), t,
             ResultSetMetaDataImpl.typeName(t), c.getColumnSize(), null, c.getScale(), 10,
             c.isNullable() ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls, c.getDescription(),
             c.getProperty("default"), null, null, ResultSetMetaDataImpl.isNumeric(t) ? null : c.getColumnSize(), c.getOrdinal(),
@@ -91,8 +91,8 @@ public final class CatalogMetadata {
       int seq = 0;
       for (TableMetadata c : ScriptEngine.getColumnMetadata(conn, name).getColumns()) {
         if (c.isIdColumn()) {
-          rows.add(new Object[] {c.getCatalog(), c.getSchema(), c.getTableName(), c.getName(), ++seq,
-              "PK_" + name + "_" + c.getName()});
+          rows.add(new Object[] {c.getCatalog(), c.getSchema(), c.getTableName(), c.getColumnName(), ++seq,
+              "PK_" + name + "_" + c.getColumnName()});
         }
       }
     }
@@ -132,11 +132,11 @@ public final class CatalogMetadata {
         boolean input = group == inputs;
         for (TableMetadata c : group) {
           ordinal++;
-          if (c.getName().equals("*") || !matches(columnPattern, c.getName())) {
+          if (c.getColumnName().equals("*") || !matches(columnPattern, c.getColumnName())) {
             continue;
           }
           int t = c.getDataType();
-          rows.add(new Object[] {conn.getCatalogName(), conn.getSchemaName(), p.getTableName(), c.getName(),
+          rows.add(new Object[] {conn.getCatalogName(), conn.getSchemaName(), p.getTableName(), c.getColumnName(),
               input ? DatabaseMetaData.procedureColumnIn : DatabaseMetaData.procedureColumnResult, t,
               ResultSetMetaDataImpl.typeName(t), c.getPrecision() > 0 ? c.getPrecision() : c.getColumnSize(),
               c.getColumnSize(), c.getScale(), 10,

@@ -29,7 +29,7 @@ public class ColumnListHandler implements RequestHandler {
   private static void list(RequestContext ctx, Connection2 conn, String table) throws ApiException {
     ScriptEngine.Script script = ScriptEngine.resolve(conn, table);
     for (TableMetadata c : script.columns.getColumns()) {
-      ctx.setValue("ColumnName", c.getName());
+      ctx.setValue("ColumnName", c.getColumnName());
       ctx.setValue("TableName", script.pager.getTableName());
       ctx.setValue("IsKey", String.valueOf(c.isIdColumn()));
       ctx.setValue("SystemDataType", c.getTypeName());

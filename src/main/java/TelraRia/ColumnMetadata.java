@@ -30,7 +30,7 @@ public class ColumnMetadata {
   /** The column with this name, compared case-insensitively, or null. */
   public TableMetadata getColumn(String name) {
     for (TableMetadata c : columns) {
-      if (c.getName().equalsIgnoreCase(name)) {
+      if (c.getColumnName().equalsIgnoreCase(name)) {
         return c;
       }
     }

@@ -15,8 +15,8 @@ public class IndexListHandler implements RequestHandler {
         if (!c.isIdColumn()) {
           continue;
         }
-        ctx.setValue("IndexName", "PK_" + name + "_" + c.getName());
-        ctx.setValue("ColumnName", c.getName());
+        ctx.setValue("IndexName", "PK_" + name + "_" + c.getColumnName());
+        ctx.setValue("ColumnName", c.getColumnName());
         ctx.setValue("CatalogName", conn.getCatalogName());
         ctx.setValue("SchemaName", conn.getSchemaName());
         ctx.setValue("TableName", name);

@@ -92,7 +92,7 @@ public class InsertStatement extends AdsRequestBase implements RequestHandler, R
           StringUtil.toBoolean(
               StringUtil.ifEmpty(tciColumn.getProperty("IsRequired"), tciColumn.getProperty("info:required")), false);
       if (isRequired) {
-        requiredFields.add(StringUtil.normalize(tciColumn.getName()));
+        requiredFields.add(StringUtil.normalize(tciColumn.getColumnName()));
       }
       // Filters are keyed by the column's other:orderInPostdata.
       String key = String.valueOf(tciColumn.getProperty("other:orderInPostdata"));
@@ -152,7 +152,7 @@ public class InsertStatement extends AdsRequestBase implements RequestHandler, R
             }
           }
           if (isRequired) {
-            foundFilders.put(StringUtil.normalize(ciColumn.getName()), true);
+            foundFilders.put(StringUtil.normalize(ciColumn.getColumnName()), true);
           }
         }
       }

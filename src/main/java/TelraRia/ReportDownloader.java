@@ -284,7 +284,7 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
     }
     
     private void addColumn(TableMetadata column)  {
-        String columnName = column.getName();
+        String columnName = column.getColumnName();
         String realName = StringUtil.ifEmpty(column.getProperty("OTHER:REALNAME"), columnName);
         String internalType = column.getProperty("OTHER:INTERNALTYPE");
         
@@ -393,7 +393,7 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
     private TableMetadata dateColumn(String name) {
         TableMetadata column = columnMetadata.getColumn(name);
         for (TableMetadata input : columnMetadata.getInputs())
-            if (column == null && input.getName().equalsIgnoreCase(name))
+            if (column == null && input.getColumnName().equalsIgnoreCase(name))
                 column = input;
         return column;
     }

@@ -122,7 +122,7 @@ public class ReportSchemaCreator extends AdsRequestBase implements ReportOperati
 			// two-column custom field or key. That second column must directly follow its first.
 			for (int iColumnIndex = 0; iColumnIndex < aColumns.length; iColumnIndex++) {
 				TableMetadata column = aColumns[iColumnIndex];
-				String sValue = column.getName();
+				String sValue = column.getColumnName();
 				String sInternalType = column.getProperty("OTHER:INTERNALTYPE");
 
 				// save the real name of the column, falling back to the column name

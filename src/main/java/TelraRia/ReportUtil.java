@@ -63,7 +63,7 @@ public final class ReportUtil {
       return;
     }
     header.set(pathsKey, (repeatPath.endsWith("/") ? repeatPath : repeatPath + "/") + path);
-    header.set(namesKey, column.getName());
+    header.set(namesKey, column.getColumnName());
   }
 
   /** The column properties a report schema keeps, as its attributes are spelt. */
@@ -93,7 +93,7 @@ public final class ReportUtil {
     sb.append(">\n");
     for (TableMetadata c : columns) {
       boolean pseudo = StringUtil.toBoolean(c.getProperty("other:ispseudocolumn"), false);
-      sb.append(pseudo ? "    <input" : "    <attr").append(" name=\"").append(XmlUtil.escape(c.getName()))
+      sb.append(pseudo ? "    <input" : "    <attr").append(" name=\"").append(XmlUtil.escape(c.getColumnName()))
           .append("\" xs:type=\"").append(c.getTypeName()).append('"');
       for (String p : SCHEMA_PROPERTIES) {
         if (!StringUtil.isEmpty(c.getProperty(p))) sb.append(' ').append(p).append("=\"").append(XmlUtil.escape(c.getProperty(p))).append('"');
@@ -184,7 +184,7 @@ public final class ReportUtil {
       return false;
     }
     left.column = column;
-    left.setValue(StringUtil.ifEmpty(column.getProperty(realNameKey), column.getName()));
+    left.setValue(StringUtil.ifEmpty(column.getProperty(realNameKey), column.getColumnName()));
     readValue((ExpressionRef)p.getFrom(), right);
     boolean isNull = operator == ComparisonOperator.IS || operator == ComparisonOperator.IS_NOT;
     // A comparison with NULL (other than IS / IS NOT) is never true: the driver evaluates it.

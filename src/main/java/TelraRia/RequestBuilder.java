@@ -24,7 +24,7 @@ public class RequestBuilder {
     if (createTable.columns != null) {
       String sep = " (";
       for (TableMetadata c : createTable.columns) {
-        sql.append(sep).append(quote(c.getName())).append(' ').append(c.getTypeName());
+        sql.append(sep).append(quote(c.getColumnName())).append(' ').append(c.getTypeName());
         sep = ", ";
       }
       sql.append(')');

@@ -190,7 +190,7 @@ public class ResultMapper {
 		valueFilters.add( new FilterEntry(left.getValue(),value.getValue() ));
 
 		TableMetadata column=left.getColumn(); 
-		columnName=StringUtil.normalize(column.getName()); 
+		columnName=StringUtil.normalize(column.getColumnName()); 
 		if(columnName.contains("/")){
 			String [] split=StringUtil.split(columnName, "/");
 			// Only the last segment of a path-like name is used, e.g. "a/b/c" becomes "c".

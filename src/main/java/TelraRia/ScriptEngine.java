@@ -70,11 +70,11 @@ public final class ScriptEngine {
       input.set("Table", script.name);
     }
     for (TableMetadata in : script.columns.getInputs()) {
-      if (input.get(in.getName()) == null && in.getProperty("default") != null) {
-        input.set(in.getName(), in.getProperty("default"));
+      if (input.get(in.getColumnName()) == null && in.getProperty("default") != null) {
+        input.set(in.getColumnName(), in.getProperty("default"));
       }
-      if (method == null && in.isRequired() && StringUtil.isEmpty(input.get(in.getName()))) {
-        throw ApiExceptions.createValidation("The input {0} is required by {1}.", in.getName(), script.name);
+      if (method == null && in.isRequired() && StringUtil.isEmpty(input.get(in.getColumnName()))) {
+        throw ApiExceptions.createValidation("The input {0} is required by {1}.", in.getColumnName(), script.name);
       }
     }
     TemplateNode root = ScriptReader.read(script.text);

@@ -181,7 +181,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler,
 				throw ApiExceptions.unsupported("Cannot update custom fields' values.");
 			
 			String fieldName = tableMetadata.getProperty("OTHER:REALNAME");
-			if(StringUtil.isEmpty(fieldName)) fieldName = lowerFirst(tableMetadata.getName());
+			if(StringUtil.isEmpty(fieldName)) fieldName = lowerFirst(tableMetadata.getColumnName());
 			
 			String fieldValue = setCol.column.getValue();				
     		
@@ -409,7 +409,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler,
 		TableMetadata bestField = null;
 		for(TableMetadata field : columnMetadata.getColumns())
 		{		
-			String realNode = trimPath(StringUtil.ifEmpty(field.getProperty("OTHER:REALNAME"), field.getName()), false);
+			String realNode = trimPath(StringUtil.ifEmpty(field.getProperty("OTHER:REALNAME"), field.getColumnName()), false);
 			String realNodePath = StringUtil.normalize(realNode);
 	    	if(fullXPath.equals(realNodePath)) 
 	    		return field;

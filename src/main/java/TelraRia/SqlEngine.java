@@ -98,13 +98,13 @@ public class SqlEngine {
         if (position >= declared.length) {
           throw ApiExceptions.invalid("{0} takes {1} parameters.", st.getTableName(), String.valueOf(declared.length));
         }
-        name = declared[position].getName();
+        name = declared[position].getColumnName();
       }
       position++;
       Object bound = c.evaluate(RowScope.EMPTY);
       if (bound instanceof java.io.OutputStream) {
         // A stream output (such as FileStream) reaches the operation as param "stream:<input>".
-        for (TableMetadata d : declared) if (d.getName().equalsIgnoreCase(name)) name = d.getName();
+        for (TableMetadata d : declared) if (d.getColumnName().equalsIgnoreCase(name)) name = d.getColumnName();
         query.getObjects().put("stream:" + name, bound);
         continue;
       }
@@ -121,7 +121,7 @@ public class SqlEngine {
     List<String> names = new ArrayList<String>();
     List<Integer> types = new ArrayList<Integer>();
     for (TableMetadata c : columns) {
-      names.add(c.getName());
+      names.add(c.getColumnName());
       types.add(c.getDataType());
     }
     if (columns.length == 0) {
@@ -193,7 +193,7 @@ public class SqlEngine {
       }
       for (TableMetadata in : taken) {
         for (Map.Entry<String, String> e : given.entrySet()) {
-          if (e.getKey().equalsIgnoreCase(in.getName())) inputs.put(e.getKey().toLowerCase(), e.getValue());
+          if (e.getKey().equalsIgnoreCase(in.getColumnName())) inputs.put(e.getKey().toLowerCase(), e.getValue());
         }
       }
       return inputs;

@@ -120,10 +120,6 @@ public class TableMetadata {
     return tableName;
   }
 
-  public String getName() {
-    return name;
-  }
-
   public String getColumnName() {
     return name;
   }

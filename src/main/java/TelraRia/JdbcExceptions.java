@@ -9,12 +9,8 @@ import java.sql.SQLTimeoutException;
  * Builds the SQLExceptions the JDBC objects throw.
  */
 public class JdbcExceptions {
-  public static SQLException create(String message) {
-    return new SQLException(message);
-  }
-
   public static SQLException error(String message) {
-    return create(message);
+    return new SQLException(message);
   }
 
   /** An SQLException for an ApiException; its code selects the SQLState. */

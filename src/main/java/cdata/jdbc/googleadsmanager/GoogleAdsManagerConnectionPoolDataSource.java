@@ -51,7 +51,7 @@ public class GoogleAdsManagerConnectionPoolDataSource extends GoogleAdsManagerDa
 		// be wrapped.
 		Connection conn = this.getConnection(user, pwd);
 		if (conn == null) {
-			throw JdbcExceptions.create("Invalid physical connection.");
+			throw JdbcExceptions.error("Invalid physical connection.");
 		}
 		else {
 			return new GoogleAdsManagerPooledConnection(conn);

@@ -23,13 +23,13 @@ public class GoogleAdsManagerDataSourceObjectFactory implements ObjectFactory {
 		Reference rf = (Reference) ref;
 		RefAddr clazzNdx = rf.get(GoogleAdsManagerDataSource.REF_NAME_CLASS);
 		if (null == clazzNdx || null == clazzNdx.getContent()) {
-			throw JdbcExceptions.create("Invalid class name of the DataSource Reference.");
+			throw JdbcExceptions.error("Invalid class name of the DataSource Reference.");
 		}
 		
 		RefAddr urlNdx = rf.get(GoogleAdsManagerDataSource.REF_NAME_URL);
 		// The url must be a String; a content of any other type fails the cast here.
 		if (null == urlNdx || null == urlNdx.getContent() || ((String)urlNdx.getContent()).length() == 0) {
-			throw JdbcExceptions.create("Invalid url connection string of DataSource Reference.");
+			throw JdbcExceptions.error("Invalid url connection string of DataSource Reference.");
 		}
 		
 		String className = (String) clazzNdx.getContent();
@@ -41,7 +41,7 @@ public class GoogleAdsManagerDataSourceObjectFactory implements ObjectFactory {
 			return new GoogleAdsManagerConnectionPoolDataSource((String) urlNdx.getContent());
 		}
 		
-		throw JdbcExceptions.create("Invalid GoogleAdsManagerDataSource Reference.");
+		throw JdbcExceptions.error("Invalid GoogleAdsManagerDataSource Reference.");
 	}
 
 }

@@ -30,10 +30,6 @@ public final class ApiExceptions {
     return new ApiException("invalid", format(pattern, args));
   }
 
-  public static ApiException error(String pattern, Object... args) {
-    return new ApiException("error", format(pattern, args));
-  }
-
   public static ApiException timeout(String message) {
     return new ApiException("timeout", message);
   }

@@ -15,7 +15,7 @@ public class ConnectionTestHandler extends AdsRequestBase implements RequestHand
     header.set("repeatElementXPath", "/soap:Envelope/soap:Body/" + method + "Response/rval");
     header.set("requestType", "POST");
     if (ctx.fetchRows(new SoapResponseHandler(), header).length == 0) {
-      throw ApiExceptions.error("The service did not return the network {0}.", networkCode);
+      throw ApiExceptions.create("The service did not return the network {0}.", networkCode);
     }
     ctx.setValue("Connected", "true");
     ctx.commitRow();

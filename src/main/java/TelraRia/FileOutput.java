@@ -33,7 +33,7 @@ public final class FileOutput {
       Files.write(path, content.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.WRITE,
           append ? StandardOpenOption.APPEND : StandardOpenOption.TRUNCATE_EXISTING);
     } catch (IOException | RuntimeException e) {
-      throw ApiExceptions.error("The file {0} could not be written for {1}: {2}", fileName, ctx.getRequestName(),
+      throw ApiExceptions.create("The file {0} could not be written for {1}: {2}", fileName, ctx.getRequestName(),
           ExceptionUtil.getMessage(e));
     }
   }

@@ -86,7 +86,7 @@ public class OAuthHandler implements RequestHandler {
     try {
       server = HttpServer.create(new InetSocketAddress(callback.getHost(), callback.getPort() < 0 ? 80 : callback.getPort()), 0);
     } catch (IOException e) {
-      throw ApiExceptions.error("The callback {0} cannot be listened at: {1}", callback, e.getMessage());
+      throw ApiExceptions.create("The callback {0} cannot be listened at: {1}", callback, e.getMessage());
     }
     server.createContext(StringUtil.ifEmpty(callback.getPath(), "/"), x -> {
       Map<String, String> q = new HashMap<String, String>();

@@ -53,7 +53,7 @@ public final class OperationRegistry {
     } catch (ClassNotFoundException | LinkageError e) {
       throw ApiExceptions.unsupported("The operation {0} is not available: its class {1} is not in this build.", op, className);
     } catch (ReflectiveOperationException e) {
-      throw ApiExceptions.error("The operation {0} could not be started: {1}", op, ExceptionUtil.getMessage(e));
+      throw ApiExceptions.create("The operation {0} could not be started: {1}", op, ExceptionUtil.getMessage(e));
     }
     try {
       if (handler instanceof RequestHandler) {
@@ -80,7 +80,7 @@ public final class OperationRegistry {
     } catch (ScalarFunctionException e) {
       throw ApiExceptions.wrap(e);
     } catch (IllegalAccessException e) {
-      throw ApiExceptions.error("The operation {0} could not be run: {1}", op, ExceptionUtil.getMessage(e));
+      throw ApiExceptions.create("The operation {0} could not be run: {1}", op, ExceptionUtil.getMessage(e));
     }
   }
 }

@@ -110,7 +110,7 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
     	    	// timeout error below.
     	    	if (jobStatus != null) {
     	    		if (jobStatus.equals("FAILED")) {
-    	    			throw ApiExceptions.error("DoubleClick FP server not responding. Please try selecting fewer columns in your query");
+    	    			throw ApiExceptions.create("DoubleClick FP server not responding. Please try selecting fewer columns in your query");
     	    		} else {
     	    			requestDownloadUrl(reportJobId);
     	    			SettingsMap[] downloadResponse = fetchElements(reportService, "/Envelope/Body/getReportDownloadURLResponse/", soapRequest.toXml());
@@ -446,7 +446,7 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
           SettingsMap maps[] = request.fetchRows(new ReportRequestHandler(), newHeader);
 
           if (maps.length == 0)
-        	  throw ApiExceptions.error("Failed to generate report.");
+        	  throw ApiExceptions.create("Failed to generate report.");
 
           return maps;  
     }

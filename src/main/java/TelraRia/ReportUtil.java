@@ -120,7 +120,7 @@ public final class ReportUtil {
       try (InputStream in = ReportUtil.class.getResourceAsStream("ENTITYTABLES.properties")) {
         p.load(in);
       } catch (IOException | NullPointerException e) {
-        throw ApiExceptions.error("The entity table properties could not be read: {0}", String.valueOf(e));
+        throw ApiExceptions.create("The entity table properties could not be read: {0}", String.valueOf(e));
       }
       entityTables = p;
     }

@@ -73,14 +73,14 @@ public class ResultMapper {
 
 			// Rejects an UPDATE as soon as any assigned column is marked not updatable, before
 			// later columns are read.
-			if ( statementType ==StatementType.UPDATE && StringUtil.toBoolean(columnValue.column .getProperty("OTHER:ISNOTUPDATABLE"),false) ) throw ApiExceptions.error("Column {0} can not be updated.",columnName);
+			if ( statementType ==StatementType.UPDATE && StringUtil.toBoolean(columnValue.column .getProperty("OTHER:ISNOTUPDATABLE"),false) ) throw ApiExceptions.create("Column {0} can not be updated.",columnName);
 			orderInPostdata=columnValue.column .getProperty("other:orderInPostdata");
 
 			if(!StringUtil.isEmpty( columnValue.column.getProperty("OTHER:CUSTOMFIELDTYPE"))) {
 				customFieldCount++;
 				// At most one custom-field column per INSERT/UPDATE; a second one fails the whole
 				// statement.
-				if(customFieldCount >1) throw ApiExceptions.error("Cannot INSERT/UPDATE more than 1 custom field at a time.");
+				if(customFieldCount >1) throw ApiExceptions.create("Cannot INSERT/UPDATE more than 1 custom field at a time.");
 			}
 			// Keyed by the column's orderInPostdata property, so two columns sharing that value
 			// keep only the last one.
@@ -91,8 +91,8 @@ public class ResultMapper {
 	public boolean checkOrderBy (OrderedQuery element) throws ApiException
 	{
 		for( OrderItem item:element.getOrderItems())
-			if (!(item.getExpression() instanceof ColumnExpression))  throw ApiExceptions.error("Functions are not supported in order by.");
-			else if (!isTableColumn(item.getExpression())) throw ApiExceptions.error("Only columns of the table are ordered by the service.");
+			if (!(item.getExpression() instanceof ColumnExpression))  throw ApiExceptions.create("Functions are not supported in order by.");
+			else if (!isTableColumn(item.getExpression())) throw ApiExceptions.create("Only columns of the table are ordered by the service.");
 		return true;
 	}
 

@@ -54,7 +54,7 @@ public class RowReader {
 
     /** The next row; it stays the row that write hands on. */
     public SettingsMap next() throws ApiException {
-        if (!hasNext()) throw ApiExceptions.error("The report has no more rows.");
+        if (!hasNext()) throw ApiExceptions.create("The report has no more rows.");
         current = buffer.poll();
         return current;
     }

@@ -37,10 +37,6 @@ public class ItemAttributes extends SettingsMap {
     return namespaces;
   }
 
-  public void setAttribute(String name, String value) {
-    set(name, value);
-  }
-
   /** Adds the attribute, in place of the value it had. */
   public void addAttribute(String name, String value) {
     set(name, value);

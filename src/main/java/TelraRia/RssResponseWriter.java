@@ -64,7 +64,7 @@ public class RssResponseWriter implements ResponseWriter {
         // Item metadata from the context is used only if none was set earlier.
         if (context != null && this.metadata == null) this.metadata = context.getItem();
         if (this.metadata != null) {
-            this.metadata.setAttribute("rss:generator", XmlUtil.escape("FeedHub - http://www.feedhub.example"));
+            this.metadata.addAttribute("rss:generator", XmlUtil.escape("FeedHub - http://www.feedhub.example"));
             HashMap nmsps = this.metadata.getNamespaces();
             for (Enumeration keys = XmlUtil.keys(nmsps); keys.hasMoreElements(); ) {
                 String key = (String) keys.nextElement();

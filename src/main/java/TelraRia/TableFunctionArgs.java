@@ -171,7 +171,7 @@ class TableFunctionArgs {
       if (querySpec.hasTableFunction()) {
         argumentColumn = querySpec.getTableFunction();
         return TableName.builder(querySpec.getCatalog(), querySpec.getSchema(), querySpec.getName())
-            .withAlias(querySpec.getAlias())
+            .alias(querySpec.getAlias())
             .withColumnAliases(querySpec.getColumnAliases())
             .withHints(querySpec.getHints())
             .withJoins(querySpec.getJoins())

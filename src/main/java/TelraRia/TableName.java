@@ -116,10 +116,6 @@ public class TableName {
       return this;
     }
 
-    public Builder withAlias(String alias) {
-      return alias(alias);
-    }
-
     public Builder parameters(ColumnList<ColumnReference> parameters) {
       this.parameters = parameters;
       return this;

@@ -112,26 +112,6 @@ class FeedClient {
     if (ssl == 1) throw new ClientConfigException("TLS to the proxy is not supported.");
   }
 
-  void setFirewallAutoDetect(boolean on) {
-    setProxyAutoDetect(on);
-  }
-
-  void setFirewallHost(String host) {
-    setProxyServer(host);
-  }
-
-  void setFirewallPort(int port) {
-    setProxyPort(port);
-  }
-
-  void setFirewallUser(String user) {
-    setProxyUser(user);
-  }
-
-  void setFirewallPassword(String password) {
-    setProxyPassword(password);
-  }
-
   /** 1 tunnel (an HTTP proxy), 2 SOCKS4, 3 SOCKS5. */
   void setFirewallType(int type) {
     header.set("ProxyType", type == 1 ? "HTTP" : "SOCKS");

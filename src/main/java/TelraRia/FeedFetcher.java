@@ -80,21 +80,21 @@ public class FeedFetcher implements FeedProvider, ClientListener {
 	{
 		if ((settings.proxyAutoDetect != null) && !settings.proxyAutoDetect.equals("false"))
 		{
-			client.setFirewallAutoDetect(true);
+			client.setProxyAutoDetect(true);
 		}
 		else
 		{
 			if (settings.proxyServer != null)
-				client.setFirewallHost(settings.proxyServer);
+				client.setProxyServer(settings.proxyServer);
 			if (settings.proxyUser != null)
-				client.setFirewallUser(settings.proxyUser);
+				client.setProxyUser(settings.proxyUser);
 			if (settings.proxyPassword != null)
-				client.setFirewallPassword(settings.proxyPassword);
+				client.setProxyPassword(settings.proxyPassword);
 			if (settings.proxyPort != null)
 			{
 				int port = FeedUtil.parseInt(settings.proxyPort);
 				if (port != 0)
-					client.setFirewallPort(port);
+					client.setProxyPort(port);
 			}
 			if (settings.proxyType != null)
 			{

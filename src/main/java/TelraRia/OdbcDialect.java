@@ -68,6 +68,6 @@ class OdbcDialect
 	public String buildQuery(SqlQuery query)
 		throws Exception
 	{
-		return QueryWriter.build(query, getIdentifierOptions(), getQueryOptions());
+		return QueryWriter.build(query, getQuoteFormat(), getSettings());
 	}
 }

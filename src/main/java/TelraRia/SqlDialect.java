@@ -135,16 +135,7 @@ public class SqlDialect {
 
   /** The SQL text of the query for this database. */
   public String buildQuery(SqlQuery query) throws Exception {
-    return QueryWriter.build(query, getIdentifierOptions(), getQueryOptions());
-  }
-
-  /** How identifiers are quoted: the quote format. */
-  protected String getIdentifierOptions() throws SQLException {
-    return getQuoteFormat();
-  }
-
-  protected TypeSettings getQueryOptions() {
-    return getSettings();
+    return QueryWriter.build(query, getQuoteFormat(), getSettings());
   }
 
   /**

@@ -95,7 +95,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
 
   @Override public Connection getConnection() throws SQLException { return connection.getConnection(); }
   @Override public String getURL() throws SQLException { return connection.getSettings().getURL(); }
-  @Override public String getUserName() throws SQLException { return connection.getSettings().getProperty("User"); }
+  @Override public String getUserName() throws SQLException { return connection.getSettings().get("User"); }
   @Override public boolean isReadOnly() throws SQLException { return connection.getConnection().isReadOnly(); }
   @Override public int getDatabaseMajorVersion() throws SQLException { return getDriverMajorVersion(); }
   @Override public int getDatabaseMinorVersion() throws SQLException { return getDriverMinorVersion(); }

@@ -26,13 +26,9 @@ public class Connection2 {
   }
 
   /** The property as text, or null when it is not set. */
-  public String getProperty(String name) {
+  public String get(String name) {
     Object v = properties.get(name);
     return v == null ? null : v.toString();
-  }
-
-  public String get(String name) {
-    return getProperty(name);
   }
 
   public void setProperty(String name, Object value) {
@@ -42,7 +38,7 @@ public class Connection2 {
 
   public int getInt(String name, int dflt) {
     try {
-      return StringUtil.toInt(getProperty(name), dflt);
+      return StringUtil.toInt(get(name), dflt);
     } catch (NumberFormatException e) {
       return dflt;
     }

@@ -24,8 +24,8 @@ public final class KerberosLogin {
   }
 
   public static void run(Connection2 settings, PrivilegedExceptionAction<Boolean> tokenAction) throws Exception {
-    final String user = settings.getProperty("User");
-    final String password = settings.getProperty("Password");
+    final String user = settings.get("User");
+    final String password = settings.get("Password");
     final Map<String, String> options = new HashMap<String, String>();
     if (!StringUtil.isEmpty(user)) options.put("principal", user);
     if (StringUtil.isEmpty(password)) {

@@ -52,7 +52,7 @@ public class OAuthClient {
     if (serverInfo instanceof Connection2) {
       Connection2 conn = (Connection2) serverInfo;
       for (String n : new String[] {"OAuthClientId", "OAuthClientSecret"}) {
-        if (conn.getProperty(n) != null) values.put(n, conn.getProperty(n));
+        if (conn.get(n) != null) values.put(n, conn.get(n));
       }
     }
   }

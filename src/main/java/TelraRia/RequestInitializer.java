@@ -11,14 +11,14 @@ public class RequestInitializer {
         if (conn == null) conn = (Connection2) ctx.getParam("connection");
         if (conn == null) throw ApiExceptions.create("The request {0} has no connection.", ctx.getRequestName());
         StringBuilder lines = new StringBuilder();
-        String token = conn.getProperty("OAuthAccessToken");
+        String token = conn.get("OAuthAccessToken");
         if (!StringUtil.isEmpty(token)) lines.append("Authorization: Bearer ").append(token.trim());
-        String kerberos = conn.getProperty("kerberostoken");
+        String kerberos = conn.get("kerberostoken");
         if (!StringUtil.isEmpty(kerberos))
             lines.append(lines.length() > 0 ? "\r\n" : "").append("Authorization: Negotiate ").append(kerberos.trim());
         header.set("otherHeaders", lines.toString());
         header.set("Timeout", Integer.toString(conn.getInt("Timeout", 60)));
-        header.set("User", conn.getProperty("User"));
-        header.set("Password", conn.getProperty("Password"));
+        header.set("User", conn.get("User"));
+        header.set("Password", conn.get("Password"));
     }
 }

@@ -525,7 +525,7 @@ public final class ScriptEngine {
       params.put("op", op);
       if (context.query instanceof SqlQuery) params.putAll(((SqlQuery)context.query).getObjects());
       final Connection2 conn = context.connection;
-      SettingsMap base = new SettingsMap(conn == null ? null : conn::getProperty);
+      SettingsMap base = new SettingsMap(conn == null ? null : conn::get);
       for (String k : input.getKeys()) {
         if (base.get(k) == null) {
           base.set(k, input.get(k));

@@ -34,7 +34,7 @@ class KerberosTest {
       try (Connection c = DriverManager.getConnection(
           "jdbc:googleadsmanager:NetworkCode=123456;kerberosspn=ads.google.com;User=alice;Password=secret")) {
         Connection2 settings = c.unwrap(ConnectionImpl.class).getSettings();
-        String token = settings.getProperty("kerberostoken");
+        String token = settings.get("kerberostoken");
         // A GSS-API initial token: the KDC issued a ticket for HTTP/ads.google.com.
         assertEquals(0x60, Base64.getDecoder().decode(token)[0]);
         String[] seen = new String[1];

@@ -58,7 +58,7 @@ public class GoogleAdsManagerConnection extends AbstractConnection implements Pr
     try (ScopeGuard ignored = ScopeGuard.open()) {
       Connection2 conn = ((ConnectionImpl)getImpl()).getSettings();
       try {
-        String impersonate = StringUtil.valueOrDefault(conn.getProperty("kerberosspn"), "");
+        String impersonate = StringUtil.valueOrDefault(conn.get("kerberosspn"), "");
         GSSManager manager = GSSManager.getInstance();
         // The same mechanism OID is used for the name and the context, so both are resolved under
         // one mechanism.

@@ -78,10 +78,10 @@ public class GoogleAdsManagerDriver implements Driver {
     if (!acceptsURL(url)) return null;
     Properties props = parse(url, info);
     Connection2 settings = new Connection2(url, props);
-    if (runtimeKey != null && settings.getProperty("RTK") == null) settings.setProperty("RTK", runtimeKey);
+    if (runtimeKey != null && settings.get("RTK") == null) settings.setProperty("RTK", runtimeKey);
     GoogleAdsManagerConnection conn = new GoogleAdsManagerConnection(settings);
     // A kerberosspn asks for a Kerberos (SPNEGO) token as the connection opens; run() keeps it as kerberostoken.
-    String spn = settings.getProperty("kerberosspn");
+    String spn = settings.get("kerberosspn");
     if (spn != null && !spn.isEmpty()) {
       try {
         KerberosLogin.run(settings, conn);

@@ -30,7 +30,7 @@ class DriverTest {
       assertEquals("Acme JDBC Driver for Google Ad Manager 2026", conn.getMetaData().getDriverName());
       assertEquals(URL, conn.getMetaData().getURL());
       Connection2 settings = JdbcExceptions.unwrap(conn).getSettings();
-      assertEquals("123", settings.getProperty("networkcode"));
+      assertEquals("123", settings.get("networkcode"));
       conn.close();
       assertTrue(conn.isClosed());
     }
@@ -70,7 +70,7 @@ class DriverTest {
       public void connectionErrorOccurred(ConnectionEvent e) { fail("no error expected"); }
     });
     Connection logical = pc.getConnection();
-    assertEquals("7", JdbcExceptions.unwrap(logical).getSettings().getProperty("PageSize"));
+    assertEquals("7", JdbcExceptions.unwrap(logical).getSettings().get("PageSize"));
     logical.close();
     assertTrue(logical.isClosed());
     assertEquals(1, closed.size());

@@ -207,7 +207,7 @@ public class FeedFetcher implements FeedProvider, ClientListener {
 		{
 			// A 304 response is accepted when the feed allows cached content.
 			if ((feed != null) && (feed.useCache) && 
-					(!FeedUtil.isEmpty(client.getIfModifiedSince()))
+					(!StringUtil.isEmpty(client.getIfModifiedSince()))
 					&& (304 == this.statusCode))
 				return;
 			throw new ApiException("rsb:remote_feed_call", "Failed to get the feed '" + url + "' because of the following error. " + ex.getMessage()); 

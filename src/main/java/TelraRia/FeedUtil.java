@@ -46,8 +46,4 @@ final class FeedUtil {
       return u;
     }
   }
-
-  static boolean isEmpty(String s) {
-    return StringUtil.isEmpty(s);
-  }
 }

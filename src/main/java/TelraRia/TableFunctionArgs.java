@@ -22,7 +22,7 @@ class TableFunctionArgs {
       if (arg.isConstant()) {
         return arg.getValue().asString("");
       }
-      throw ErrorFactory.create("Argument '{0}' to table-valued function '{1}' must be a constant expression.", "RootPath", getFunctionName(tableFunctionCall));
+      throw ApiExceptions.create("Argument '{0}' to table-valued function '{1}' must be a constant expression.", "RootPath", getFunctionName(tableFunctionCall));
     }
     return null;
   }
@@ -37,7 +37,7 @@ class TableFunctionArgs {
       if (arg.isConstant()) {
         return arg.getValue().asInt(0);
       }
-      throw ErrorFactory.create("Argument '{0}' to table-valued function '{1}' must be a constant expression.", "Flags", getFunctionName(tableFunctionCall));
+      throw ApiExceptions.create("Argument '{0}' to table-valued function '{1}' must be a constant expression.", "Flags", getFunctionName(tableFunctionCall));
     }
     return 0;
   }
@@ -95,7 +95,7 @@ class TableFunctionArgs {
 
       // Every call in the chain needs a first argument; otherwise the whole rewrite fails.
       if (arg == null) {
-        throw ErrorFactory.create("Table-valued function '{0}' requires a column reference as the first argument.", getFunctionName(tableFunctionCall));
+        throw ApiExceptions.create("Table-valued function '{0}' requires a column reference as the first argument.", getFunctionName(tableFunctionCall));
       }
       columns.add(aliasExpression(arg, "__ca__" + i));
 

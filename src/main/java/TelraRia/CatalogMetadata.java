@@ -2,6 +2,7 @@ package TelraRia;
 
 import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,8 +47,9 @@ public final class CatalogMetadata {
     return tables;
   }
 
+  /** The names a pattern stands for; an exact name is looked up as it is, without listing every table. */
   private static Iterable<String> tableNames(Connection2 conn, String pattern) throws ApiException {
-    return listedTables(conn, pattern).keySet();
+    return isPattern(pattern) ? listedTables(conn, pattern).keySet() : Collections.singletonList(pattern);
   }
 
   public static List<Object[]> tables(Connection2 conn, String pattern, String[] types) throws ApiException {

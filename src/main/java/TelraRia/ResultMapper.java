@@ -92,7 +92,7 @@ public class ResultMapper {
 	{
 		for( OrderItem item:element.getOrderItems())
 			if (!(item.getExpression() instanceof ColumnExpression))  throw ApiExceptions.create("Functions are not supported in order by.");
-			else if (!isTableColumn(item.getExpression())) throw ApiExceptions.create("Only columns of the table are ordered by the service.");
+			else if (!isServiceColumn(item.getExpression())) throw ApiExceptions.create("Only columns of the table are ordered by the service.");
 		return true;
 	}
 
@@ -387,9 +387,9 @@ public class ResultMapper {
 		for( int i=0; i<orderby.getOrderItems().size (); ++i)
 		{
 			OrderItem order_it=orderby.getOrderItems().get (i);
-			// Only columns of the table are written (not select aliases), separated by ", ".
+			// Only columns the service holds are written (not select aliases or custom fields), separated by ", ".
 			if(!(order_it.getExpression() instanceof ColumnExpression)) continue;
-			if(!isTableColumn(order_it.getExpression())) continue;
+			if(!isServiceColumn(order_it.getExpression())) continue;
 			columnName=StringUtil.normalize (((ColumnExpression)order_it.getExpression()).getName());
 			direction=order_it.getDirection()==SortDirection.Asc?"ASC":"DESC";
 			if( sb.length()>"ORDER BY ".length()) sb.append (", ");
@@ -410,8 +410,10 @@ public class ResultMapper {
 		return "LIMIT "+(limit>0?Math.min(pagesize,offset+limit-startIndex):pagesize)+" OFFSET "+startIndex; 
 	}
 	
-	private boolean isTableColumn(Expression e) {
-		return this.columnResolver!=null&&this.columnResolver.getColumn(((ColumnExpression)e).getName())!=null;
+	/** A column of the table that the service holds: custom-field columns are ordered by the driver. */
+	private boolean isServiceColumn(Expression e) {
+		TableMetadata column=this.columnResolver==null?null:this.columnResolver.getColumn(((ColumnExpression)e).getName());
+		return column!=null&&StringUtil.isEmpty(column.getProperty("OTHER:CUSTOMFIELDTYPE"));
 	}
 
 	private static String joinNonEmpty(final String separator,final String...values){

@@ -19,6 +19,10 @@ public class SoapDeleteCommand extends AdsRequestBase implements RequestHandler 
       throw ApiExceptions.unsupported("The SQL statement '{0}' is not supported.", query.getSql());
     }
     String soapMethod = ctx.getInput("deleteSoapMethod");
+    // A table whose properties name no delete method has none in the service.
+    if (StringUtil.isEmpty(soapMethod)) {
+      throw ApiExceptions.unsupported("The {0} operation is not supported by {1}.", "DELETE", queryText);
+    }
     String tableAction = ctx.getInput("tableAction");
     String deleteAction = ctx.getInput("deleteAction");
     XmlDocument xmlDom = buildSoapRequest(version, networkCode, soapMethod);

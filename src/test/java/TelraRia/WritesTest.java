@@ -96,6 +96,8 @@ class WritesTest {
       // A WHERE the service cannot take whole would change every record fetched.
       assertThrows(SQLException.class, () -> update(c, "UPDATE Labels SET Description = 'z' WHERE ATAN(Id) < 0"));
       assertThrows(SQLException.class, () -> update(c, "DELETE FROM Users WHERE ATAN(Id) < 0"));
+      e = assertThrows(SQLException.class, () -> update(c, "DELETE FROM Orders WHERE Id = 6003"));
+      assertEquals("The DELETE operation is not supported by Orders.", e.getMessage());
       assertEquals("true", row(c, "SELECT IsActive FROM Users WHERE Id = 5001")[0]);
     }
   }

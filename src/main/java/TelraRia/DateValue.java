@@ -29,7 +29,7 @@ public class DateValue {
   public static DateValue parse(String text) throws ApiException {
     Matcher m = text == null ? null : TEXT.matcher(text.trim());
     if (m == null || !m.matches()) {
-      throw ApiExceptions.invalid("''{0}'' is not a date or date-time.", text);
+      throw ApiExceptions.invalid("'{0}' is not a date or date-time.", text);
     }
     LocalDate day = LocalDate.parse(m.group(1), DateTimeFormatter.ofPattern("y-M-d"));
     ChronoUnit unit = m.group(2) == null ? ChronoUnit.DAYS : m.group(3) == null ? ChronoUnit.MINUTES : ChronoUnit.SECONDS;
@@ -46,7 +46,7 @@ public class DateValue {
       try {
         zone = ZoneId.of(m.group(4).replaceAll("^([+-]\\d{2})(\\d{2})$", "$1:$2"), ZoneId.SHORT_IDS);
       } catch (java.time.DateTimeException e) {
-        throw ApiExceptions.invalid("''{0}'' is not a date or date-time.", text);
+        throw ApiExceptions.invalid("'{0}' is not a date or date-time.", text);
       }
     }
     ZonedDateTime value = at.atZone(zone).withZoneSameInstant(ZoneId.systemDefault());

@@ -172,6 +172,9 @@ public class QueryHandler {
         items.add(item);
       }
     }
+    // An unknown column fails whatever the rows: each column item is read once over an empty row.
+    table.row = new Object[table.names.length];
+    for (Expression item : items) if (item instanceof ColumnExpression) item.evaluate(table);
     List<Object[]> out = new ArrayList<Object[]>();
     for (Object[] row : rows) {
       table.row = row;
@@ -215,10 +218,10 @@ public class QueryHandler {
     @Override
     public Object getColumnValue(String qualifier, String name) throws ApiException {
       if (table == null) return EMPTY.getColumnValue(qualifier, name);
-      if (!table.isNamed(qualifier)) throw ApiExceptions.invalid("''{0}'' does not name the table {1}.", qualifier, table.getName());
+      if (!table.isNamed(qualifier)) throw ApiExceptions.invalid("'{0}' does not name the table {1}.", qualifier, table.getName());
       if (inputs.containsKey(name.toLowerCase())) return inputs.get(name.toLowerCase());
       Integer i = index.get(name.toLowerCase());
-      if (i == null) throw ApiExceptions.invalid("Column ''{0}'' is not a column of {1}.", name, table.getName());
+      if (i == null) throw ApiExceptions.invalid("Column '{0}' is not a column of {1}.", name, table.getName());
       return row[i];
     }
   }

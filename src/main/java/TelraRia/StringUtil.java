@@ -238,7 +238,7 @@ public class StringUtil {
     try {
       return isEmpty(s) ? dflt : Float.parseFloat(s.trim());
     } catch (NumberFormatException e) {
-      throw ApiExceptions.invalid("''{0}'' is not a number.", s);
+      throw ApiExceptions.invalid("'{0}' is not a number.", s);
     }
   }
 

@@ -147,7 +147,7 @@ final class Values {
     if (op == Operator.CONCAT) return toText(a) + toText(b);
     BigDecimal x = toDecimal(a), y = toDecimal(b);
     if (x == null || y == null) {
-      throw ApiExceptions.invalid("Cannot apply {0} to ''{1}'' and ''{2}''.", op.getSymbol(), toText(a), toText(b));
+      throw ApiExceptions.invalid("Cannot apply {0} to '{1}' and '{2}'.", op.getSymbol(), toText(a), toText(b));
     }
     boolean whole = isWhole(a) && isWhole(b);
     BigDecimal r;

@@ -65,6 +65,8 @@ class SelectTest {
       assertEquals(List.of("Umbrella Network", "Stark Industries"),
           column(c, "SELECT Name AS n FROM Companies WHERE Id < 2000 ORDER BY n DESC LIMIT 2"));
       assertEquals(List.of("Acme Corp"), column(c, "SELECT Name FROM Companies WHERE LastModifiedDateTime = ?", ACME_MODIFIED));
+      // The service has no custom-field columns: the driver orders by them (nulls first).
+      assertEquals(List.of("6102", "6101"), column(c, "SELECT Id FROM LineItems WHERE Id IN (6101, 6102) ORDER BY Budget_Score"));
     }
   }
 
@@ -84,6 +86,8 @@ class SelectTest {
   void faultsAndMissingTokenAreSqlExceptions() throws Exception {
     try (Connection c = DriverManager.getConnection(URL + TOKEN)) {
       c.unwrap(GoogleAdsManagerConnection.class).testConnection();
+      SQLException unknown = assertThrows(SQLException.class, () -> column(c, "SELECT Nope FROM Companies WHERE Id = 1"));
+      assertEquals("Column 'Nope' is not a column of Companies.", unknown.getMessage());
       assertEquals(List.of("true"), column(c, "SELECT * FROM sys_connect"));
     }
     try (Connection c = DriverManager.getConnection(URL)) {

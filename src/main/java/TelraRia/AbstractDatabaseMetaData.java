@@ -79,7 +79,9 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
   @Override public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException { return empty(KEYS); }
   @Override public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException { return empty(KEYS); }
   @Override public ResultSet getCrossReference(String pc, String ps, String pt, String fc, String fs, String ft) throws SQLException { return empty(KEYS); }
-  @Override public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException { return empty("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,NON_UNIQUE,INDEX_QUALIFIER,INDEX_NAME,TYPE%,ORDINAL_POSITION%,COLUMN_NAME,ASC_OR_DESC,CARDINALITY#,PAGES#,FILTER_CONDITION"); }
+  @Override public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
+    try { return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,NON_UNIQUE,INDEX_QUALIFIER,INDEX_NAME,TYPE%,ORDINAL_POSITION%,COLUMN_NAME,ASC_OR_DESC,CARDINALITY#,PAGES#,FILTER_CONDITION", CatalogMetadata.indexInfo(connection.getSettings(), table, unique)); } catch (ApiException e) { throw JdbcExceptions.create(e); }
+  }
   @Override public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException { return empty("SCOPE%,COLUMN_NAME,DATA_TYPE#,TYPE_NAME,COLUMN_SIZE#,BUFFER_LENGTH#,DECIMAL_DIGITS%,PSEUDO_COLUMN%"); }
   @Override public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException { return empty("SCOPE%,COLUMN_NAME,DATA_TYPE#,TYPE_NAME,COLUMN_SIZE#,BUFFER_LENGTH#,DECIMAL_DIGITS%,PSEUDO_COLUMN%"); }
   @Override public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException { return empty("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,GRANTOR,GRANTEE,PRIVILEGE,IS_GRANTABLE"); }
@@ -109,10 +111,10 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
   @Override public String getSearchStringEscape() { return "\\"; }
   @Override public String getExtraNameCharacters() { return ""; }
   @Override public String getSQLKeywords() { return ""; }
-  @Override public String getNumericFunctions() { return "ABS,ATAN,CEILING,FLOOR,ROUND,SQRT"; }
-  @Override public String getStringFunctions() { return "CONCAT,LENGTH,LOWER,UPPER,SUBSTRING,TRIM"; }
-  @Override public String getSystemFunctions() { return "IFNULL"; }
-  @Override public String getTimeDateFunctions() { return "NOW,DATE_ADD,DATE_SUB"; }
+  @Override public String getNumericFunctions() { return "ATAN,DECIMALADD,SUM"; }
+  @Override public String getStringFunctions() { return "INDEXOF,INSTR,TEXT"; }
+  @Override public String getSystemFunctions() { return "BOOLEAN,PASSTHROUGH,POSITION"; }
+  @Override public String getTimeDateFunctions() { return "ADDDATE,DATEADD,DATE_ADD,DATE_SUB,SUBDATE"; }
   @Override public int getDefaultTransactionIsolation() { return Connection.TRANSACTION_NONE; }
   @Override public int getResultSetHoldability() { return ResultSet.HOLD_CURSORS_OVER_COMMIT; }
   @Override public int getSQLStateType() { return sqlStateSQL; }
@@ -144,9 +146,9 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
   @Override public boolean supportsDifferentTableCorrelationNames() { return false; }
   @Override public boolean supportsExpressionsInOrderBy() { return true; }
   @Override public boolean supportsOrderByUnrelated() { return true; }
-  @Override public boolean supportsGroupBy() { return true; }
-  @Override public boolean supportsGroupByUnrelated() { return true; }
-  @Override public boolean supportsGroupByBeyondSelect() { return true; }
+  @Override public boolean supportsGroupBy() { return false; }
+  @Override public boolean supportsGroupByUnrelated() { return false; }
+  @Override public boolean supportsGroupByBeyondSelect() { return false; }
   @Override public boolean supportsLikeEscapeClause() { return false; }
   @Override public boolean supportsMultipleResultSets() { return false; }
   @Override public boolean supportsMultipleTransactions() { return false; }

@@ -101,6 +101,27 @@ public final class CatalogMetadata {
     return rows;
   }
 
+  /** The rows sys_indexes gives for a table (every table for null), only the unique ones when asked. */
+  public static List<Object[]> indexInfo(Connection2 conn, String table, boolean unique) throws ApiException {
+    Map<String, String> inputs = new HashMap<String, String>();
+    if (table != null) {
+      inputs.put("TableName", table);
+    }
+    Map<String, Integer> positions = new HashMap<String, Integer>();
+    List<Object[]> rows = new ArrayList<Object[]>();
+    for (SettingsMap row : ScriptEngine.execute(conn, "sys_indexes", "GET", inputs, null)) {
+      boolean isUnique = StringUtil.toBoolean(row.get("IsUnique"), false);
+      if (unique && !isUnique) {
+        continue;
+      }
+      int position = positions.merge(row.get("IndexName"), 1, Integer::sum);
+      rows.add(new Object[] {row.get("CatalogName"), row.get("SchemaName"), row.get("TableName"), !isUnique, null,
+          row.get("IndexName"), DatabaseMetaData.tableIndexOther, position, row.get("ColumnName"), row.get("SortOrder"),
+          null, null, null});
+    }
+    return rows;
+  }
+
   /** The catalog's procedures that are not hidden, named by their title without spaces. */
   private static List<Pager> procedureList(Connection2 conn, String pattern) throws ApiException {
     List<Pager> found = new ArrayList<Pager>();

@@ -61,6 +61,17 @@ class ScriptEngineTest {
   }
 
   @Test
+  void indexInfoIsWhatSysIndexesGives() throws Exception {
+    try (Connection c = DriverManager.getConnection(URL); ResultSet rs = c.getMetaData().getIndexInfo(null, null, "Users", false, false)) {
+      assertTrue(rs.next());
+      assertEquals("PK_Users_Id", rs.getString("INDEX_NAME"));
+      assertEquals("Id", rs.getString("COLUMN_NAME"));
+      assertFalse(rs.getBoolean("NON_UNIQUE"));
+      assertFalse(rs.next());
+    }
+  }
+
+  @Test
   void licenceProceduresAreRefusedAndWriteNoFile(@TempDir Path dir) throws Exception {
     File file = dir.resolve("licence.lic").toFile();
     try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {

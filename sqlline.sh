@@ -8,7 +8,7 @@ cd "$(dirname "$0")"
 URL="jdbc:googleadsmanager:NetworkCode=123456;Version=v202411;OAuthAccessToken=test-token"
 case "${1:-}" in jdbc:*) URL="$1"; shift ;; esac
 DEP=org.apache.maven.plugins:maven-dependency-plugin:3.8.1
-mvn -B -q -DskipTests compile $DEP:build-classpath -Dmdep.outputFile=target/runtime.cp -Dmdep.includeScope=runtime
+mvn -B -q -DskipTests compile
 mvn -B -q $DEP:copy -Dartifact=sqlline:sqlline:1.12.0:jar:jar-with-dependencies -DoutputDirectory=target/sqlline
-exec java ${JAVA_OPTS:-} -cp "target/classes:$(cat target/runtime.cp):target/sqlline/sqlline-1.12.0-jar-with-dependencies.jar" \
+exec java ${JAVA_OPTS:-} -cp "target/classes:target/sqlline/sqlline-1.12.0-jar-with-dependencies.jar" \
   sqlline.SqlLine -d cdata.jdbc.googleadsmanager.GoogleAdsManagerDriver -u "$URL" -n x -p x "$@"

@@ -205,6 +205,10 @@ public final class AdManagerStub {
     }
     if ((g = Pattern.compile("(create|update)(\\w+)").matcher(name)).matches() && defaults.containsKey(g.group(2))) {
       String kind = kind(service, g.group(2));
+      // A custom-field value without its field's id is refused, and nothing of the request is created or updated.
+      for (Element sent : kids(m))
+        for (Element v : children(sent, "customFieldValues"))
+          if (child(v, "customFieldId") == null) throw new Fault("RequiredError.REQUIRED", kind + ".customFieldValues.customFieldId");
       for (Element sent : kids(m)) {
         Element e = copy(sent, kind, false);
         xml(b, g.group(1).equals("create") ? create(kind, e) : update(kind, e), "rval");

@@ -163,9 +163,10 @@ final class Pql {
     return inner == null ? text(v) : value(inner);
   }
 
-  /** The values of a field (several for arrays); empty when absent. */
+  /** The values of a field (several for arrays); empty when absent. A creative holds width, height and isAspectRatio in its size. */
   static List<String> values(Element e, String field) {
     List<String> r = new ArrayList<>();
+    if (e.getTagName().equals("Creatives") && field.matches("(?i)width|height|isAspectRatio")) e = child(e, "size");
     for (Element c : children(e, field)) if (!value(c).isEmpty()) r.add(value(c));
     return r;
   }

@@ -17,7 +17,6 @@ import java.security.cert.X509Certificate;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.regex.*;
-import java.util.zip.GZIPInputStream;
 import javax.net.ssl.*;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.*;
@@ -149,8 +148,8 @@ public final class AdManagerStub {
     String p = x.getRequestURI().getPath();
     try {
       Matcher m = SOAP_PATH.matcher(p);
-      if (p.matches("/o/oauth2(/v2)?/auth")) SignIn.authorize(x);
-      else if (p.matches("/o/oauth2/token|/token|/oauth2/v4/token")) SignIn.token(x);
+      if (p.equals("/o/oauth2/auth")) SignIn.authorize(x);
+      else if (p.equals("/o/oauth2/token")) SignIn.token(x);
       else if (p.startsWith("/reports/")) Reports.download(x, p);
       else if (m.matches()) soap(x, m.group(1), m.group(2));
       else throw new Fault("RequestError.UNKNOWN_REQUEST", x.getRequestMethod() + " " + p);
@@ -167,7 +166,7 @@ public final class AdManagerStub {
     int code = 200;
     try {
       Document req;
-      try { req = parse(new ByteArrayInputStream(body(x))); } catch (Exception e) { throw new Fault("ParseError.UNPARSABLE", e.getMessage()); }
+      try { req = parse(x.getRequestBody()); } catch (Exception e) { throw new Fault("ParseError.UNPARSABLE", e.getMessage()); }
       Element method = child(child(req.getDocumentElement(), "Body"), null);
       Element header = child(child(req.getDocumentElement(), "Header"), "RequestHeader");
       String auth = x.getRequestHeaders().getFirst("Authorization");
@@ -199,11 +198,12 @@ public final class AdManagerStub {
       for (Element e : rows) xml(b, e, "results");
       return b.append("</rval>").toString();
     }
-    if ((g = Pattern.compile("getAll(\\w+)").matcher(name)).matches()) {
-      for (Element e : data.get(kind(service, g.group(1)))) xml(b, e, "rval");
+    if (name.equals("getAllRoles")) {
+      for (Element e : data.get(kind(service, "Roles"))) xml(b, e, "rval");
       return b.toString();
     }
-    if ((g = Pattern.compile("(create|update)(\\w+)").matcher(name)).matches() && defaults.containsKey(g.group(2))) {
+    if ((g = Pattern.compile("(create|update)(\\w+)").matcher(name)).matches() && defaults.containsKey(g.group(2))
+        && defaults.get(g.group(2)).getAttribute("only").matches("|" + g.group(1))) {
       String kind = kind(service, g.group(2));
       // A custom-field value without its field's id is refused, and nothing of the request is created or updated.
       for (Element sent : kids(m))
@@ -216,10 +216,10 @@ public final class AdManagerStub {
       return b.toString();
     }
     if ((g = Pattern.compile("perform(\\w+)Action").matcher(name)).matches()) {
-      String kind = kind(service, g.group(1).replaceAll("([^aeiou])y$", "$1ie") + "s"), action = "";
+      String kind = kind(service, g.group(1) + "s"), action = "";
       for (Element a : kids(m)) if (local(a.getTagName()).endsWith("Action")) action = type(a);
       List<Element> rows = Pql.select(data.get(kind), statement(m), new int[2]);
-      return "<rval><numChanges>" + perform(kind, rows, action) + "</numChanges></rval>";
+      return "<rval><numChanges>" + perform(rows, action) + "</numChanges></rval>";
     }
     if (b.length() == 0) throw new Fault("ServiceError.UNKNOWN_METHOD", service + "." + name);
     return b.toString();
@@ -282,16 +282,11 @@ public final class AdManagerStub {
     return e;
   }
 
-  static int perform(String kind, List<Element> rows, String action) {
-    Matcher a = Pattern.compile("(Activate|Deactivate|Archive|Unarchive|Delete)\\w*").matcher(action);
-    if (!a.matches()) throw new Fault("ActionError.UNSUPPORTED_ACTION", action);
+  static int perform(List<Element> rows, String action) {
+    if (!action.equals("DeactivateUsers")) throw new Fault("ActionError.UNSUPPORTED_ACTION", action);
     int n = 0;
-    for (Element e : rows) {
-      String v = a.group(1), f = v.endsWith("ctivate") ? (child(e, "isActive") != null ? "isActive" : "status") : "isArchived";
-      if (v.equals("Delete")) { data.get(kind).remove(e); n++; continue; }
-      String to = f.equals("status") ? (v.equals("Activate") ? "ACTIVE" : "INACTIVE") : String.valueOf(!v.startsWith("Deactivate") && !v.startsWith("Un"));
-      if (!to.equals(text(child(e, f)))) { set(e, f, to); n++; }
-    }
+    for (Element e : rows)
+      if (!text(child(e, "isActive")).equals("false")) { set(e, "isActive", "false"); n++; }
     return n;
   }
 
@@ -314,7 +309,7 @@ public final class AdManagerStub {
     for (int i = 0; i < at.getLength(); i++) {
       String n = at.item(i).getNodeName(), v = at.item(i).getNodeValue();
       if (n.startsWith("xmlns")) continue;
-      if (!seed || n.matches("xsi:type|required")) e.setAttribute(local(n).equals("type") ? "xsi:type" : local(n), v);
+      if (!seed || n.matches("xsi:type|required|only")) e.setAttribute(local(n).equals("type") ? "xsi:type" : local(n), v);
       else if (!v.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d.*")) e.appendChild(field(n, v));
       else {
         String[] p = (v.contains(" ") ? v : v + " America/New_York").split("[-T: ]+");
@@ -375,12 +370,6 @@ public final class AdManagerStub {
     DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
     f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
     return f.newDocumentBuilder().parse(in);
-  }
-
-  static byte[] body(HttpExchange x) throws IOException {
-    InputStream in = x.getRequestBody();
-    if ("gzip".equalsIgnoreCase(x.getRequestHeaders().getFirst("Content-Encoding"))) in = new GZIPInputStream(in);
-    return in.readAllBytes();
   }
 
   static void reply(HttpExchange x, int code, String type, Object body) throws IOException {

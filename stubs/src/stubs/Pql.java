@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the Google Ad Manager API (not the real service): evaluates the PQL statements of
  * get...ByStatement and perform...Action over the stand-in's in-memory entities.
- * WHERE (=, !=, <>, <, >, <=, >=, [NOT] LIKE, [NOT] IN, IS [NOT] NULL, AND, OR, NOT, parentheses),
+ * WHERE (=, !=, <, >, <=, >=, LIKE, IN, IS [NOT] NULL, AND, OR, NOT, parentheses),
  * ORDER BY, LIMIT, OFFSET, bind values :name from the statement's values. Field names ignore case.
  */
 package stubs;
@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import org.w3c.dom.Element;
 
 final class Pql {
-  static final Pattern TOKEN = Pattern.compile("\\s*(:\\w+|'(?:[^']|'')*'|-?[\\w.]+|!=|<>|<=|>=|[=<>(),])");
+  static final Pattern TOKEN = Pattern.compile("\\s*(:\\w+|-?[\\w.]+|!=|<=|>=|[=<>(),])");
   static final Pattern DT = Pattern.compile("(\\d{4}-\\d{1,2}-\\d{1,2})(?:[T ](\\d{2}:\\d{2}(?::\\d{2})?))?\\s*(\\S*)");
   private final List<String> t = new ArrayList<>();
   private final Map<String, Object> binds;
@@ -85,37 +85,33 @@ final class Pql {
       return e;
     }
     String f = next();
-    boolean not = accept("NOT");
-    Predicate<Element> p;
-    if (!not && accept("IS")) {
+    if (accept("IS")) {
       boolean isNot = accept("NOT");
       expect("NULL");
-      p = e -> values(e, f).isEmpty() != isNot;
+      return e -> values(e, f).isEmpty() != isNot;
     } else if (accept("IN")) {
       expect("(");
       List<String> in = new ArrayList<>();
       do in.addAll(literal()); while (accept(","));
       expect(")");
-      p = e -> values(e, f).stream().anyMatch(v -> in.stream().anyMatch(w -> cmp(v, w) == 0));
+      return e -> values(e, f).stream().anyMatch(v -> in.stream().anyMatch(w -> cmp(v, w) == 0));
     } else if (accept("LIKE")) {
       StringBuilder rx = new StringBuilder();
       for (char c : single().toCharArray()) rx.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
       Pattern like = Pattern.compile(rx.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-      p = e -> values(e, f).stream().anyMatch(v -> like.matcher(v).matches());
+      return e -> values(e, f).stream().anyMatch(v -> like.matcher(v).matches());
     } else {
-      if (not) throw error("NOT");
       String op = next(), w = single();
-      if (op.equals("!=") || op.equals("<>")) return e -> !values(e, f).isEmpty() && values(e, f).stream().allMatch(v -> cmp(v, w) != 0);
+      if (op.equals("!=")) return e -> !values(e, f).isEmpty() && values(e, f).stream().allMatch(v -> cmp(v, w) != 0);
       if (!op.matches("=|<|>|<=|>=")) throw error(op);
-      p = e -> values(e, f).stream().anyMatch(v -> {
+      return e -> values(e, f).stream().anyMatch(v -> {
         int c = cmp(v, w);
         return op.equals("=") ? c == 0 : op.equals("<") ? c < 0 : op.equals(">") ? c > 0 : op.equals("<=") ? c <= 0 : c >= 0;
       });
     }
-    return not ? p.negate() : p;
   }
 
-  /** A literal or a bind value; a SetValue bind gives several. */
+  /** A number or a bind value; a SetValue bind gives several. */
   @SuppressWarnings("unchecked")
   private List<String> literal() {
     String s = next();
@@ -124,7 +120,7 @@ final class Pql {
       Object v = binds.get(s.substring(1));
       return v instanceof List ? (List<String>) v : Collections.singletonList((String) v);
     }
-    return List.of(s.startsWith("'") ? s.substring(1, s.length() - 1).replace("''", "'") : s);
+    return List.of(s);
   }
 
   private String single() {

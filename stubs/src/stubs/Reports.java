@@ -68,7 +68,7 @@ final class Reports {
     if (job == null) throw new Fault("ReportError.REPORT_NOT_FOUND", id);
     if (method.equals("getReportJobStatus")) return "<rval>" + job[0] + "</rval>";
     if (job[1] == null) throw new Fault("ReportError.REPORT_FAILED", id);
-    if (!text(child(m, "exportFormat")).matches("CSV_DUMP|CSV_EXCEL"))
+    if (!text(child(m, "exportFormat")).equals("CSV_DUMP"))
       throw new Fault("ReportError.UNSUPPORTED_EXPORT_FORMAT", text(child(m, "exportFormat")));
     return "<rval>https://ads.google.com/reports/" + id + "/" + job[2] + "/report.csv.gz</rval>";
   }
@@ -131,7 +131,7 @@ final class Reports {
   static LocalDate[] range(Element q) {
     LocalDate now = LocalDate.now(ZoneId.of("America/New_York")), month = now.withDayOfMonth(1);
     String type = text(child(q, "dateRangeType"));
-    LocalDate[] r = switch (type.isEmpty() ? "CUSTOM_DATE" : type) {
+    LocalDate[] r = switch (type) {
       case "CUSTOM_DATE" -> new LocalDate[] {date(child(q, "startDate")), date(child(q, "endDate"))};
       case "TODAY" -> new LocalDate[] {now, now};
       case "YESTERDAY" -> new LocalDate[] {now.minusDays(1), now.minusDays(1)};

@@ -1,8 +1,8 @@
 /*
  * STAND-IN for Google sign-in (OAuth 2.0), not the real service. The authorization endpoint hands out
  * a code at once (302 to redirect_uri?code=..&state=.., the same query as the body; 200 with that body
- * when there is no http(s) redirect_uri). The token endpoint exchanges a code (checking the PKCE
- * verifier, S256 or plain) or a refresh token for an access token that the SOAP stand-in accepts.
+ * when there is no http(s) redirect_uri). The token endpoint exchanges a code (checking the S256 PKCE
+ * verifier) or a refresh token for an access token that the SOAP stand-in accepts.
  */
 package stubs;
 
@@ -19,7 +19,7 @@ import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class SignIn {
-  /** Code -> {code_challenge, code_challenge_method, redirect_uri, scope}. */
+  /** Code -> {code_challenge, redirect_uri, scope}. */
   static final Map<String, String[]> codes = new ConcurrentHashMap<>();
   /** Refresh token -> scope. */
   static final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
@@ -33,7 +33,7 @@ final class SignIn {
       return;
     }
     String code = "4/stub-" + random(), scope = p.getOrDefault("scope", "https://www.googleapis.com/auth/dfp");
-    codes.put(code, new String[] {p.getOrDefault("code_challenge", ""), p.getOrDefault("code_challenge_method", "plain"), redirect, scope});
+    codes.put(code, new String[] {p.getOrDefault("code_challenge", ""), redirect, scope});
     String q = "code=" + enc(code) + (p.containsKey("state") ? "&state=" + enc(p.get("state")) : "") + "&scope=" + enc(scope);
     if (redirect.matches("(?i)https?://.*")) x.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + q);
     reply(x, redirect.matches("(?i)https?://.*") ? 302 : 200, "text/plain; charset=utf-8", q);
@@ -41,23 +41,23 @@ final class SignIn {
 
   static void token(HttpExchange x) throws IOException {
     Map<String, String> p = params(x.getRequestURI().getRawQuery());
-    p.putAll(params(new String(body(x), StandardCharsets.UTF_8)));
+    p.putAll(params(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
     String grant = p.getOrDefault("grant_type", ""), refresh = p.get("refresh_token"), scope;
     if (grant.equals("authorization_code")) {
       String[] c = codes.get(p.getOrDefault("code", ""));
       if (c == null) { json(x, 400, "invalid_grant", "Malformed auth code."); return; }
-      if (p.containsKey("redirect_uri") && !c[2].isEmpty() && !c[2].equals(p.get("redirect_uri"))) {
+      if (p.containsKey("redirect_uri") && !c[1].isEmpty() && !c[1].equals(p.get("redirect_uri"))) {
         json(x, 400, "redirect_uri_mismatch", "Bad Request");
         return;
       }
       String v = p.get("code_verifier");
-      if (!c[0].isEmpty() && (v == null || !c[0].equals(c[1].equalsIgnoreCase("S256") ? s256(v) : v))) {
+      if (v == null || !c[0].equals(s256(v))) {
         json(x, 400, "invalid_grant", v == null ? "Missing code verifier." : "Invalid code verifier.");
         return;
       }
       codes.remove(p.get("code"));
       refresh = "1//stub-" + random();
-      refreshTokens.put(refresh, scope = c[3]);
+      refreshTokens.put(refresh, scope = c[2]);
     } else if (grant.equals("refresh_token")) {
       if (refresh == null) { json(x, 400, "invalid_request", "Missing required parameter: refresh_token"); return; }
       if ((scope = refreshTokens.get(refresh)) == null) { json(x, 400, "invalid_grant", "Token has been expired or revoked."); return; }

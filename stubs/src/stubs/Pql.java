@@ -147,9 +147,10 @@ final class Pql {
 
   private static Fault error(String at) { return new Fault("PublisherQueryLanguageSyntaxError.UNPARSABLE", at); }
 
-  /** A bind value: text, a date/date-time structure as text, or the list of a SetValue. */
+  /** A bind value: text, a date/date-time structure as text, or the list of a SetValue; a BooleanValue of 1/0 reads true/false. */
   static Object bind(Element v) {
     if (v == null) return null;
+    if (type(v).equals("BooleanValue")) return text(child(v, "value")).matches("1|true") ? "true" : "false";
     if (type(v).equals("SetValue")) {
       List<String> l = new ArrayList<>();
       for (Element s : children(v, "values")) l.add((String) bind(s));

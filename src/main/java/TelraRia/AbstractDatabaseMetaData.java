@@ -123,8 +123,8 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
   @Override public boolean allProceduresAreCallable() { return true; }
   @Override public boolean allTablesAreSelectable() { return true; }
   @Override public boolean nullsAreSortedHigh() { return false; }
-  @Override public boolean nullsAreSortedLow() { return true; }
-  @Override public boolean nullsAreSortedAtStart() { return false; }
+  @Override public boolean nullsAreSortedLow() { return false; }
+  @Override public boolean nullsAreSortedAtStart() { return true; }
   @Override public boolean nullsAreSortedAtEnd() { return false; }
   @Override public boolean usesLocalFiles() { return false; }
   @Override public boolean usesLocalFilePerTable() { return false; }

@@ -107,9 +107,8 @@ public class Cookie extends ValueObject
 	@Override
 	public int hashCode() 
 	{
-		// This is not derived from name, domain and path, so cookies that are equal may still hash
-		// differently.
-		return super.hashCode();
+		// Derived from name, domain and path, which equals compares.
+		return java.util.Objects.hash(name, domain, path);
 	}
 
 	@Override

@@ -130,16 +130,15 @@ public class CouchbaseSyncDialect extends SqlDialect {
 	@Override
 	public void syncTable(TableName name, boolean qualify) throws Exception {
 		boolean exists = false;
-		// Any lookup failure is swallowed and treated as "table not found", so no statement is
-		// issued in that case.
+		// A lookup failure is passed on to the caller, so no statement is issued in that case.
 		try {
 			TableMetadata[] cols = getTables(name.getCatalog(), name.getSchema(), name.getName(), null);
 			exists = (cols != null && cols.length > 0);
-		} catch(Exception e) {}
-		// only issued when the table lookup found the table
-		if (exists) {
+		} catch(Exception e) { throw e; }
+		// only issued when the table lookup found no table
+		if (!exists) {
 			// A create-table request carrying only the table name is sent only when the lookup
-			// returned at least one table.
+			// returned no table.
 			CreateTableRequest req = new CreateTableRequest(null);
 			req.setTableName(name);
 			RequestBuilder rb = RequestBuilder.create();

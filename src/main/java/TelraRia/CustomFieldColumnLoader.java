@@ -67,7 +67,7 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
     this.header.set("postData", queryBuilder.buildQuery((String)null));
     this.header.set("url", url);
     this.header.set("repeatElementXPath", repeatElementXPath);
-    this.header.set("requestType", "GET");
+    this.header.set("requestType", "POST");
     try
     {
       // This object is passed as the row handler, so each parsed result row comes back through
@@ -157,7 +157,7 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
       // A missing, out-of-range or unparsable isactive value counts as inactive, so that field
       // gets no column.
       isActive = (this.isActiveIndex >= 0) && (this.isActiveIndex < row.size()) && (StringUtil.toBoolean((String)row.get(this.isActiveIndex), false));
-      if ((entityType.equalsIgnoreCase(this.resultSet.getProperty("OTHER:CUSTOMFIELDSLOCATION"))) && (isActive.booleanValue()))
+      if ((entityType != null) && (entityType.equalsIgnoreCase(this.resultSet.getProperty("OTHER:CUSTOMFIELDSLOCATION"))) && (isActive.booleanValue()))
       {
         if ((this.idIndex < 0) && (this.columnIndexes.containsKey("id"))) {
           this.idIndex = ((Integer)this.columnIndexes.get("id")).intValue();

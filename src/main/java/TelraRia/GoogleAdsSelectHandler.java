@@ -205,7 +205,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 		header.set("postData", payload);
 		header.set("url", url);
 		header.set("repeatElementXPath", repXpath);
-		header.set("requestType", "GET");
+		header.set("requestType", "POST");
 
 		// Rows are delivered through onRow during this call, so totalResultSetSize is known once
 		// it returns.

@@ -265,9 +265,7 @@ public class ReportSchemaCreator extends AdsRequestBase implements ReportOperati
 		// add the pseudo columns
 
 		addPseudoColumn(iColumnIndex++, "StartDate", "startDate", "true", "The start date of the custom date range. The start date must be earlier than or the same as the end date.");
-		// iColumnIndex is not advanced after StartDate, so EndDate and DateRangeType get the same
-		// position.
-		addPseudoColumn(iColumnIndex, "EndDate", "endDate", "true", "The end date of the custom date range. The end date cannot be later than today's date.");
+		addPseudoColumn(iColumnIndex++, "EndDate", "endDate", "true", "The end date of the custom date range. The end date cannot be later than today's date.");
 		addPseudoColumn(iColumnIndex, "DateRangeType", "dateRangeType", "false", "The period of time for which the reporting data is being generated. Supported values are: TODAY, YESTERDAY, LAST_WEEK, LAST_MONTH, LAST_3_MONTHS, REACH_LIFETIME, CUSTOM_DATE, NEXT_DAY, NEXT_90_DAYS, NEXT_WEEK, NEXT_MONTH, CURRENT_AND_NEXT_MONTH, NEXT_QUARTER, NEXT_3_MONTHS, NEXT_12_MONTHS. In order to define custom time periods, set this to CUSTOM_DATE.");
 
 		String sSuccess = "True";

@@ -207,7 +207,8 @@ public class ResultMapper {
 		// LIKE; plain NOT_IN also needs it because operatorSql writes " IN " for both.
 		if((!hasNot&&operator==ComparisonOperator.NOT_IN)||(hasNot&& (operator==ComparisonOperator.IN||operator==ComparisonOperator.LIKE)) ) sb.append("NOT ");
 		sb.append(columnName); 
-		sb.append(operatorSql(operator,hasNot));
+		// A date-time at most is sent as before the next unit (addFilterValue shifts the date), so NOT gives at least.
+		sb.append(operatorSql(columnType==93&&operator==ComparisonOperator.SMALLER_EQUAL?ComparisonOperator.SMALLER:operator,hasNot));
 		
 		// IS / IS NOT have no bind value, so no parameter slot is used.
 		if( value.getType ()==ReportUtil.ValueType.NULL )  return sb.toString();
@@ -244,7 +245,7 @@ public class ResultMapper {
 		// Date-time values are written in the request's date format.
 		if(column.getDataType()==93){
 			final DateValue date=DateValue.parse(cellValue);
-			// For SMALLER_EQUAL the date is moved forward by one unit before formatting.
+			// For SMALLER_EQUAL the date is moved forward by one unit before formatting; buildComparison writes < for it.
 			if(operator==ComparisonOperator.SMALLER_EQUAL) date.add(1);
 			cellValue=date.format("yyyy-MM-dd'T'HH:mm:sszzz");
 		}

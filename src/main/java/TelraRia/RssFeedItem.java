@@ -196,8 +196,8 @@ public class RssFeedItem implements TemplateElement {
     try {
 		context.emitItem(rssFeedItem.currentNode);
 	} finally {
-		// Restores title and description even when emitting fails, so the shared node is not left
-		// modified.
+		// Restores title and description and drops the CDATA marker even when emitting fails, so the
+		// shared node is not left modified.
 		if(!context.hasFlag(8)) {
             if (desc != null) { 
                 rssFeedItem.currentNode.setValues("rss:description",oldDesc);
@@ -205,6 +205,9 @@ public class RssFeedItem implements TemplateElement {
 			if (title != null) {
                 rssFeedItem.currentNode.setValues("rss:title",oldTitle);
 			}
+		}
+		if (needsCDATA) {
+			rssFeedItem.currentNode.remove("_cdata_description");
 		}
 		if(metaCNode != null) {
 	        context.popNode();

@@ -91,7 +91,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler,
 		
 		SettingsMap headerSelect = request.newSettings();    		
 		StringUtil.copySettings(header, headerSelect, false);
-		headerSelect.set("requesttype", "GET");
+		headerSelect.set("requesttype", "POST");
 		headerSelect.set("url", endpointUrl + sql2SoapRequestBuilder.getServiceName());		
 		// Every record fetched is updated, so the WHERE must reach the service whole.
 		if(!sql2SoapRequestBuilder.getDeferredConditions().isEmpty())

@@ -62,8 +62,9 @@ public class TableQueryHandler extends QueryHandler {
         this.query = oSelect;
 
         // Cleared so that hasNonInternalFields does not see metadata from an earlier select if
-        // loading fails below.
+        // loading fails below, and so that execute does not rethrow an earlier select's error.
         this.columnMetadata = null;
+        this.failure = null;
         this.initSupportedTables();
 
         try {
@@ -191,9 +192,8 @@ public class TableQueryHandler extends QueryHandler {
     /**
      * Fills the static table of supported table names once.
      */
-    private void initSupportedTables() {
-        // The check and the fill are not synchronized. Concurrent first calls may each build and
-        // assign a table.
+    private static synchronized void initSupportedTables() {
+        // Synchronized on the class, so no select sees the table before it is filled.
         if (TableQueryHandler.supportedTables != null) {
             return;
         }

@@ -65,6 +65,8 @@ class SelectTest {
       assertEquals(List.of("Umbrella Network", "Stark Industries"),
           column(c, "SELECT Name AS n FROM Companies WHERE Id < 2000 ORDER BY n DESC LIMIT 2"));
       assertEquals(List.of("Acme Corp"), column(c, "SELECT Name FROM Companies WHERE LastModifiedDateTime = ?", ACME_MODIFIED));
+      assertEquals(List.of("1001", "1005"), column(c,
+          "SELECT Id FROM Companies WHERE NOT (LastModifiedDateTime <= ?) AND Id < 2000", new Timestamp(ACME_MODIFIED.getTime() - 1000)));
       // The service has no custom-field columns: the driver orders by them (nulls first).
       assertEquals(List.of("6102", "6101"), column(c, "SELECT Id FROM LineItems WHERE Id IN (6101, 6102) ORDER BY Budget_Score"));
     }

@@ -63,7 +63,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
   @Override public ResultSet getCatalogs() throws SQLException { return result("TABLE_CAT", rows(new Object[] {connection.getSettings().getCatalogName()})); }
   @Override public ResultSet getSchemas() throws SQLException { return getSchemas(null, null); }
   @Override public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
-    Connection2 s = connection.getSettings();
+    ConnectionConfig s = connection.getSettings();
     return result("TABLE_SCHEM,TABLE_CATALOG", rows(new Object[] {s.getSchemaName(), s.getCatalogName()}));
   }
   @Override public ResultSet getTableTypes() throws SQLException { return result("TABLE_TYPE", rows(new Object[] {"TABLE"}, new Object[] {"VIEW"})); }

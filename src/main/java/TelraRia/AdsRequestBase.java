@@ -16,7 +16,7 @@ public class AdsRequestBase {
     protected String endpointUrl;
     public String version;
     protected String networkCode;
-    protected Connection2 connection;
+    protected ConnectionConfig connection;
     protected Boolean isEntityQuery = false;
     protected boolean useSandbox = false;
 
@@ -29,7 +29,7 @@ public class AdsRequestBase {
         // so that errors raised from then on use them.
         StringUtil.configureFaults(header,faultMessagePaths, faultCodePaths,faultStringPaths,retryableErrorCodes,"CONTAINS",null,null,null);
         // Set Connection
-        connection = (Connection2)requestContext.getParam(  "connection" );
+        connection = (ConnectionConfig)requestContext.getParam(  "connection" );
         RequestInitializer pi=new RequestInitializer();
         pi.init(requestContext,connection,header);
         // Paging needs a positive PageSize: without one, pages of 500 rows (the most the service returns) are asked for.

@@ -34,7 +34,7 @@ public final class CatalogMetadata {
   }
 
   /** The tables and views sys_tables lists (name and type), matching the pattern; an exact other name is looked up. */
-  private static Map<String, String> listedTables(Connection2 conn, String pattern) throws ApiException {
+  private static Map<String, String> listedTables(ConnectionConfig conn, String pattern) throws ApiException {
     Map<String, String> tables = new LinkedHashMap<String, String>();
     for (SettingsMap row : ScriptEngine.execute(conn, "sys_tables", "GET", new HashMap<String, String>(), null)) {
       if (matches(pattern, row.get("TableName"))) {
@@ -48,11 +48,11 @@ public final class CatalogMetadata {
   }
 
   /** The names a pattern stands for; an exact name is looked up as it is, without listing every table. */
-  private static Iterable<String> tableNames(Connection2 conn, String pattern) throws ApiException {
+  private static Iterable<String> tableNames(ConnectionConfig conn, String pattern) throws ApiException {
     return isPattern(pattern) ? listedTables(conn, pattern).keySet() : Collections.singletonList(pattern);
   }
 
-  public static List<Object[]> tables(Connection2 conn, String pattern, String[] types) throws ApiException {
+  public static List<Object[]> tables(ConnectionConfig conn, String pattern, String[] types) throws ApiException {
     List<Object[]> rows = new ArrayList<Object[]>();
     for (Map.Entry<String, String> t : listedTables(conn, pattern).entrySet()) {
       Pager p = ScriptEngine.getPager(conn, t.getKey());
@@ -69,7 +69,7 @@ public final class CatalogMetadata {
     return rows;
   }
 
-  public static List<Object[]> columns(Connection2 conn, String tablePattern, String columnPattern) throws ApiException {
+  public static List<Object[]> columns(ConnectionConfig conn, String tablePattern, String columnPattern) throws ApiException {
     List<Object[]> rows = new ArrayList<Object[]>();
     for (String name : tableNames(conn, tablePattern)) {
       for (TableMetadata c : ScriptEngine.getColumnMetadata(conn, name).getColumns()) {
@@ -87,7 +87,7 @@ public final class CatalogMetadata {
     return rows;
   }
 
-  public static List<Object[]> primaryKeys(Connection2 conn, String table) throws ApiException {
+  public static List<Object[]> primaryKeys(ConnectionConfig conn, String table) throws ApiException {
     List<Object[]> rows = new ArrayList<Object[]>();
     for (String name : tableNames(conn, table)) {
       int seq = 0;
@@ -102,7 +102,7 @@ public final class CatalogMetadata {
   }
 
   /** The rows sys_indexes gives for a table (every table for null), only the unique ones when asked. */
-  public static List<Object[]> indexInfo(Connection2 conn, String table, boolean unique) throws ApiException {
+  public static List<Object[]> indexInfo(ConnectionConfig conn, String table, boolean unique) throws ApiException {
     Map<String, String> inputs = new HashMap<String, String>();
     if (table != null) {
       inputs.put("TableName", table);
@@ -123,7 +123,7 @@ public final class CatalogMetadata {
   }
 
   /** The catalog's procedures that are not hidden, named by their title without spaces. */
-  private static List<Pager> procedureList(Connection2 conn, String pattern) throws ApiException {
+  private static List<Pager> procedureList(ConnectionConfig conn, String pattern) throws ApiException {
     List<Pager> found = new ArrayList<Pager>();
     for (String key : ScriptEngine.catalogProcedures()) {
       Pager p = ScriptEngine.getPager(conn, key);
@@ -136,7 +136,7 @@ public final class CatalogMetadata {
     return found;
   }
 
-  public static List<Object[]> procedures(Connection2 conn, String pattern) throws ApiException {
+  public static List<Object[]> procedures(ConnectionConfig conn, String pattern) throws ApiException {
     List<Object[]> rows = new ArrayList<Object[]>();
     for (Pager p : procedureList(conn, pattern)) {
       rows.add(new Object[] {conn.getCatalogName(), conn.getSchemaName(), p.getTableName(), null, null, null,
@@ -145,7 +145,7 @@ public final class CatalogMetadata {
     return rows;
   }
 
-  public static List<Object[]> procedureColumns(Connection2 conn, String pattern, String columnPattern) throws ApiException {
+  public static List<Object[]> procedureColumns(ConnectionConfig conn, String pattern, String columnPattern) throws ApiException {
     List<Object[]> rows = new ArrayList<Object[]>();
     for (Pager p : procedureList(conn, pattern)) {
       ColumnMetadata cm = ScriptEngine.getColumnMetadata(conn, p.getTableName());

@@ -13,7 +13,7 @@ public class ColumnListHandler implements RequestHandler {
 
   @Override
   public void execute(RequestContext ctx) throws ScalarFunctionException {
-    Connection2 conn = (Connection2)ctx.getParam("connection");
+    ConnectionConfig conn = (ConnectionConfig)ctx.getParam("connection");
     String table = ctx.getInput("TableName");
     if (StringUtil.isEmpty(table)) {
       for (String name : ScriptEngine.catalogTables(null)) {
@@ -26,7 +26,7 @@ public class ColumnListHandler implements RequestHandler {
     }
   }
 
-  private static void list(RequestContext ctx, Connection2 conn, String table) throws ApiException {
+  private static void list(RequestContext ctx, ConnectionConfig conn, String table) throws ApiException {
     ScriptEngine.Script script = ScriptEngine.resolve(conn, table);
     for (TableMetadata c : script.columns.getColumns()) {
       ctx.setValue("ColumnName", c.getColumnName());

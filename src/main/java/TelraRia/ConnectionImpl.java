@@ -7,15 +7,15 @@ import java.sql.Connection;
  * whether it is closed.
  */
 public class ConnectionImpl {
-  private final Connection2 settings;
+  private final ConnectionConfig settings;
   private Connection owner;
   private volatile boolean closed;
 
-  public ConnectionImpl(Connection2 settings) {
+  public ConnectionImpl(ConnectionConfig settings) {
     this.settings = settings;
   }
 
-  public Connection2 getSettings() {
+  public ConnectionConfig getSettings() {
     return settings;
   }
 

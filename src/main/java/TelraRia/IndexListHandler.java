@@ -7,7 +7,7 @@ package TelraRia;
 public class IndexListHandler implements RequestHandler {
   @Override
   public void execute(RequestContext ctx) throws ScalarFunctionException {
-    Connection2 conn = (Connection2)ctx.getParam("connection");
+    ConnectionConfig conn = (ConnectionConfig)ctx.getParam("connection");
     String table = ctx.getInput("TableName");
     for (String name : StringUtil.isEmpty(table) ? ScriptEngine.catalogTables(null)
         : java.util.Collections.singletonList(table)) {

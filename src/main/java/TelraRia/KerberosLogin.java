@@ -23,7 +23,7 @@ public final class KerberosLogin {
   private KerberosLogin() {
   }
 
-  public static void run(Connection2 settings, PrivilegedExceptionAction<Boolean> tokenAction) throws Exception {
+  public static void run(ConnectionConfig settings, PrivilegedExceptionAction<Boolean> tokenAction) throws Exception {
     final String user = settings.get("User");
     final String password = settings.get("Password");
     final Map<String, String> options = new HashMap<String, String>();

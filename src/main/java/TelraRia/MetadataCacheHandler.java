@@ -10,7 +10,7 @@ public class MetadataCacheHandler implements RequestHandler {
     String type = ctx.getInput("CacheType");
     if (StringUtil.isEmpty(type) || type.equalsIgnoreCase("All") || type.equalsIgnoreCase("Tables")
         || type.equalsIgnoreCase("Views") || type.equalsIgnoreCase("TableColumns")) {
-      ScriptEngine.clearCache((Connection2)ctx.getParam("connection"), ctx.getInput("Name"));
+      ScriptEngine.clearCache((ConnectionConfig)ctx.getParam("connection"), ctx.getInput("Name"));
     }
     ctx.setValue("Success", "true");
     ctx.commitRow();

@@ -49,8 +49,8 @@ public class OAuthClient {
   public OAuthClient(OAuthSettings settings, Object serverInfo, ServiceConnection<?, ?, ?> owner) {
     this.settings = settings == null ? new OAuthSettings() : settings;
     this.owner = owner;
-    if (serverInfo instanceof Connection2) {
-      Connection2 conn = (Connection2) serverInfo;
+    if (serverInfo instanceof ConnectionConfig) {
+      ConnectionConfig conn = (ConnectionConfig) serverInfo;
       for (String n : new String[] {"OAuthClientId", "OAuthClientSecret"}) {
         if (conn.get(n) != null) values.put(n, conn.get(n));
       }

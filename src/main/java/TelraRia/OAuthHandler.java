@@ -103,7 +103,7 @@ public class OAuthHandler implements RequestHandler {
     });
     server.start();
     try {
-      Connection2 conn = (Connection2) ctx.getParam("connection");
+      ConnectionConfig conn = (ConnectionConfig) ctx.getParam("connection");
       if (conn != null) conn.getLogger().log(1, LogCategory.AUTH, "Sign in at {0}", url);
       if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
         Desktop.getDesktop().browse(URI.create(url));

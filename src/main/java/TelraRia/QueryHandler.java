@@ -21,7 +21,7 @@ public class QueryHandler {
   /** The parts deferred to the driver, per clause, in the order they were deferred. */
   protected final Map<ClausePart, List<Object>> deferredParts = new EnumMap<ClausePart, List<Object>>(ClausePart.class);
   /** The connection the query runs on. */
-  protected Connection2 connection;
+  protected ConnectionConfig connection;
   private LookupStatus status = LookupStatus.None;
   private boolean whereHandled;
   /** The WHERE col = value conditions the table's script took as inputs (lower-cased names). */

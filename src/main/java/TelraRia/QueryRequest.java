@@ -7,15 +7,15 @@ import java.util.Map;
  * A SELECT to execute: the connection, the parsed query, and where the table's rows come from.
  */
 public abstract class QueryRequest implements TableSource {
-  private final Connection2 connection;
+  private final ConnectionConfig connection;
   private final SqlQuery query;
 
-  protected QueryRequest(Connection2 connection, SqlQuery query) {
+  protected QueryRequest(ConnectionConfig connection, SqlQuery query) {
     this.connection = connection;
     this.query = query;
   }
 
-  public Connection2 getConnection() {
+  public ConnectionConfig getConnection() {
     return connection;
   }
 

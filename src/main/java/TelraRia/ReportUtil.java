@@ -27,16 +27,16 @@ public final class ReportUtil {
    * @param report the table is a report
    */
   public static Pager createPager(RequestContext ctx, String name, boolean report) throws ApiException {
-    return ScriptEngine.getPager((Connection2)ctx.getParam("connection"), tableOf(ctx, name));
+    return ScriptEngine.getPager((ConnectionConfig)ctx.getParam("connection"), tableOf(ctx, name));
   }
 
   /** The columns of a table, or of the table the request runs for when given statement text. */
   public static ColumnMetadata getColumnMetadata(RequestContext ctx, String name) throws ApiException {
-    return ScriptEngine.getColumnMetadata((Connection2)ctx.getParam("connection"), tableOf(ctx, name));
+    return ScriptEngine.getColumnMetadata((ConnectionConfig)ctx.getParam("connection"), tableOf(ctx, name));
   }
 
   /** The columns of a table, view or procedure. */
-  public static ColumnMetadata loadColumnMetadata(Connection2 connection, String tableName) throws ApiException {
+  public static ColumnMetadata loadColumnMetadata(ConnectionConfig connection, String tableName) throws ApiException {
     return ScriptEngine.getColumnMetadata(connection, tableName);
   }
 

@@ -7,8 +7,8 @@ package TelraRia;
  */
 public class RequestInitializer {
 
-    public void init(RequestContext ctx, Connection2 conn, SettingsMap header) throws ApiException {
-        if (conn == null) conn = (Connection2) ctx.getParam("connection");
+    public void init(RequestContext ctx, ConnectionConfig conn, SettingsMap header) throws ApiException {
+        if (conn == null) conn = (ConnectionConfig) ctx.getParam("connection");
         if (conn == null) throw ApiExceptions.create("The request {0} has no connection.", ctx.getRequestName());
         StringBuilder lines = new StringBuilder();
         String token = conn.get("OAuthAccessToken");

@@ -21,8 +21,8 @@ public final class ScriptEngine {
   private static final String SYS_DATA = "SYS_DATA";
 
   /** Column lists of tables the catalog lacks, per connection, until the cache is cleared. */
-  private static final Map<Connection2, Map<String, ColumnMetadata>> columnCache =
-      Collections.synchronizedMap(new WeakHashMap<Connection2, Map<String, ColumnMetadata>>());
+  private static final Map<ConnectionConfig, Map<String, ColumnMetadata>> columnCache =
+      Collections.synchronizedMap(new WeakHashMap<ConnectionConfig, Map<String, ColumnMetadata>>());
 
   private ScriptEngine() {
   }
@@ -52,7 +52,7 @@ public final class ScriptEngine {
    * @param method "GET", "POST", "MERGE" or "DELETE" for tables; null for procedures
    * @param query the statement, handed to the operations as parameter "query"
    */
-  public static List<SettingsMap> execute(Connection2 conn, String name, String method, Map<String, String> inputs,
+  public static List<SettingsMap> execute(ConnectionConfig conn, String name, String method, Map<String, String> inputs,
       Object query) throws ApiException {
     Script script = resolve(conn, name);
     SettingsMap input = new SettingsMap();
@@ -110,18 +110,18 @@ public final class ScriptEngine {
   }
 
   /** The columns of a table or view (for a procedure, its inputs and outputs are in it too). */
-  public static ColumnMetadata getColumnMetadata(Connection2 conn, String name) throws ApiException {
+  public static ColumnMetadata getColumnMetadata(ConnectionConfig conn, String name) throws ApiException {
     Script script = resolve(conn, name);
     return script.dynamic ? dynamicColumns(conn, script.name) : script.columns;
   }
 
   /** The table properties of a table, view or procedure. */
-  public static Pager getPager(Connection2 conn, String name) throws ApiException {
+  public static Pager getPager(ConnectionConfig conn, String name) throws ApiException {
     return resolve(conn, name).pager;
   }
 
   /** Forgets the column lists read from the service for this connection (one name, or all for null). */
-  static void clearCache(Connection2 conn, String name) {
+  static void clearCache(ConnectionConfig conn, String name) {
     if (name == null) {
       columnCache.remove(conn);
       return;
@@ -133,7 +133,7 @@ public final class ScriptEngine {
   }
 
   /** The script text for a name from the schema definition or the catalog, or null. */
-  private static String[] findText(Connection2 conn, String name) throws ApiException {
+  private static String[] findText(ConnectionConfig conn, String name) throws ApiException {
     SchemaDefinition def = conn == null ? null : conn.getSchemaDefinition();
     if (def != null) {
       for (String n : new String[] {name, name + RSD, name + RSB}) {
@@ -162,11 +162,11 @@ public final class ScriptEngine {
   }
 
   /** A schema definition or the catalog holds a script for the name. */
-  static boolean hasScript(Connection2 conn, String name) throws ApiException {
+  static boolean hasScript(ConnectionConfig conn, String name) throws ApiException {
     return findText(conn, name) != null;
   }
 
-  static Script resolve(Connection2 conn, String name) throws ApiException {
+  static Script resolve(ConnectionConfig conn, String name) throws ApiException {
     if (StringUtil.isEmpty(name)) {
       throw ApiExceptions.invalid("A table or procedure name is required.");
     }
@@ -200,7 +200,7 @@ public final class ScriptEngine {
   }
 
   /** The columns of a table no script describes, from sys_tablecolumns (its ListColumns op). */
-  private static ColumnMetadata dynamicColumns(Connection2 conn, String name) throws ApiException {
+  private static ColumnMetadata dynamicColumns(ConnectionConfig conn, String name) throws ApiException {
     Map<String, ColumnMetadata> cache = columnCache.get(conn);
     ColumnMetadata cached = cache == null ? null : cache.get(name.toLowerCase());
     if (cached != null) {
@@ -230,7 +230,7 @@ public final class ScriptEngine {
     return a != null && a.replaceAll("[^A-Za-z0-9]", "").equalsIgnoreCase(b.replaceAll("[^A-Za-z0-9]", ""));
   }
 
-  private static TableMetadata columnFromRow(Connection2 conn, String table, int ordinal, SettingsMap row) {
+  private static TableMetadata columnFromRow(ConnectionConfig conn, String table, int ordinal, SettingsMap row) {
     Hashtable<String, String> props = new Hashtable<String, String>();
     for (String k : row.getKeys()) {
       if (row.get(k) != null) {
@@ -307,7 +307,7 @@ public final class ScriptEngine {
   }
 
   /** The table properties: rsb:info attributes, then each top-level rsb:set as OTHER:ATTR. */
-  private static Pager readPager(Connection2 conn, String name, TemplateNode root, boolean procedure)
+  private static Pager readPager(ConnectionConfig conn, String name, TemplateNode root, boolean procedure)
       throws ApiException {
     TemplateNode info = child(root, "info");
     String type = procedure ? "PROCEDURE" : "TABLE";
@@ -524,7 +524,7 @@ public final class ScriptEngine {
       params.put("query", context.query);
       params.put("op", op);
       if (context.query instanceof SqlQuery) params.putAll(((SqlQuery)context.query).getObjects());
-      final Connection2 conn = context.connection;
+      final ConnectionConfig conn = context.connection;
       SettingsMap base = new SettingsMap(conn == null ? null : conn::get);
       for (String k : input.getKeys()) {
         if (base.get(k) == null) {

@@ -19,7 +19,7 @@ public abstract class ServiceConnection<Q extends ServiceRequest, R, S extends S
   static final int AUTH_OAUTH = 2;
 
   protected boolean useOAuth;
-  private final Connection2 settings;
+  private final ConnectionConfig settings;
   private final int authScheme;
   private final ByteArrayOutputStream data = new ByteArrayOutputStream();
   private String userAgent = "";
@@ -29,7 +29,7 @@ public abstract class ServiceConnection<Q extends ServiceRequest, R, S extends S
   private int logLevel = 1;
 
   protected ServiceConnection(Object owner, Object serverInfo, int authScheme) {
-    this.settings = serverInfo instanceof Connection2 ? (Connection2) serverInfo : null;
+    this.settings = serverInfo instanceof ConnectionConfig ? (ConnectionConfig) serverInfo : null;
     this.authScheme = authScheme;
     this.useOAuth = authScheme == AUTH_OAUTH;
   }

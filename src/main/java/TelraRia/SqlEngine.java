@@ -19,7 +19,7 @@ public class SqlEngine {
   }
 
   /** Parses, binds the ? parameters by position and runs one statement. */
-  public static QueryResult execute(Connection2 settings, String sql, Object[] params) throws SQLException {
+  public static QueryResult execute(ConnectionConfig settings, String sql, Object[] params) throws SQLException {
     SqlQuery query = SqlQuery.parse(sql);
     query.bind(params);
     try {
@@ -44,7 +44,7 @@ public class SqlEngine {
    * A SELECT: without FROM over one row without columns, else through the table query handler,
    * which leaves to the service what it can filter, order and page on the table.
    */
-  static QueryResult select(Connection2 conn, SqlQuery query) throws Exception {
+  static QueryResult select(ConnectionConfig conn, SqlQuery query) throws Exception {
     SelectList select = query.getSelect();
     rewrite(select);
     QueryHandler handler = select.getTable() == null ? new QueryHandler() : new TableQueryHandler();
@@ -68,7 +68,7 @@ public class SqlEngine {
   }
 
   /** INSERT, UPDATE or DELETE: the update count and the rows the write returned. */
-  private static QueryResult write(Connection2 conn, SqlQuery query, String method) throws Exception {
+  private static QueryResult write(ConnectionConfig conn, SqlQuery query, String method) throws Exception {
     SqlStatement st = query.getStatement();
     Map<String, String> inputs = equalities(st.getWhere());
     for (ColumnReference c : st.getColumns()) inputs.put(c.getName(), Values.toText(c.evaluate(RowScope.EMPTY)));
@@ -86,7 +86,7 @@ public class SqlEngine {
   }
 
   /** EXEC / {call}: named parameters, or positional ones in the order of the procedure's inputs. */
-  private static QueryResult call(Connection2 conn, SqlQuery query) throws Exception {
+  private static QueryResult call(ConnectionConfig conn, SqlQuery query) throws Exception {
     SqlStatement st = query.getStatement();
     ColumnMetadata meta = ScriptEngine.getColumnMetadata(conn, st.getTableName());
     TableMetadata[] declared = meta.getInputs();
@@ -168,7 +168,7 @@ public class SqlEngine {
 
   /** The rows of a table for a SELECT, from its script's GET. */
   private static final class TableRequest extends QueryRequest {
-    TableRequest(Connection2 conn, SqlQuery query) {
+    TableRequest(ConnectionConfig conn, SqlQuery query) {
       super(conn, query);
     }
 

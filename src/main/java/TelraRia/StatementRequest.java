@@ -11,7 +11,7 @@ public class StatementRequest {
   private final Object[] parameters;
   private final TableSource source;
   private final Map<String, String> options;
-  private Connection2 context;
+  private ConnectionConfig context;
   private int maxRows;
 
   public StatementRequest(SqlQuery query, Object[] parameters, TableSource source, Map<String, String> options) {
@@ -43,11 +43,11 @@ public class StatementRequest {
     return options;
   }
 
-  public Connection2 getContext() {
+  public ConnectionConfig getContext() {
     return context;
   }
 
-  public void setContext(Connection2 context) {
+  public void setContext(ConnectionConfig context) {
     this.context = context;
   }
 }

@@ -12,7 +12,7 @@ import java.util.Set;
 public class TableListHandler implements RequestHandler {
   @Override
   public void execute(RequestContext ctx) throws ScalarFunctionException {
-    Connection2 conn = (Connection2)ctx.getParam("connection");
+    ConnectionConfig conn = (ConnectionConfig)ctx.getParam("connection");
     boolean views = "doubleclickfpadoListViews".equalsIgnoreCase((String)ctx.getParam("op"));
     String kind = views ? "VIEW" : "TABLE";
     Set<String> names = new LinkedHashSet<String>(ScriptEngine.catalogTables(kind));
@@ -32,7 +32,7 @@ public class TableListHandler implements RequestHandler {
    * When the service cannot be reached they are left out and the failure is logged, so the
    * catalog's views are still listed.
    */
-  private static Set<String> savedReports(RequestContext ctx, Connection2 conn) {
+  private static Set<String> savedReports(RequestContext ctx, ConnectionConfig conn) {
     final Set<String> names = new LinkedHashSet<String>();
     SettingsMap input = new SettingsMap();
     input.set("TableName", "");

@@ -27,7 +27,7 @@ public class TemplateContext {
   /** A second stream that rsb:print printtofeed="true" also writes to, or null. */
   public OutputStream feedStream;
 
-  final Connection2 connection;
+  final ConnectionConfig connection;
   final String tableName;
   final String method;
   final Object query;
@@ -43,7 +43,7 @@ public class TemplateContext {
   /**
    * @param flags option bits; flag 8 leaves pushed items without rss:title and rss:description
    */
-  public TemplateContext(Connection2 connection, String tableName, String method, Object query, SettingsMap input,
+  public TemplateContext(ConnectionConfig connection, String tableName, String method, Object query, SettingsMap input,
       StateStore state, int flags) {
     this.connection = connection;
     this.tableName = tableName;

@@ -33,7 +33,7 @@ class KerberosTest {
       System.setProperty("java.security.krb5.conf", dir.resolve("krb5.conf").toString());
       try (Connection c = DriverManager.getConnection(
           "jdbc:googleadsmanager:NetworkCode=123456;kerberosspn=ads.google.com;User=alice;Password=secret")) {
-        Connection2 settings = c.unwrap(ConnectionImpl.class).getSettings();
+        ConnectionConfig settings = c.unwrap(ConnectionImpl.class).getSettings();
         String token = settings.get("kerberostoken");
         // A GSS-API initial token: the KDC issued a ticket for HTTP/ads.google.com.
         assertEquals(0x60, Base64.getDecoder().decode(token)[0]);

@@ -98,7 +98,7 @@ class ScriptEngineTest {
 
   @Test
   void theStatementPicksTheMethodBlock() throws Exception {
-    Connection2 c = new Connection2(URL, new Properties());
+    ConnectionConfig c = new ConnectionConfig(URL, new Properties());
     c.setSchemaDefinition(new ObjectSchemaDefinition(Map.of("Companies", USER_SCRIPT)));
     assertEquals("post", ScriptEngine.execute(c, "Companies", "POST", Map.of(), null).get(0).get("Code"));
     ApiException e = assertThrows(ApiException.class, () -> ScriptEngine.execute(c, "Companies", "DELETE", Map.of(), null));
@@ -107,7 +107,7 @@ class ScriptEngineTest {
 
   @Test
   void catalogScriptsAreReadTolerantly() throws Exception {
-    ColumnMetadata cols = ScriptEngine.getColumnMetadata(new Connection2(URL, new Properties()), "companies");
+    ColumnMetadata cols = ScriptEngine.getColumnMetadata(new ConnectionConfig(URL, new Properties()), "companies");
     assertEquals(">,>=,<,<=,!=,NOT_IN", cols.getColumn("LastModifiedDateTime").getProperty("OTHER:PARTIALOPERATORS"));
   }
 

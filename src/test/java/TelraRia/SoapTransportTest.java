@@ -76,7 +76,7 @@ class SoapTransportTest {
       Properties p = new Properties();
       p.setProperty("OAuthAccessToken", "test-token");
       p.setProperty("kerberostoken", "krb");
-      Connection2 conn = new Connection2("jdbc:googleadsmanager:", p);
+      ConnectionConfig conn = new ConnectionConfig("jdbc:googleadsmanager:", p);
       RequestContext ctx = new RequestContext("Companies", Map.of("connection", conn), null, null, null, null);
       SettingsMap h = ctx.getSettingsMap();
       String fault = "/soap:Envelope/soap:Body/soap:Fault/";

@@ -18,7 +18,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 class SqlEngineTest {
-  static final Connection2 CONN = new Connection2("jdbc:googleadsmanager:", new Properties());
+  static final ConnectionConfig CONN = new ConnectionConfig("jdbc:googleadsmanager:", new Properties());
 
   /** Runs a SELECT over the in-memory table t through the handler and returns its rows as text. */
   static List<String> rows(QueryHandler handler, String sql, Object... params) throws Exception {

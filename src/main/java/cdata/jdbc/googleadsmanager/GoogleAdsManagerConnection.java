@@ -3,7 +3,7 @@ package cdata.jdbc.googleadsmanager;
 import TelraRia.AbstractConnection;
 import TelraRia.ConnectionHandle;
 import TelraRia.ConnectionImpl;
-import TelraRia.Connection2;
+import TelraRia.ConnectionConfig;
 import TelraRia.ConnectionPoolManager;
 import TelraRia.ErrorMapper;
 import TelraRia.FunctionDefinition;
@@ -26,9 +26,9 @@ import org.ietf.jgss.GSSName;
 import org.ietf.jgss.Oid;
 
 public class GoogleAdsManagerConnection extends AbstractConnection implements PrivilegedExceptionAction<Boolean>, Connection {
-  private Connection2 settings;
+  private ConnectionConfig settings;
 
-  public GoogleAdsManagerConnection(Connection2 settings) {
+  public GoogleAdsManagerConnection(ConnectionConfig settings) {
     super(new ConnectionHandle(settings));
     this.settings = settings;
   }
@@ -56,7 +56,7 @@ public class GoogleAdsManagerConnection extends AbstractConnection implements Pr
   @Override
   public Boolean run() throws Exception {
     try (ScopeGuard ignored = ScopeGuard.open()) {
-      Connection2 conn = ((ConnectionImpl)getImpl()).getSettings();
+      ConnectionConfig conn = ((ConnectionImpl)getImpl()).getSettings();
       try {
         String impersonate = StringUtil.valueOrDefault(conn.get("kerberosspn"), "");
         GSSManager manager = GSSManager.getInstance();

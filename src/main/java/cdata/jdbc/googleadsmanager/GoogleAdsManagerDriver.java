@@ -1,6 +1,6 @@
 package cdata.jdbc.googleadsmanager;
 
-import TelraRia.Connection2;
+import TelraRia.ConnectionConfig;
 import TelraRia.JdbcExceptions;
 import TelraRia.KerberosLogin;
 
@@ -77,7 +77,7 @@ public class GoogleAdsManagerDriver implements Driver {
   public Connection connect(String url, Properties info) throws SQLException {
     if (!acceptsURL(url)) return null;
     Properties props = parse(url, info);
-    Connection2 settings = new Connection2(url, props);
+    ConnectionConfig settings = new ConnectionConfig(url, props);
     if (runtimeKey != null && settings.get("RTK") == null) settings.setProperty("RTK", runtimeKey);
     GoogleAdsManagerConnection conn = new GoogleAdsManagerConnection(settings);
     // A kerberosspn asks for a Kerberos (SPNEGO) token as the connection opens; run() keeps it as kerberostoken.

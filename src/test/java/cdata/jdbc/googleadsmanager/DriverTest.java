@@ -16,7 +16,7 @@ import javax.sql.PooledConnection;
 
 import org.junit.jupiter.api.Test;
 
-import TelraRia.Connection2;
+import TelraRia.ConnectionConfig;
 import TelraRia.JdbcExceptions;
 
 class DriverTest {
@@ -29,7 +29,7 @@ class DriverTest {
       assertFalse(conn.isClosed());
       assertEquals("Acme JDBC Driver for Google Ad Manager 2026", conn.getMetaData().getDriverName());
       assertEquals(URL, conn.getMetaData().getURL());
-      Connection2 settings = JdbcExceptions.unwrap(conn).getSettings();
+      ConnectionConfig settings = JdbcExceptions.unwrap(conn).getSettings();
       assertEquals("123", settings.get("networkcode"));
       conn.close();
       assertTrue(conn.isClosed());

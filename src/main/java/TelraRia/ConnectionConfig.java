@@ -8,13 +8,13 @@ import java.util.TreeMap;
  * The settings of one connection: the connection properties by case-insensitive name, the schema
  * definition handed in by the caller and the connection's log.
  */
-public class Connection2 {
+public class ConnectionConfig {
   private final String url;
   private final Map<String, Object> properties = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
   private final EventLog logger = new EventLog();
   private SchemaDefinition schemaDefinition;
 
-  public Connection2(String url, Properties props) {
+  public ConnectionConfig(String url, Properties props) {
     this.url = url;
     if (props != null) {
       for (String name : props.stringPropertyNames()) properties.put(name, props.getProperty(name));

@@ -12,7 +12,6 @@ import TelraRia.JdbcExceptions;
 import TelraRia.LogCategory;
 import TelraRia.ObjectSchemaDefinition;
 import TelraRia.ScopeGuard;
-import TelraRia.SchemaDefinition;
 import TelraRia.SchemaDefinitionWrapper;
 import TelraRia.StringUtil;
 
@@ -47,7 +46,7 @@ public class GoogleAdsManagerConnection extends AbstractConnection implements Pr
    */
   public void setSchemaDefinition(ISchemaDefinition schemaDefinition) {
     if (schemaDefinition == null) {
-      this.settings.setSchemaDefinition((SchemaDefinition)null); 
+      this.settings.setSchemaDefinition(null); 
       return ;
     }
     this.settings.setSchemaDefinition(new SchemaDefinitionWrapper(schemaDefinition));
@@ -56,29 +55,29 @@ public class GoogleAdsManagerConnection extends AbstractConnection implements Pr
   @Override
   public Boolean run() throws Exception {
     try (ScopeGuard ignored = ScopeGuard.open()) {
-      ConnectionConfig conn = ((ConnectionImpl)getImpl()).getSettings();
+      ConnectionConfig conn = getImpl().getSettings();
       try {
-        String impersonate = StringUtil.valueOrDefault(conn.get("kerberosspn"), "");
+        String kerberosSpn = StringUtil.valueOrDefault(conn.get("kerberosspn"), "");
         GSSManager manager = GSSManager.getInstance();
         // The same mechanism OID is used for the name and the context, so both are resolved under
         // one mechanism.
-        GSSName serviceGSSName = manager.createName("HTTP@" + impersonate, GSSName.NT_HOSTBASED_SERVICE,
+        GSSName serviceGSSName = manager.createName("HTTP@" + kerberosSpn, GSSName.NT_HOSTBASED_SERVICE,
             new Oid("1.3.6.1.5.5.2"));
-        GSSContext ktoken = GSSManager.getInstance().createContext(serviceGSSName, new Oid("1.3.6.1.5.5.2"), null,
+        GSSContext context = GSSManager.getInstance().createContext(serviceGSSName, new Oid("1.3.6.1.5.5.2"), null,
             GSSContext.DEFAULT_LIFETIME);
-        ktoken.requestMutualAuth(true);
-        ktoken.requestConf(true);
-        ktoken.requestInteg(true);
-        ktoken.requestReplayDet(true);
-        ktoken.requestSequenceDet(true);
+        context.requestMutualAuth(true);
+        context.requestConf(true);
+        context.requestInteg(true);
+        context.requestReplayDet(true);
+        context.requestSequenceDet(true);
         // An empty input token starts the exchange; only this first token is produced, with no
         // reply processed.
-        byte gssToken[] = ktoken.initSecContext(new byte[0], 0, 0);
+        byte gssToken[] = context.initSecContext(new byte[0], 0, 0);
         String encGssToken = StringUtil.encode(gssToken);
         conn.setProperty("kerberostoken", encGssToken);
         if (conn.getLogger() != null)
           conn.getLogger().log(3, LogCategory.AUTH,
-              "Successfully obtained Kerberos Token. KerberosSPN={0}", impersonate);
+              "Successfully obtained Kerberos Token. KerberosSPN={0}", kerberosSpn);
       } catch(Exception ex) {
         if (conn.getLogger() != null)
           conn.getLogger().logError(3, LogCategory.AUTH, ex);
@@ -89,16 +88,16 @@ public class GoogleAdsManagerConnection extends AbstractConnection implements Pr
   }
 
   public void setConnectionProperty(String propertyName, Object value) {
-    ((ConnectionImpl)getImpl()).getSettings().setProperty(propertyName, value);
+    getImpl().getSettings().setProperty(propertyName, value);
   }
 
   /**
    * A null argument clears the definition; any other object is wrapped.
    */
   public void setSchemaDefinition(Object schemaDefinition) {
-    ConnectionImpl conn = (ConnectionImpl)getImpl();
+    ConnectionImpl conn = getImpl();
     if (schemaDefinition == null) {
-      conn.getSettings().setSchemaDefinition((SchemaDefinition)null);
+      conn.getSettings().setSchemaDefinition(null);
     } else {
       conn.getSettings().setSchemaDefinition(new ObjectSchemaDefinition(schemaDefinition));
     }
@@ -128,9 +127,8 @@ public class GoogleAdsManagerConnection extends AbstractConnection implements Pr
   }
   
   public static void clearPool(Connection con) throws SQLException {
-    // Unwraps to the driver's own connection; the cast fails if the unwrapped object is some other
-    // class.
-    clearPool((ConnectionImpl)JdbcExceptions.unwrap(con));
+    // Unwraps to the driver's own connection; unwrap fails for any other class.
+    clearPool(JdbcExceptions.unwrap(con));
   }
   
   public static void clearAllPools() throws SQLException {

@@ -65,8 +65,7 @@ public class GoogleAdsManagerDataSource implements Referenceable, DataSource {
 		Properties parms = new Properties();
 		
 		GoogleAdsManagerDriver d = new GoogleAdsManagerDriver();
-		java.sql.Connection conn = d.connect(url, parms);
-		return conn;
+		return d.connect(url, parms);
 	}
 	
 	/**

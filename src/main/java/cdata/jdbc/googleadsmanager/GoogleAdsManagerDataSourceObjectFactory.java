@@ -20,25 +20,25 @@ public class GoogleAdsManagerDataSourceObjectFactory implements ObjectFactory {
 	
 	@Override
 	public Object getObjectInstance(Object ref, Name name, Context nameCtx, Hashtable<?, ?> env) throws Exception {
-		Reference rf = (Reference) ref;
-		RefAddr clazzNdx = rf.get(GoogleAdsManagerDataSource.REF_NAME_CLASS);
-		if (null == clazzNdx || null == clazzNdx.getContent()) {
+		Reference reference = (Reference) ref;
+		RefAddr classAddr = reference.get(GoogleAdsManagerDataSource.REF_NAME_CLASS);
+		if (null == classAddr || null == classAddr.getContent()) {
 			throw JdbcExceptions.error("Invalid class name of the DataSource Reference.");
 		}
 		
-		RefAddr urlNdx = rf.get(GoogleAdsManagerDataSource.REF_NAME_URL);
+		RefAddr urlAddr = reference.get(GoogleAdsManagerDataSource.REF_NAME_URL);
 		// The url must be a String; a content of any other type fails the cast here.
-		if (null == urlNdx || null == urlNdx.getContent() || ((String)urlNdx.getContent()).length() == 0) {
+		if (null == urlAddr || null == urlAddr.getContent() || ((String)urlAddr.getContent()).length() == 0) {
 			throw JdbcExceptions.error("Invalid url connection string of DataSource Reference.");
 		}
 		
-		String className = (String) clazzNdx.getContent();
+		String className = (String) classAddr.getContent();
 		if (DATA_SOURCE.equals(className)) {
-			return new GoogleAdsManagerDataSource((String) urlNdx.getContent());
+			return new GoogleAdsManagerDataSource((String) urlAddr.getContent());
 		}
 		
 		if (POOLED_DATA_SOURCE.equals(className)) {
-			return new GoogleAdsManagerConnectionPoolDataSource((String) urlNdx.getContent());
+			return new GoogleAdsManagerConnectionPoolDataSource((String) urlAddr.getContent());
 		}
 		
 		throw JdbcExceptions.error("Invalid GoogleAdsManagerDataSource Reference.");

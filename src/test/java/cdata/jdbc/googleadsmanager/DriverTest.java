@@ -22,7 +22,7 @@ import TelraRia.JdbcExceptions;
 class DriverTest {
   private static final String URL = "jdbc:googleadsmanager:NetworkCode=123;Version=v202411";
 
-  /** J1: a URL opens a connection whose metadata names the driver; other prefixes get none. */
+  /** A URL opens a connection whose metadata names the driver; other prefixes get none. */
   @Test
   void connectsThroughDriverManager() throws Exception {
     try (Connection conn = DriverManager.getConnection(URL)) {
@@ -51,7 +51,7 @@ class DriverTest {
     assertThrows(SQLException.class, () -> GoogleAdsManagerDriver.parse("jdbc:googleadsmanager:Version='v1", info));
   }
 
-  /** J2: data sources, pooled connections with their listener, the JNDI round trip and clearPool. */
+  /** Data sources, pooled connections with their listener, the JNDI round trip and clearPool. */
   @Test
   void dataSourcesAndPools() throws Exception {
     try (Connection c = new GoogleAdsManagerDataSource(URL).getConnection()) {

@@ -123,7 +123,7 @@ public class SettingsMap implements CachedRow {
       if (!create) {
         return null;
       }
-      i = add(key);
+      add(key);
       return new Vector();
     }
     Vector all = new Vector();

@@ -27,7 +27,7 @@ import java.util.WeakHashMap;
  */
 final class HttpTransport {
     static final int MAX_ATTEMPTS = 3;
-    static final long RETRY_DELAY_MS = 500;
+    static final int RETRY_DELAY_MS = 500;
     private static final Map<Object, HttpTransport> byOwner = Collections.synchronizedMap(new WeakHashMap<>());
     private final List<Cookie> cookies = new ArrayList<>();
 
@@ -42,7 +42,7 @@ final class HttpTransport {
      */
     List<SettingsMap> call(SoapResponseHandler handler, SettingsMap header) throws ApiException {
         int attempts = number(header.get("MaxAttempts"), MAX_ATTEMPTS);
-        long delay = number(header.get("RetryDelay"), (int) RETRY_DELAY_MS);
+        long delay = number(header.get("RetryDelay"), RETRY_DELAY_MS);
         for (int attempt = 1; ; attempt++) {
             HttpURLConnection c = open(header);
             try {

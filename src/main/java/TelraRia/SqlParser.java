@@ -113,8 +113,7 @@ class SqlParser {
     Token t = peek();
     if (t.kind == Kind.PARAM) {
       p++;
-      ExpressionRef ref = newParameter();
-      return ref;
+      return newParameter();
     }
     if (t.kind != Kind.NUMBER || !t.text.matches("\\d+")) throw error("a whole number or ?");
     p++;

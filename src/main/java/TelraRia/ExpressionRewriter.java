@@ -37,7 +37,7 @@ public abstract class ExpressionRewriter {
     for (ColumnReference c : select.getColumns()) columns.add(rewriteExpression(c));
     select.setColumns(columns);
     List<TableName> tables = new ArrayList<TableName>();
-    for (TableName t : select.getTables()) tables.add(t instanceof SelectBuilder ? rewriteValue((SelectBuilder)t) : t);
+    for (TableName t : select.getTables()) tables.add(t instanceof SelectBuilder ? rewriteTable((SelectBuilder)t) : t);
     select.setTables(tables);
     if (select.getWhere() != null) select.setWhere(rewriteCondition(select.getWhere()));
     ColumnList<OrderByItem> order = new ColumnList<OrderByItem>();
@@ -85,7 +85,7 @@ public abstract class ExpressionRewriter {
   }
 
   /** Rewrites a table reference; the same table in this base. */
-  protected SelectBuilder rewriteValue(SelectBuilder table) throws Exception {
+  protected SelectBuilder rewriteTable(SelectBuilder table) throws Exception {
     return table;
   }
 

@@ -76,13 +76,13 @@ public class InstrRewriter extends ExpressionRewriter {
      * @throws Exception If there were exceptions at the analysis layer. This may be passed on.
      */
     @Override
-    protected SelectBuilder rewriteValue(SelectBuilder oT) throws Exception {
+    protected SelectBuilder rewriteTable(SelectBuilder oT) throws Exception {
         SelectBuilder oNT = QueryAnalysis.mapTable(oT, this.position);
 
         if (oNT != oT) {
-            return super.rewriteValue(oNT);
+            return super.rewriteTable(oNT);
         }
-        return super.rewriteValue(oT);
+        return super.rewriteTable(oT);
     }
 
     /**

@@ -36,7 +36,8 @@ class SqlParser {
   private final String sql;
   private final List<Token> tokens = new ArrayList<Token>();
   private final List<ExpressionRef> parameters = new ArrayList<ExpressionRef>();
-  private int p;
+  /** The index of the current token. */
+  private int index;
 
   SqlParser(String sql) {
     this.sql = sql == null ? "" : sql;
@@ -112,11 +113,11 @@ class SqlParser {
   private ExpressionRef parseCount(SelectList s, boolean limit) throws SQLException {
     Token t = peek();
     if (t.kind == Kind.PARAM) {
-      p++;
+      index++;
       return newParameter();
     }
     if (t.kind != Kind.NUMBER || !t.text.matches("\\d+")) throw error("a whole number or ?");
-    p++;
+    index++;
     int n = Integer.parseInt(t.text);
     if (limit) s.setLimit(n);
     else s.setOffset(n);
@@ -126,10 +127,10 @@ class SqlParser {
   private ColumnReference parseSelectItem() throws SQLException {
     if (acceptSymbol("*")) return new WildcardColumn(null);
     if (peek().kind == Kind.WORD || peek().kind == Kind.QUOTED) {
-      Token next = tokens.get(p + 1);
-      if (next.kind == Kind.SYMBOL && next.text.equals(".") && tokens.get(p + 2).text.equals("*")) {
+      Token next = tokens.get(index + 1);
+      if (next.kind == Kind.SYMBOL && next.text.equals(".") && tokens.get(index + 2).text.equals("*")) {
         String table = identifier();
-        p += 2;
+        index += 2;
         return new TableWildcard(TableName.builder(null, null, table).build());
       }
     }
@@ -219,18 +220,18 @@ class SqlParser {
   }
 
   private SqlStatement parseExec() throws SQLException {
-    p++;
+    index++;
     SqlExec s = new SqlExec(sql);
     s.getTables().add(parseTable(false));
     if (peek().kind == Kind.END || peekSymbol(";")) return s;
     do {
       String name = null;
       Token t = peek();
-      Token next = tokens.get(p + 1);
+      Token next = tokens.get(index + 1);
       if ((t.kind == Kind.WORD || t.kind == Kind.QUOTED) && next.kind == Kind.SYMBOL && next.text.equals("=")) {
         name = identifier();
         if (name.startsWith("@")) name = name.substring(1);
-        p++;
+        index++;
       }
       s.getColumns().add(new AliasedColumn(name, parseValue()));
     } while (acceptSymbol(","));
@@ -254,11 +255,11 @@ class SqlParser {
 
   /** A value of INSERT, UPDATE or EXEC: a literal, a ?, or an expression of literals computed now. */
   private ExpressionRef parseValue() throws SQLException {
-    int at = p;
+    int at = index;
     Expression e = parseExpression();
     if (e instanceof ExpressionRef) return (ExpressionRef)e;
     if (!e.isConstant() || containsParameter(at)) {
-      p = at;
+      index = at;
       throw error("a value or ?");
     }
     try {
@@ -270,7 +271,7 @@ class SqlParser {
   }
 
   private boolean containsParameter(int from) {
-    for (int i = from; i < p; i++) if (tokens.get(i).kind == Kind.PARAM) return true;
+    for (int i = from; i < index; i++) if (tokens.get(i).kind == Kind.PARAM) return true;
     return false;
   }
 
@@ -291,15 +292,15 @@ class SqlParser {
   private Expression parseNot() throws SQLException {
     if (acceptWord("NOT")) return new NotPredicate(parseNot());
     if (peekSymbol("(")) {
-      int at = p;
-      p++;
+      int at = index;
+      index++;
       try {
         Expression inner = parseCondition();
         if (acceptSymbol(")") && !isComparisonAhead()) return inner;
       } catch (SQLException e) {
         // not a parenthesized condition: read it as an expression below
       }
-      p = at;
+      index = at;
     }
     return parsePredicate();
   }
@@ -325,10 +326,10 @@ class SqlParser {
         default: break;
       }
       if (op != null) {
-        p++;
+        index++;
         String quantifier = null;
         if (isWord("ANY") || isWord("SOME") || isWord("ALL")) {
-          quantifier = upper(tokens.get(p++));
+          quantifier = upper(tokens.get(index++));
           return new ComparisonPredicate(left, op, parseList(), quantifier);
         }
         return compare(left, op, parseExpression());
@@ -410,7 +411,7 @@ class SqlParser {
     if (acceptSymbol("-")) {
       Token t = peek();
       if (t.kind == Kind.NUMBER) {
-        p++;
+        index++;
         return new ExpressionRef(ValueType.NUMBER, "-" + t.text);
       }
       return new DerivedTable(Operator.MULTIPLY, new ExpressionRef(ValueType.NUMBER, "-1"), parseUnary());
@@ -423,13 +424,13 @@ class SqlParser {
     Token t = peek();
     switch (t.kind) {
       case STRING:
-        p++;
+        index++;
         return new ExpressionRef(ValueType.STRING, t.text);
       case NUMBER:
-        p++;
+        index++;
         return new ExpressionRef(ValueType.NUMBER, t.text);
       case PARAM:
-        p++;
+        index++;
         return newParameter();
       case SYMBOL:
         if (acceptSymbol("(")) {
@@ -446,15 +447,15 @@ class SqlParser {
     String word = upper(t);
     if (t.kind == Kind.WORD) {
       if (word.equals("NULL")) {
-        p++;
+        index++;
         return new ExpressionRef(LiteralValue.NULL);
       }
       if (word.equals("TRUE") || word.equals("FALSE")) {
-        p++;
+        index++;
         return new ExpressionRef(ValueType.BOOLEAN, word.toLowerCase());
       }
       if (word.equals("INTERVAL")) {
-        p++;
+        index++;
         Expression amount = parseUnary();
         Token u = peek();
         IntervalUnit unit;
@@ -463,7 +464,7 @@ class SqlParser {
         } catch (IllegalArgumentException e) {
           throw error("an interval unit (YEAR, MONTH, DAY, HOUR, MINUTE, SECOND)");
         }
-        p++;
+        index++;
         if (!(amount instanceof ColumnReference)) throw error("an interval amount");
         return new IntervalExpression((ColumnReference)amount, new UnitExpression(unit));
       }
@@ -567,7 +568,7 @@ class SqlParser {
   }
 
   private Token peek() {
-    return tokens.get(p);
+    return tokens.get(index);
   }
 
   private static String upper(Token t) {
@@ -580,7 +581,7 @@ class SqlParser {
 
   private boolean acceptWord(String w) {
     if (!isWord(w)) return false;
-    p++;
+    index++;
     return true;
   }
 
@@ -594,7 +595,7 @@ class SqlParser {
 
   private boolean acceptSymbol(String s) {
     if (!peekSymbol(s)) return false;
-    p++;
+    index++;
     return true;
   }
 
@@ -606,7 +607,7 @@ class SqlParser {
   private String identifier() throws SQLException {
     Token t = peek();
     if (t.kind == Kind.QUOTED || t.kind == Kind.WORD && !RESERVED.contains(upper(t))) {
-      p++;
+      index++;
       return t.text;
     }
     throw error("a name");

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class OAuthConnection extends ServiceConnection<ServiceRequest,	Object, ServiceResult>
 {
-	private OAuthClient zOAuth;
+	private OAuthClient oauth;
 	private TextValue userAgent = new TextValue();
 	private Vector requests = new Vector();
 	private Vector responses = new Vector();
@@ -43,18 +43,18 @@ public class OAuthConnection extends ServiceConnection<ServiceRequest,	Object, S
 		return errors;
 	}
 
-	public OAuthConnection(Object _zQness, Object _zServerInfo) {
-		super(_zQness, _zServerInfo, 2);
+	public OAuthConnection(Object owner, Object serverInfo) {
+		super(owner, serverInfo, 2);
 
-		zOAuth = new OAuthClient(null, _zServerInfo, this);
+		oauth = new OAuthClient(null, serverInfo, this);
 		// The same endpoints and flow are set here and in reinitialize; they must stay in step.
-		zOAuth.setEndpoints("https://accounts.google.com/o/oauth2/auth", "https://accounts.google.com/o/oauth2/token", "https://www.googleapis.com/auth/cloud-platform");
+		oauth.setEndpoints("https://accounts.google.com/o/oauth2/auth", "https://accounts.google.com/o/oauth2/token", "https://www.googleapis.com/auth/cloud-platform");
 
-		zOAuth.getSettings().setFlow(1);
+		oauth.getSettings().setFlow(1);
 
 		// forward the rows read callback to the owner if it listens for it
-		if (_zQness instanceof RowsReadListener)
-			delegate = (RowsReadListener) _zQness;
+		if (owner instanceof RowsReadListener)
+			delegate = (RowsReadListener) owner;
 
 	}
 
@@ -81,8 +81,8 @@ public class OAuthConnection extends ServiceConnection<ServiceRequest,	Object, S
 
 		if(useOAuth) {
 
-			zOAuth.setEndpoints("https://accounts.google.com/o/oauth2/auth", "https://accounts.google.com/o/oauth2/token", "https://www.googleapis.com/auth/cloud-platform");
-			zOAuth.getSettings().setFlow(1);
+			oauth.setEndpoints("https://accounts.google.com/o/oauth2/auth", "https://accounts.google.com/o/oauth2/token", "https://www.googleapis.com/auth/cloud-platform");
+			oauth.getSettings().setFlow(1);
 		}
 	}
 
@@ -119,9 +119,9 @@ public class OAuthConnection extends ServiceConnection<ServiceRequest,	Object, S
 			// set.
 			throw new ConfigException(202, "Unknown config property name \"" + prop.getName() + "\".");
 		}
-		else if (zOAuth != null && zOAuth.handles(prop)) {
+		else if (oauth != null && oauth.handles(prop)) {
 
-			return zOAuth.configure(prop);
+			return oauth.configure(prop);
 		}
 		else if (prop.isNamed("LogLevel")) {
 
@@ -131,7 +131,7 @@ public class OAuthConnection extends ServiceConnection<ServiceRequest,	Object, S
 			else {
 				// LogLevel set is passed to the OAuth client as well as the base connection, so
 				// both log at the same level.
-				zOAuth.configure(prop);
+				oauth.configure(prop);
 				return super.getProperty(prop);
 			}
 		} else
@@ -145,11 +145,11 @@ public class OAuthConnection extends ServiceConnection<ServiceRequest,	Object, S
 
 		// The authorization is injected through the user agent only when no explicit user agent
 		// was set.
-		if (zOAuth.isEnabled() && userAgent.length() == 0){
-			if (zOAuth.isRefreshRequired())
-				zOAuth.setRefreshRequired(false);
+		if (oauth.isEnabled() && userAgent.length() == 0){
+			if (oauth.isRefreshRequired())
+				oauth.setRefreshRequired(false);
 
-			super.setUserAgent(zOAuth.getAuthorization());
+			super.setUserAgent(oauth.getAuthorization());
 		}
 
 		super.writeData(pathname, length, data, isLastChunk, isReader);

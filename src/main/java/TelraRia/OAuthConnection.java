@@ -44,13 +44,13 @@ public class OAuthConnection extends ServiceConnection<ServiceRequest,	Object, S
 	}
 
 	public OAuthConnection(Object owner, Object serverInfo) {
-		super(owner, serverInfo, 2);
+		super(owner, serverInfo, AUTH_OAUTH);
 
 		oauth = new OAuthClient(null, serverInfo, this);
 		// The same endpoints and flow are set here and in reinitialize; they must stay in step.
 		oauth.setEndpoints("https://accounts.google.com/o/oauth2/auth", "https://accounts.google.com/o/oauth2/token", "https://www.googleapis.com/auth/cloud-platform");
 
-		oauth.getSettings().setFlow(1);
+		oauth.getSettings().setFlow(OAuthSettings.FLOW_CODE_PKCE);
 
 		// forward the rows read callback to the owner if it listens for it
 		if (owner instanceof RowsReadListener)
@@ -82,7 +82,7 @@ public class OAuthConnection extends ServiceConnection<ServiceRequest,	Object, S
 		if(useOAuth) {
 
 			oauth.setEndpoints("https://accounts.google.com/o/oauth2/auth", "https://accounts.google.com/o/oauth2/token", "https://www.googleapis.com/auth/cloud-platform");
-			oauth.getSettings().setFlow(1);
+			oauth.getSettings().setFlow(OAuthSettings.FLOW_CODE_PKCE);
 		}
 	}
 

@@ -100,7 +100,7 @@ class DigestAuthenticator
         if(qop.length() > 0 && !cnonce.startsWith("*"))
         {
             cnonce = qop + algorithm + realm + nonce + opaque + System.currentTimeMillis();
-            cnonce = hashHex(6, cnonce);
+            cnonce = hashHex(ByteUtil.MD5, cnonce);
             nonceCount = 0;
         }
     }
@@ -119,7 +119,7 @@ class DigestAuthenticator
         // Any algorithm other than MD5 leaves the encoding at -1 and A1 empty.
         if(algorithm.startsWith("MD5"))
         {
-            encoding = 6; // MD5 digest
+            encoding = ByteUtil.MD5;
             a1 = username + ":" + realm + ":" + password;
 
             if(algorithm.equals("MD5-sess"))
@@ -141,7 +141,7 @@ class DigestAuthenticator
         if(qop.length() > 0)
         {
             // nc is the counter as 8 hex digits, for example 1 gives "00000001".
-            String nc8 = ByteUtil.toText(ByteUtil.encode(8,
+            String nc8 = ByteUtil.toText(ByteUtil.encode(ByteUtil.HEX,
                     ByteUtil.intToBytes(nonceCount, 4)));
 
             result = result + nc8 + ":" + cnonceHex + ":" + qop + ":";
@@ -176,7 +176,7 @@ class DigestAuthenticator
         // 00000001.
         nonceCount++;
         byte[] nonceValue4bytes = ByteUtil.intToBytes(nonceCount, 4);
-        byte[] nonceValueHex8bytes = ByteUtil.encode(8, nonceValue4bytes);
+        byte[] nonceValueHex8bytes = ByteUtil.encode(ByteUtil.HEX, nonceValue4bytes);
 
         String nc8 = ByteUtil.toText(nonceValueHex8bytes);
         result.append(", nc=" + nc8);
@@ -254,10 +254,10 @@ class DigestAuthenticator
         return serverChallengeResponse.substring(paramValueBegin, paramValueEnd);
     }
 
-    // hashes with the given algorithm, then hex-encodes (8)
+    // hashes with the given algorithm, then hex-encodes
     private static String hashHex(int encoding, String s)
     {
-        return ByteUtil.toText(ByteUtil.encode(8, ByteUtil.encode(encoding, ByteUtil.toBytes(s))));
+        return ByteUtil.toText(ByteUtil.encode(ByteUtil.HEX, ByteUtil.encode(encoding, ByteUtil.toBytes(s))));
     }
 
     private static String hashJoined(int encoding, String user, String server)

@@ -32,9 +32,9 @@ class OdbcDialect
 			tValue.clear();
 			tValue.setTimeInMillis(((Timestamp)value).getTime());
 
-			// Field 1 is Calendar.YEAR. Years before 1753 are either returned as null or rejected,
+			// Years before 1753 are either returned as null or rejected,
 			// depending on isOutOfRangeAsNull.
-			if (tValue.get(1) < 1753) {
+			if (tValue.get(Calendar.YEAR) < 1753) {
 
 				// Dates before the year 1753 are out of range.
 

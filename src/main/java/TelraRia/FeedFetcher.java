@@ -215,7 +215,7 @@ public class FeedFetcher implements FeedProvider, ClientListener {
 	}
 
 	@Override
-	public void onMessage(int b, String message)
+	public void onMessage(int level, String message)
 	{
 	}
 
@@ -225,17 +225,17 @@ public class FeedFetcher implements FeedProvider, ClientListener {
 	}
 
 	@Override
-	public void onCheck(String s, boolean[] b)
+	public void onCheck(String name, boolean[] accept)
 	{
 	}
 
 	@Override
-	public void onError(int i, String s, String s1)
+	public void onError(int code, String description, String section)
 	{
 	}
 
 	@Override
-	public void onData(int b, long offset, int size, byte[] data)
+	public void onData(int kind, long offset, int size, byte[] data)
 	{
 	}
 
@@ -250,17 +250,17 @@ public class FeedFetcher implements FeedProvider, ClientListener {
 	}
 
 	@Override
-	public void onCookie(String s, String s1)
+	public void onCookie(String name, String value)
 	{
 	}
 
 	@Override
-	public void onCredentials(String s, String s1, String s2, String s3, String s4, boolean b)
+	public void onCredentials(String host, String realm, String scheme, String user, String password, boolean proxy)
 	{
 	}
 
 	@Override
-	public void onRedirect(String s)
+	public void onRedirect(String location)
 	{
 	}
 

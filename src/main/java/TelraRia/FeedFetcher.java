@@ -20,9 +20,9 @@ public class FeedFetcher implements FeedProvider, ClientListener {
 	/**
 	 * Serializes the post data object and hands its bytes to the client as the request body.
 	 */
-	private void sendBody(SettingsMap requestObject) throws ClientConfigException, ApiException
+	private void sendBody(SettingsMap postData) throws ClientConfigException, ApiException
 	{
-		client.setPostData(ByteUtil.toBytes(FeedUtil.serialize(requestObject)));
+		client.setPostData(ByteUtil.toBytes(FeedUtil.serialize(postData)));
 	}
 
 	/**

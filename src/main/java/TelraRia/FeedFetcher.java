@@ -29,7 +29,7 @@ public class FeedFetcher implements FeedProvider, ClientListener {
 	 * Used when the proxy type is empty or http. Auto-detect, when on, overrides every other proxy
 	 * setting. Names and their numeric codes are both accepted; unknown values are ignored.
 	 */
-	private void applyAuthSettings(ConnectionSettings settings, FeedClient tunnelClient) throws ClientConfigException
+	private void applyHttpProxySettings(ConnectionSettings settings, FeedClient tunnelClient) throws ClientConfigException
 	{
 		if ((settings.proxyAutoDetect != null) && !settings.proxyAutoDetect.equals("false"))
 		{
@@ -171,7 +171,7 @@ public class FeedFetcher implements FeedProvider, ClientListener {
 			client.setFollowRedirects(1);
 			String scheme = requestObject.connection.proxyType;
 			if ((scheme == null) || (scheme.equalsIgnoreCase("http")))
-				applyAuthSettings(requestObject.connection, client);
+				applyHttpProxySettings(requestObject.connection, client);
 			else
 				applyProxySettings(requestObject.connection, client);
 			if (!StringUtil.toBoolean(client.config("UseManagedSecurityAPI"), false))

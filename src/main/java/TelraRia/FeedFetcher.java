@@ -117,9 +117,9 @@ public class FeedFetcher implements FeedProvider, ClientListener {
 		{
 			// Feed settings are looked up by normalized URL first, then by the empty key as a
 			// default.
-			feed = (FeedSettings)requestObject.feedSettings.get(FeedUtil.normalizeUrl(url));
+			feed = requestObject.feedSettings.get(FeedUtil.normalizeUrl(url));
 			if (feed == null)
-				feed = (FeedSettings)requestObject.feedSettings.get("");
+				feed = requestObject.feedSettings.get("");
 			client = new FeedClient(this);
 			client.setMaxDataSize(-1L);
 			client.config("SSLEnabledProtocols=16320");

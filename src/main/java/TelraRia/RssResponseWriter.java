@@ -90,7 +90,7 @@ public class RssResponseWriter implements ResponseWriter {
             if (this.metadata.getAttribute("rss:treatas", false).equals("list")) {
                 this.writeSortInfo(schema);
             }
-            this.metadata.replaceAttribute("rss:treatas", (String) null);
+            this.metadata.replaceAttribute("rss:treatas", null);
         } else {
             this.writeSortInfo(schema);
         }
@@ -190,12 +190,12 @@ public class RssResponseWriter implements ResponseWriter {
         // An operation on the engine stack takes precedence. Otherwise the operation is looked up
         // by the item's _opname attribute.
         if (context.engine.operationStack.size() > 0) {
-            OperationFrame item = (OperationFrame) context.engine.operationStack.peek();
+            OperationFrame item = context.engine.operationStack.peek();
             if (item != null) this.currentOperation = item.getOperation();
         } else {
             String opName = this.metadata.getAttribute("_opname", false);
             if (opName != null)
-                this.currentOperation = (Operation) context.engine.operations.get(opName);
+                this.currentOperation = context.engine.operations.get(opName);
         }
     }
 }

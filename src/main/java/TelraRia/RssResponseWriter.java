@@ -138,8 +138,6 @@ public class RssResponseWriter implements ResponseWriter {
 
     private void flushBuffer(RequestContext context) throws ApiException {
         try {
-            // Unused local.
-            Object lockObj = null;
             OutputStream myOut = this.output;
             byte[] bytes = ByteUtil.toBytes(buffer.toString());
             // An explicitly set output stream takes precedence over the context's stream.

@@ -58,21 +58,21 @@ public class TransferTask extends TaskBase<ServiceRequest, Object, ServiceResult
 	}
 
 	@Override
-	protected String getPropertyValue(ConfigProperty targetLocation) throws ConfigException
+	protected String getPropertyValue(ConfigProperty prop) throws ConfigException
 	{
 		// These names are rejected with error 202 as unknown, even if the base class recognizes
 		// them.
-		if (targetLocation.isNamed("EnableTransferAcceleration") 
-				|| targetLocation.isNamed("UseTransferAcceleration")
-				|| targetLocation.isNamed("ProductToken")
-				|| targetLocation.isNamed("UserToken") 
-				|| targetLocation.isNamed("UseServerSideEncryption"))
+		if (prop.isNamed("EnableTransferAcceleration") 
+				|| prop.isNamed("UseTransferAcceleration")
+				|| prop.isNamed("ProductToken")
+				|| prop.isNamed("UserToken") 
+				|| prop.isNamed("UseServerSideEncryption"))
 		{
-			throw new ConfigException(202, "Unknown config property name \"" + targetLocation.getName() + "\".");
+			throw new ConfigException(202, "Unknown config property name \"" + prop.getName() + "\".");
 		}
 		else
 		{
-			return super.getPropertyValue(targetLocation);
+			return super.getPropertyValue(prop);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class HttpFeedConnection implements FeedProvider {
    * {@inheritDoc}
    */
   @Override
-  public void fetchFeed(FeedRequest responder,boolean flag) throws ApiException {
+  public void fetchFeed(FeedRequest requestObject,boolean requiresCredentials) throws ApiException {
 
     // The suffix starts empty, so unless it is set the request goes to the original URL unchanged.
     String connectionUrl = originalUrl + suffix;
@@ -66,16 +66,16 @@ public class HttpFeedConnection implements FeedProvider {
 
       // Settings are looked up by a key derived from the full URL; with no entry or no method the
       // request stays a plain read.
-      FeedSettings jobPipe = responder.feedSettings.get(FeedUtil.normalizeUrl(connectionUrl));
+      FeedSettings feed = requestObject.feedSettings.get(FeedUtil.normalizeUrl(connectionUrl));
       connection = url.openConnection();
-      responseParser = new FeedResult(responder);
-      SettingsMap requestData = responder.getPostData();
+      responseParser = new FeedResult(requestObject);
+      SettingsMap requestData = requestObject.getPostData();
       // Only POST and PUT write a body; any other method is neither set nor sent, so the
       // connection keeps its default.
-      if (jobPipe != null && jobPipe.method != null) {
+      if (feed != null && feed.method != null) {
         // for a post use a different method
-        if ("POST".equals(jobPipe.method) || "PUT".equals(jobPipe.method)) {
-          ((HttpURLConnection)connection).setRequestMethod(jobPipe.method);
+        if ("POST".equals(feed.method) || "PUT".equals(feed.method)) {
+          ((HttpURLConnection)connection).setRequestMethod(feed.method);
           // The body must be written before getInputStream(), which sends the request.
           writePostBody(requestData);
         }

@@ -149,7 +149,7 @@ public class ProviderSettings implements ConnectionContext
 	}
 
 	@Override
-	public void log(int arg0, LogCategory arg1, String arg2, Object... arg3) {
+	public void log(int level, LogCategory category, String format, Object... args) {
 		throw new RuntimeException("Not implemented");
 	}
 

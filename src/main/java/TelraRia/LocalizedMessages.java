@@ -52,10 +52,10 @@ public class LocalizedMessages implements Localizer {
 	}
 
 	@Override
-	public String localize(String localizedName, String str) {
+	public String localize(String language, String str) {
 		String result = str;
 		// Any other locale, and any unknown or empty entry, returns the input unchanged.
-		if(localizedName.equals(MessageFormatter.DEFAULT_LOCALE))
+		if(language.equals(MessageFormatter.DEFAULT_LOCALE))
 		{			
 			String localized = messages.get(str);
 			if(!StringUtil.isEmpty(localized)) result = localized;			

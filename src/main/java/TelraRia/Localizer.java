@@ -5,5 +5,5 @@ package TelraRia;
  */
 public interface Localizer {
   /** The message in the locale; the message itself when it has no text for it. */
-  String localize(String localizedName, String str);
+  String localize(String language, String str);
 }

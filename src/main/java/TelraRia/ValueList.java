@@ -8,14 +8,14 @@ class ValueList {
 	/**
 	 * Count kept beside the array; it starts at 0 with an empty array.
 	 */
-	public int i;
+	public int count;
 	public String[] value;
 
 	/**
 	 * Constructs an empty value list with a count of zero.
 	 */
 	public ValueList() {
-		this.i = 0;
+		this.count = 0;
 		this.value = new String[0];
 	}
 
@@ -23,7 +23,7 @@ class ValueList {
 	 * Empties the list: no values, a count of zero.
 	 */
 	public void clear() {
-		this.i = 0;
+		this.count = 0;
 		this.value = new String[0];
 	}
 }

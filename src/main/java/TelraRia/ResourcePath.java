@@ -14,19 +14,19 @@ class ResourcePath {
     public ResourcePath() {
     }
 
-    public ResourcePath(String s) {
-        this.path = s;
+    public ResourcePath(String path) {
+        this.path = path;
         this.scheme = "";
         this.prefix = "";
         // With a single argument, the path also serves as its alias. Prefix and scheme stay empty.
-        this.alias = s;
+        this.alias = path;
     }
 
-    public ResourcePath(String s, String p, String pf, String a) {
-        this.path = p;
-        this.scheme = s;
-        this.prefix = pf;
-        this.alias = a;
+    public ResourcePath(String scheme, String path, String prefix, String alias) {
+        this.path = path;
+        this.scheme = scheme;
+        this.prefix = prefix;
+        this.alias = alias;
     }
 
     public String getFullPath() {

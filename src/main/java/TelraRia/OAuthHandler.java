@@ -88,18 +88,18 @@ public class OAuthHandler implements RequestHandler {
     } catch (IOException e) {
       throw ApiExceptions.create("The callback {0} cannot be listened at: {1}", callback, e.getMessage());
     }
-    server.createContext(StringUtil.ifEmpty(callback.getPath(), "/"), x -> {
-      Map<String, String> q = new HashMap<String, String>();
-      for (String kv : StringUtil.valueOrDefault(x.getRequestURI().getRawQuery(), "").split("&")) {
+    server.createContext(StringUtil.ifEmpty(callback.getPath(), "/"), exchange -> {
+      Map<String, String> query = new HashMap<String, String>();
+      for (String kv : StringUtil.valueOrDefault(exchange.getRequestURI().getRawQuery(), "").split("&")) {
         int eq = kv.indexOf('=');
-        if (eq > 0) q.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
+        if (eq > 0) query.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
       }
-      byte[] page = ByteUtil.toBytes(q.containsKey("code") ? "Signed in; this window can be closed." : "Sign-in failed: " + q.get("error"));
-      x.sendResponseHeaders(q.containsKey("code") ? 200 : 400, page.length);
-      x.getResponseBody().write(page);
-      x.close();
-      if (q.containsKey("code")) code.complete(q.get("code"));
-      else code.completeExceptionally(new ApiException("oauth", "Sign-in failed: " + q.get("error")));
+      byte[] page = ByteUtil.toBytes(query.containsKey("code") ? "Signed in; this window can be closed." : "Sign-in failed: " + query.get("error"));
+      exchange.sendResponseHeaders(query.containsKey("code") ? 200 : 400, page.length);
+      exchange.getResponseBody().write(page);
+      exchange.close();
+      if (query.containsKey("code")) code.complete(query.get("code"));
+      else code.completeExceptionally(new ApiException("oauth", "Sign-in failed: " + query.get("error")));
     });
     server.start();
     try {

@@ -213,12 +213,12 @@ public class OAuthClient {
 
   /** The members of a flat JSON object, as text. */
   static Map<String, String> parseJson(String text) {
-    Map<String, String> m = new TreeMap<String, String>();
-    Matcher x = JSON_MEMBER.matcher(text == null ? "" : text);
-    while (x.find()) {
-      m.put(unescape(x.group(1)), x.group(3) != null ? unescape(x.group(3)) : x.group(2));
+    Map<String, String> members = new TreeMap<String, String>();
+    Matcher matcher = JSON_MEMBER.matcher(text == null ? "" : text);
+    while (matcher.find()) {
+      members.put(unescape(matcher.group(1)), matcher.group(3) != null ? unescape(matcher.group(3)) : matcher.group(2));
     }
-    return m;
+    return members;
   }
 
   private static String unescape(String s) {

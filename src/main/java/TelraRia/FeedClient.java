@@ -140,18 +140,18 @@ class FeedClient {
   }
 
   private void send(String url) throws ApiException {
-    SettingsMap h = new SettingsMap(header);
-    h.set("url", url);
-    h.set("RequestName", "feed");
-    StringBuilder other = new StringBuilder(StringUtil.valueOrDefault(h.get("otherHeaders"), ""));
+    SettingsMap request = new SettingsMap(header);
+    request.set("url", url);
+    request.set("RequestName", "feed");
+    StringBuilder other = new StringBuilder(StringUtil.valueOrDefault(request.get("otherHeaders"), ""));
     if (!config("useragent").isEmpty()) other.append(other.length() > 0 ? "\r\n" : "").append("User-Agent: ").append(config("useragent"));
-    if (authScheme == 0 && !StringUtil.isEmpty(h.get("User"))) {
-      String credentials = h.get("User") + ":" + StringUtil.valueOrDefault(h.get("Password"), "");
+    if (authScheme == 0 && !StringUtil.isEmpty(request.get("User"))) {
+      String credentials = request.get("User") + ":" + StringUtil.valueOrDefault(request.get("Password"), "");
       other.append(other.length() > 0 ? "\r\n" : "").append("Authorization: Basic ").append(StringUtil.encode(ByteUtil.toBytes(credentials)));
     }
-    h.set("otherHeaders", other.toString());
-    if (proxyAuthScheme == 3) h.remove("ProxyUser");
-    HttpURLConnection c = HttpTransport.forOwner(this).open(h);
+    request.set("otherHeaders", other.toString());
+    if (proxyAuthScheme == 3) request.remove("ProxyUser");
+    HttpURLConnection c = HttpTransport.forOwner(this).open(request);
     try {
       int code = HttpTransport.status(c);
       String host = c.getURL().getHost();

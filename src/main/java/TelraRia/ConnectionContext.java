@@ -42,10 +42,10 @@ public interface ConnectionContext {
   boolean getBoolean(String key, boolean defaultValue);
   int getInt(String key, int defaultValue);
   Object getOptionValue(ConnectionOption key);
-  String getOptionString(ConnectionOption key, String extra);
-  String[] getOptionStrings(ConnectionOption key, String[] extra);
-  boolean getOptionBoolean(ConnectionOption key, boolean extra);
-  int getOptionInt(ConnectionOption key, int extra);
+  String getOptionString(ConnectionOption key, String defaultValue);
+  String[] getOptionStrings(ConnectionOption key, String[] defaultValue);
+  boolean getOptionBoolean(ConnectionOption key, boolean defaultValue);
+  int getOptionInt(ConnectionOption key, int defaultValue);
   String getProviderName();
   QueryPlanner getPlanner();
 }

@@ -301,26 +301,26 @@ public class ProviderSettings implements ConnectionContext
 	}
 
 	@Override
-	public String getOptionString(ConnectionOption key, String extra) 
+	public String getOptionString(ConnectionOption key, String defaultValue) 
 	{
 		throw new RuntimeException("Not implemented");
 	}
 
 	@Override
-	public String[] getOptionStrings(ConnectionOption key, String[] extra) 
+	public String[] getOptionStrings(ConnectionOption key, String[] defaultValue) 
 	{
 		throw new RuntimeException("Not implemented");
 	}
 
 	@Override
-	public boolean getOptionBoolean(ConnectionOption key, boolean extra) 
+	public boolean getOptionBoolean(ConnectionOption key, boolean defaultValue) 
 	{
 		// Every boolean option simply returns the caller's default.
-		return extra;
+		return defaultValue;
 	}
 
 	@Override
-	public int getOptionInt(ConnectionOption key, int extra) 
+	public int getOptionInt(ConnectionOption key, int defaultValue) 
 	{
 		throw new RuntimeException("Not implemented");
 	}

@@ -282,7 +282,7 @@ public class ReportSchemaCreator extends AdsRequestBase implements ReportOperati
 			// Output goes to the file when a name is given, otherwise to the stream, and otherwise
 			// it is returned in FileData.
 			if (!StringUtil.isEmpty(sFileName)) {
-				FileOutput.write(reqContext, sSchemaXML, sFileName, 2, false);
+				FileOutput.write(reqContext, sSchemaXML, sFileName, FileOutput.CREATE_FOLDERS, false);
 			}
 			else if (outputStream == null) {
 				sFileData = StringUtil.toFileData(sSchemaXML);

@@ -294,7 +294,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler,
 		{
 			// insertElements is never empty here, because every branch in applyFieldValues adds at
 			// least one element.
-			XmlNode first = (XmlNode) insertElements.get(0);				
+			XmlNode first = insertElements.get(0);				
 			String fullXPath = first.path;				
 			String prefix = trimPath(fullXPath, true);				
 			fullXPath = StringUtil.replace(fullXPath, prefix, "");

@@ -432,8 +432,7 @@ public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler,
 			if(index != -1)
 				vec[i] = vec[i].substring(0, index);
 		}
-		String ret = StringUtil.join("/", vec);
-		return ret;
+		return StringUtil.join("/", vec);
 	}
 	
 	/**

@@ -460,8 +460,8 @@ public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler,
 	}
 
 	@Override
-	public void onRow(SettingsMap valueList) {
-		rows.add(valueList);		
+	public void onRow(SettingsMap row) {
+		rows.add(row);		
 	}
 
 }

@@ -97,18 +97,18 @@ public class InsertStatement extends AdsRequestBase implements RequestHandler, R
       // Filters are keyed by the column's other:orderInPostdata.
       String key = String.valueOf(tciColumn.getProperty("other:orderInPostdata"));
       if (columns.containsKey(key)) {
-        ResultMapper.ColumnFilter filder = columns.get(key);
-        TableMetadata ciColumn = filder.column.getColumn();
-        String postValue = filder.column.getValue();
+        ResultMapper.ColumnFilter filter = columns.get(key);
+        TableMetadata ciColumn = filter.column.getColumn();
+        String postValue = filter.column.getValue();
         // Read-only columns cannot be inserted.
         if (ciColumn.isReadOnly()) {
-          throw ApiExceptions.create("Can not insert or modify readonly column {0}.", filder.name);
+          throw ApiExceptions.create("Can not insert or modify readonly column {0}.", filter.name);
         }
         // if an insert value was set
         if (!StringUtil.isEmpty(postValue)) {
           // Use the column's insert XPath if one is defined, else the column name.
           String fullXPath =
-              soapMethod + "/" + StringUtil.ifEmpty(ciColumn.getProperty("OTHER:INSERTXPATH"), filder.name);
+              soapMethod + "/" + StringUtil.ifEmpty(ciColumn.getProperty("OTHER:INSERTXPATH"), filter.name);
           // if it's a timestamp type
           if (ciColumn.getDataType() == java.sql.Types.TIMESTAMP) {
             // write the date column.

@@ -81,7 +81,7 @@ public class InsertStatement extends AdsRequestBase implements RequestHandler, R
   private String buildPostData(XmlDocument xmlDocument, String soapMethod,
       Hashtable<String, ResultMapper.ColumnFilter> columns) throws ApiException {
     ArrayList<String> requiredFields = new ArrayList<String>();
-    Hashtable<String, Object> foundFilders = new Hashtable<String, Object>();
+    Hashtable<String, Object> foundFields = new Hashtable<String, Object>();
     // for each column
     for (int i = 1; i <= columnMetadata.size(); i++) {
       // Get the column data into a local data structure
@@ -152,13 +152,13 @@ public class InsertStatement extends AdsRequestBase implements RequestHandler, R
             }
           }
           if (isRequired) {
-            foundFilders.put(StringUtil.normalize(ciColumn.getColumnName()), true);
+            foundFields.put(StringUtil.normalize(ciColumn.getColumnName()), true);
           }
         }
       }
     }
     // Confirm that the required fields we were looking for was found.
-    checkRequiredColumns(requiredFields, foundFilders);
+    checkRequiredColumns(requiredFields, foundFields);
     // The filled document becomes the SOAP body returned to the caller.
     return xmlDocument.toXml();
   }
@@ -181,11 +181,11 @@ public class InsertStatement extends AdsRequestBase implements RequestHandler, R
   /**
    * Throws if not all the required column are present.
    */
-  private void checkRequiredColumns(ArrayList<String> requiredFields, Hashtable filders)
+  private void checkRequiredColumns(ArrayList<String> requiredFields, Hashtable foundFields)
       throws ApiException {
     StringBuilder missing = new StringBuilder();
     for (String required : requiredFields) {
-      if (!filders.containsKey(required)) {
+      if (!foundFields.containsKey(required)) {
         missing.append(required).append(", ");
       }
     }

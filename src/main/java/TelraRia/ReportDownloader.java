@@ -21,7 +21,7 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
     private Hashtable seenCustomFieldIds = new Hashtable();
     private Hashtable seenCustomDimensionKeyIds = new Hashtable();
     
-	private HashMap rowValues;
+	private HashMap columnIndexes;
 
 	private Hashtable nameMap = new Hashtable();
 	private Integer unlimitedIndex = -1;
@@ -500,17 +500,17 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
 	{
 		// The column map is built once per row layout (each downloaded row has its own); each
 		// name-map key adds an alias so a column can also be found under its query name.
-		if (rowValues != row.getColumnIndexes()) {
-			rowValues = row.getColumnIndexes();
-			unlimitedIndex = StringUtil.toInt(StringUtil.toText(rowValues.get("dimensionattribute.order_end_date_time")), -1);
+		if (columnIndexes != row.getColumnIndexes()) {
+			columnIndexes = row.getColumnIndexes();
+			unlimitedIndex = StringUtil.toInt(StringUtil.toText(columnIndexes.get("dimensionattribute.order_end_date_time")), -1);
 			
 		    Enumeration keys = nameMap.keys();
 		    while (keys.hasMoreElements())
 		    {
 		    	Object key = keys.nextElement();
-		    	Object value = rowValues.get(key);
+		    	Object value = columnIndexes.get(key);
 		    	key = nameMap.get(key);
-		    	rowValues.put(key, value);
+		    	columnIndexes.put(key, value);
 		    }
 		}
 		

@@ -401,10 +401,10 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
     private void addDateValue(String dateValue, String type) throws ApiException {
     	if (!StringUtil.isEmpty(dateValue))
     	{
-            SimpleDate startDate = SimpleDate.parse(dateValue);
-            soapRequest.setValue("v20:runReportJob/v20:reportJob/v20:reportQuery/v20:" + type + "Date/v20:year", startDate.getYear() + "");
-            soapRequest.setValue("v20:runReportJob/v20:reportJob/v20:reportQuery/v20:" + type + "Date/v20:month", startDate.getMonth() + "");
-            soapRequest.setValue("v20:runReportJob/v20:reportJob/v20:reportQuery/v20:" + type + "Date/v20:day", startDate.getDay() + "");
+            SimpleDate date = SimpleDate.parse(dateValue);
+            soapRequest.setValue("v20:runReportJob/v20:reportJob/v20:reportQuery/v20:" + type + "Date/v20:year", date.getYear() + "");
+            soapRequest.setValue("v20:runReportJob/v20:reportJob/v20:reportQuery/v20:" + type + "Date/v20:month", date.getMonth() + "");
+            soapRequest.setValue("v20:runReportJob/v20:reportJob/v20:reportQuery/v20:" + type + "Date/v20:day", date.getDay() + "");
     	}
     }
 

@@ -355,10 +355,10 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
     	}
 
         // Connection settings, when set, take precedence over the dates from the query criteria.
-        String sepStartDate = StringUtil.ifEmpty(connection.get("InternalOfflineTestDateGAMStart"), startDate);
-    	String sepEndDate = StringUtil.ifEmpty(connection.get("InternalOfflineTestDateGAMEnd"), endDate);
+        String givenStartDate = StringUtil.ifEmpty(connection.get("InternalOfflineTestDateGAMStart"), startDate);
+    	String givenEndDate = StringUtil.ifEmpty(connection.get("InternalOfflineTestDateGAMEnd"), endDate);
 
-    	if (StringUtil.isEmpty(sepStartDate) && StringUtil.isEmpty(sepEndDate)) {
+    	if (StringUtil.isEmpty(givenStartDate) && StringUtil.isEmpty(givenEndDate)) {
     		// Start/end dates are only set for CUSTOM_DATE; the other range types
     		// are enumerated values.
     		if (StringUtil.equalsIgnoreCase(rangeType, "CUSTOM_DATE"))
@@ -380,8 +380,8 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
     		}
     	} else {
     		// If a start or end date is provided, the range type is set to custom
-    		addDateValue(sepStartDate, "start");
-    		addDateValue(sepEndDate, "end");
+    		addDateValue(givenStartDate, "start");
+    		addDateValue(givenEndDate, "end");
     		// Any explicit date forces CUSTOM_DATE, whatever range type the criteria gave.
     		rangeType = "CUSTOM_DATE";
     	}

@@ -455,26 +455,26 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
      * Returns the element name with a per-type index: the first use is bare, later ones get "[1]",
      * "[2]", and so on. Each call advances that type's counter.
      */
-    private String indexedName(String columnName) {
-    	String indexedColumnName = columnName;
+    private String indexedName(String internalType) {
+    	String indexedColumnName = internalType;
     	
-    	if (columnName.equals("dimensions")) {  
+    	if (internalType.equals("dimensions")) {  
 	    	indexedColumnName = (dimensionIndex == 0) ? indexedColumnName : indexedColumnName + "[" + dimensionIndex + "]";
 	    	dimensionIndex++;
     	}
-        else if (columnName.equals("dimensionAttributes")) {    
+        else if (internalType.equals("dimensionAttributes")) {    
 	    	indexedColumnName = (dimensionAttributeIndex == 0) ? indexedColumnName : indexedColumnName + "[" + dimensionAttributeIndex + "]";
 	    	dimensionAttributeIndex++;
         }
-        else if (columnName.equals("columns")) {
+        else if (internalType.equals("columns")) {
         	indexedColumnName = (columnIndex == 0) ? indexedColumnName : indexedColumnName + "[" + columnIndex + "]";
         	columnIndex++;
         }
-        else if (columnName.equals("customFieldIds")) {    
+        else if (internalType.equals("customFieldIds")) {    
 	    	indexedColumnName = (customFieldIndex == 0) ? indexedColumnName : indexedColumnName + "[" + customFieldIndex + "]";
 	    	customFieldIndex++;
 	    }
-	    else if (columnName.equals("customDimensionKeyIds")) {    
+	    else if (internalType.equals("customDimensionKeyIds")) {    
 	    	indexedColumnName = (customDimensionKeyIndex == 0) ? indexedColumnName : indexedColumnName + "[" + customDimensionKeyIndex + "]";
 	    	customDimensionKeyIndex++;
 	    }

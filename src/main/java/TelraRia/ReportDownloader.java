@@ -514,11 +514,11 @@ public class ReportDownloader extends AdsRequestBase implements RequestHandler, 
 		    }
 		}
 		
-	    Vector value = row.getValues();
+	    Vector values = row.getValues();
 	    
 	    // An UNLIMITED order end date is turned into null.
-	    if ((unlimitedIndex != null) && (unlimitedIndex >= 0) && StringUtil.equalsIgnoreCase(StringUtil.toText(value.get(unlimitedIndex)), "UNLIMITED"))
-	    	value.set(unlimitedIndex, null);
+	    if ((unlimitedIndex != null) && (unlimitedIndex >= 0) && StringUtil.equalsIgnoreCase(StringUtil.toText(values.get(unlimitedIndex)), "UNLIMITED"))
+	    	values.set(unlimitedIndex, null);
 	}
 
 }

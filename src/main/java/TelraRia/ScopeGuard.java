@@ -19,16 +19,16 @@ public class ScopeGuard implements AutoCloseable {
   }
 
   public static ScopeGuard open() {
-    ScopeGuard g = new ScopeGuard();
-    SCOPES.get().push(g);
-    return g;
+    ScopeGuard scope = new ScopeGuard();
+    SCOPES.get().push(scope);
+    return scope;
   }
 
   /** Logs an exception that was handled, and keeps it in the current scope. */
   public static void log(Exception e) {
     Logger.getLogger("cdata.jdbc.googleadsmanager").log(Level.FINE, "Ignored: " + e, e);
-    ScopeGuard g = SCOPES.get().peek();
-    if (g != null) g.logged.add(e);
+    ScopeGuard scope = SCOPES.get().peek();
+    if (scope != null) scope.logged.add(e);
   }
 
   /** The exceptions logged while this scope was open. */

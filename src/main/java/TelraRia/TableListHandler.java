@@ -36,10 +36,10 @@ public class TableListHandler implements RequestHandler {
     final Set<String> names = new LinkedHashSet<String>();
     SettingsMap input = new SettingsMap();
     input.set("TableName", "");
-    RequestContext columns = new RequestContext(ctx.getRequestName(), Collections.<String, Object>singletonMap("connection", conn),
+    RequestContext columnRequest = new RequestContext(ctx.getRequestName(), Collections.<String, Object>singletonMap("connection", conn),
         ctx.newSettings(), input, null, row -> names.add(row.get("TableName")));
     try {
-      OperationRegistry.invokeClass("doubleclickfpadoListColumns", "TelraRia.CustomFieldColumnLoader", columns);
+      OperationRegistry.invokeClass("doubleclickfpadoListColumns", "TelraRia.CustomFieldColumnLoader", columnRequest);
     } catch (ApiException e) {
       conn.getLogger().log(1, LogCategory.METADATA, "The saved report queries could not be listed: {0}", e.getMessage());
     }

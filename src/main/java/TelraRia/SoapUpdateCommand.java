@@ -425,14 +425,14 @@ public class SoapUpdateCommand extends AdsRequestBase implements RequestHandler,
 	 */
 	private String stripIndexes(String xpath)
 	{
-		String[] vec = StringUtil.split(xpath, true, "/");
-		for(int i = 0; i<vec.length; i++)
+		String[] parts = StringUtil.split(xpath, true, "/");
+		for(int i = 0; i<parts.length; i++)
 		{
-			int index = vec[i].indexOf("[");
+			int index = parts[i].indexOf("[");
 			if(index != -1)
-				vec[i] = vec[i].substring(0, index);
+				parts[i] = parts[i].substring(0, index);
 		}
-		return StringUtil.join("/", vec);
+		return StringUtil.join("/", parts);
 	}
 	
 	/**

@@ -8,7 +8,7 @@ public class InstrRewriter extends ExpressionRewriter {
      * Starts at -1 until the constructor stores the position passed to mapTable.
      */
     private int position = -1;
-    private boolean allowNullsAsEmpty = false;
+    private boolean keepQualifier = false;
 
     /**
      * Constructor taking an analysis to operate within.
@@ -26,8 +26,8 @@ public class InstrRewriter extends ExpressionRewriter {
      *
      * @param flag Whether to keep the qualifier
      */
-    public void setAllowNullsAsEmpty(boolean flag) {
-        this.allowNullsAsEmpty = flag;
+    public void setKeepQualifier(boolean flag) {
+        this.keepQualifier = flag;
     }
 
     /**
@@ -119,7 +119,7 @@ public class InstrRewriter extends ExpressionRewriter {
     @Override
     protected FieldLiteral rewriteField(FieldLiteral oField) throws Exception {
         // Mutates the field in place, so the caller's object loses its qualifier too.
-        if (!this.allowNullsAsEmpty && !StringUtil.isEmpty(oField.qualifier)) {
+        if (!this.keepQualifier && !StringUtil.isEmpty(oField.qualifier)) {
             oField.qualifier = "";
         }
         // Only the literal values true and false are converted, case-insensitively. Other bit

@@ -14,11 +14,11 @@ public class InstrRewriter extends ExpressionRewriter {
      * Constructor taking an analysis to operate within.
      *
      * @param oAnalysis Analysis to bind to with mappings
-     * @param positions Position used to remap tables
+     * @param position Position used to remap tables
      */
-    public InstrRewriter(QueryAnalysis oAnalysis, int positions, boolean includeBrackets, boolean replaceUnderscores) {
+    public InstrRewriter(QueryAnalysis oAnalysis, int position, boolean includeBrackets, boolean replaceUnderscores) {
         super(oAnalysis, includeBrackets, replaceUnderscores);
-        this.position = positions;
+        this.position = position;
     }
 
     /**

@@ -6,13 +6,13 @@ import java.sql.Types;
 class NumericCaster
 	implements ValueCaster
 {
-	private ValueConverter cacher;
+	private ValueConverter converter;
 
 	private int sqlType;
 
 	public NumericCaster(int sqlType)
 	{
-		this.cacher = new ValueConverter();
+		this.converter = new ValueConverter();
 
 		this.sqlType = sqlType;
 	}
@@ -28,28 +28,28 @@ class NumericCaster
 			case Types.BIGINT:
 				// The second argument is the fallback value: zero for integer and floating types,
 				// null for DECIMAL and NUMERIC.
-				return this.cacher.toLong(value, 0L);
+				return this.converter.toLong(value, 0L);
 
 			case Types.SMALLINT:
-				return this.cacher.toShort(value, (short)0);
+				return this.converter.toShort(value, (short)0);
 
 			case Types.INTEGER:
-				return this.cacher.toInt(value, 0);
+				return this.converter.toInt(value, 0);
 
 			case Types.TINYINT:
-				return this.cacher.toByte(value, (byte)0);
+				return this.converter.toByte(value, (byte)0);
 
 			case Types.DECIMAL:
-				return this.cacher.toDecimal(value, (BigDecimal)null);
+				return this.converter.toDecimal(value, (BigDecimal)null);
 	 
 			case Types.NUMERIC:
-				return this.cacher.toDecimal(value, (BigDecimal)null);
+				return this.converter.toDecimal(value, (BigDecimal)null);
 
 			case Types.DOUBLE:
-				return this.cacher.toDouble(value, 0.0D);
+				return this.converter.toDouble(value, 0.0D);
 
 			case Types.FLOAT:
-				return this.cacher.toFloat(value, 0.0F);
+				return this.converter.toFloat(value, 0.0F);
 
 			// Any SQL type other than the eight numeric types shown is rejected for non-null
 			// values.

@@ -31,7 +31,7 @@ final class DateAddSubFunction extends ExpressionRewriter
 			else
 			{
 				// A non-numeric count becomes 0, so subtracting it adds nothing.
-				int count = ((Expression) funcExp.getArguments().get(1)).getValue().asInt(0);
+				int count = funcExp.getArguments().get(1).getValue().asInt(0);
 				count = -count;
 				params.add( new ExpressionRef(new LiteralValue(ValueType.NUMBER, count+"")));
 			}

@@ -1,6 +1,5 @@
 package TelraRia;
 
-import java.math.BigDecimal;
 import java.sql.Types;
 
 class NumericCaster
@@ -40,10 +39,10 @@ class NumericCaster
 				return this.converter.toByte(value, (byte)0);
 
 			case Types.DECIMAL:
-				return this.converter.toDecimal(value, (BigDecimal)null);
+				return this.converter.toDecimal(value, null);
 	 
 			case Types.NUMERIC:
-				return this.converter.toDecimal(value, (BigDecimal)null);
+				return this.converter.toDecimal(value, null);
 
 			case Types.DOUBLE:
 				return this.converter.toDouble(value, 0.0D);

@@ -67,7 +67,7 @@ class TableFunctionArgs {
   public static StatementRequest addArgumentColumns(StatementRequest request, final int[] rowsetCount) throws Exception {
     // Works on a clone so the caller's query keeps its table functions; the original is still read
     // below to find the chain of calls.
-    SqlQuery query = (SqlQuery)request.getQuery().clone();
+    SqlQuery query = request.getQuery().clone();
 
     new ArgumentColumnStripper().rewriteQuery(query);
     
@@ -133,7 +133,7 @@ class TableFunctionArgs {
 
     if (expression instanceof DerivedTableRef) {
       DerivedTableRef derivedTableRef = (DerivedTableRef)expression;
-      return new DerivedTableRef(alias, (DerivedTable)derivedTableRef.getDerivedTable());
+      return new DerivedTableRef(alias, derivedTableRef.getDerivedTable());
     }
 
     if (expression instanceof DerivedTable) {
@@ -176,8 +176,8 @@ class TableFunctionArgs {
             .withHints(querySpec.getHints())
             .withJoins(querySpec.getJoins())
             .withOptions(querySpec.getOptions())
-            .withTableFunction((TableFunctionCall)null)
-            .withTableSource((TableSource)null)
+            .withTableFunction(null)
+            .withTableSource(null)
             .build();
       }
 

@@ -159,17 +159,17 @@ class TableFunctionArgs {
    * column, so the rest can run as a plain query.
    */
   static class ArgumentColumnStripper extends QueryRewriter {
-    private TableFunctionCall argumentColumn;
+    private TableFunctionCall strippedCall;
 
     private ArgumentColumnStripper() {
     }
 
     @Override
     protected TableName rewriteQuerySpec(TableName querySpec) throws Exception {
-      // Remembers the call before clearing it, so findArgumentColumn can still match columns after
+      // Remembers the call before clearing it, so findTableFunction can still match columns after
       // the table spec no longer carries it.
       if (querySpec.hasTableFunction()) {
-        argumentColumn = querySpec.getTableFunction();
+        strippedCall = querySpec.getTableFunction();
         return TableName.builder(querySpec.getCatalog(), querySpec.getSchema(), querySpec.getName())
             .alias(querySpec.getAlias())
             .withColumnAliases(querySpec.getColumnAliases())
@@ -274,7 +274,7 @@ class TableFunctionArgs {
 
     private boolean isArgumentColumn(ColumnReference columnReference) {
       if (columnReference instanceof ColumnExpression) {
-        TableFunctionCall call = findArgumentColumn();
+        TableFunctionCall call = findTableFunction();
 
         if (call != null) {
           return call.references(columnReference, true);
@@ -288,12 +288,12 @@ class TableFunctionArgs {
      * Prefers the call still on the current query and falls back to the one captured when the
      * table spec was stripped.
      */
-    private TableFunctionCall findArgumentColumn() {
+    private TableFunctionCall findTableFunction() {
       TableFunctionCall call = query.getTable().getTableFunction();
       if (call != null) {
         return call;
       }
-      return argumentColumn;
+      return strippedCall;
     }
   }
 }

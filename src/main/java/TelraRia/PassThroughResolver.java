@@ -5,6 +5,6 @@ public class PassThroughResolver extends FunctionBase implements ScalarFunction 
 	@Override
 	public String resolve(String field,String[] args) throws ApiException {
 		// Returns the field unchanged; the arguments are ignored.
-		return field ==null?null:field;
+		return field;
 	}
 }

@@ -35,7 +35,7 @@ public class ResultSetImpl implements ResultSet {
     this.rows = maxRows > 0 && all.size() > maxRows ? all.subList(0, maxRows) : all;
   }
 
-  private static SQLException nf() {
+  private static SQLException readOnly() {
     return new SQLFeatureNotSupportedException("The result set is read-only.");
   }
 
@@ -191,93 +191,93 @@ public class ResultSetImpl implements ResultSet {
   @Override public <T> T unwrap(Class<T> iface) throws SQLException { if (iface.isInstance(this)) return iface.cast(this); throw new SQLException("Cannot unwrap to " + iface.getName()); }
   @Override public boolean isWrapperFor(Class<?> iface) { return iface.isInstance(this); }
 
-  @Override public void insertRow() throws SQLException { throw nf(); }
-  @Override public void updateRow() throws SQLException { throw nf(); }
-  @Override public void deleteRow() throws SQLException { throw nf(); }
-  @Override public void refreshRow() throws SQLException { throw nf(); }
-  @Override public void cancelRowUpdates() throws SQLException { throw nf(); }
-  @Override public void moveToInsertRow() throws SQLException { throw nf(); }
-  @Override public void moveToCurrentRow() throws SQLException { throw nf(); }
-  @Override public void updateNull(int c) throws SQLException { throw nf(); }
-  @Override public void updateBoolean(int c, boolean x) throws SQLException { throw nf(); }
-  @Override public void updateByte(int c, byte x) throws SQLException { throw nf(); }
-  @Override public void updateShort(int c, short x) throws SQLException { throw nf(); }
-  @Override public void updateInt(int c, int x) throws SQLException { throw nf(); }
-  @Override public void updateLong(int c, long x) throws SQLException { throw nf(); }
-  @Override public void updateFloat(int c, float x) throws SQLException { throw nf(); }
-  @Override public void updateDouble(int c, double x) throws SQLException { throw nf(); }
-  @Override public void updateBigDecimal(int c, BigDecimal x) throws SQLException { throw nf(); }
-  @Override public void updateString(int c, String x) throws SQLException { throw nf(); }
-  @Override public void updateBytes(int c, byte[] x) throws SQLException { throw nf(); }
-  @Override public void updateDate(int c, Date x) throws SQLException { throw nf(); }
-  @Override public void updateTime(int c, Time x) throws SQLException { throw nf(); }
-  @Override public void updateTimestamp(int c, Timestamp x) throws SQLException { throw nf(); }
-  @Override public void updateAsciiStream(int c, InputStream x, int length) throws SQLException { throw nf(); }
-  @Override public void updateBinaryStream(int c, InputStream x, int length) throws SQLException { throw nf(); }
-  @Override public void updateCharacterStream(int c, Reader x, int length) throws SQLException { throw nf(); }
-  @Override public void updateObject(int c, Object x, int scale) throws SQLException { throw nf(); }
-  @Override public void updateObject(int c, Object x) throws SQLException { throw nf(); }
-  @Override public void updateRef(int c, Ref x) throws SQLException { throw nf(); }
-  @Override public void updateBlob(int c, Blob x) throws SQLException { throw nf(); }
-  @Override public void updateClob(int c, Clob x) throws SQLException { throw nf(); }
-  @Override public void updateArray(int c, Array x) throws SQLException { throw nf(); }
-  @Override public void updateRowId(int c, RowId x) throws SQLException { throw nf(); }
-  @Override public void updateNString(int c, String x) throws SQLException { throw nf(); }
-  @Override public void updateNClob(int c, NClob x) throws SQLException { throw nf(); }
-  @Override public void updateSQLXML(int c, SQLXML x) throws SQLException { throw nf(); }
-  @Override public void updateNCharacterStream(int c, Reader x, long length) throws SQLException { throw nf(); }
-  @Override public void updateAsciiStream(int c, InputStream x, long length) throws SQLException { throw nf(); }
-  @Override public void updateBinaryStream(int c, InputStream x, long length) throws SQLException { throw nf(); }
-  @Override public void updateCharacterStream(int c, Reader x, long length) throws SQLException { throw nf(); }
-  @Override public void updateBlob(int c, InputStream x, long length) throws SQLException { throw nf(); }
-  @Override public void updateClob(int c, Reader x, long length) throws SQLException { throw nf(); }
-  @Override public void updateNClob(int c, Reader x, long length) throws SQLException { throw nf(); }
-  @Override public void updateNCharacterStream(int c, Reader x) throws SQLException { throw nf(); }
-  @Override public void updateAsciiStream(int c, InputStream x) throws SQLException { throw nf(); }
-  @Override public void updateBinaryStream(int c, InputStream x) throws SQLException { throw nf(); }
-  @Override public void updateCharacterStream(int c, Reader x) throws SQLException { throw nf(); }
-  @Override public void updateBlob(int c, InputStream x) throws SQLException { throw nf(); }
-  @Override public void updateClob(int c, Reader x) throws SQLException { throw nf(); }
-  @Override public void updateNClob(int c, Reader x) throws SQLException { throw nf(); }
-  @Override public void updateNull(String l) throws SQLException { throw nf(); }
-  @Override public void updateBoolean(String l, boolean x) throws SQLException { throw nf(); }
-  @Override public void updateByte(String l, byte x) throws SQLException { throw nf(); }
-  @Override public void updateShort(String l, short x) throws SQLException { throw nf(); }
-  @Override public void updateInt(String l, int x) throws SQLException { throw nf(); }
-  @Override public void updateLong(String l, long x) throws SQLException { throw nf(); }
-  @Override public void updateFloat(String l, float x) throws SQLException { throw nf(); }
-  @Override public void updateDouble(String l, double x) throws SQLException { throw nf(); }
-  @Override public void updateBigDecimal(String l, BigDecimal x) throws SQLException { throw nf(); }
-  @Override public void updateString(String l, String x) throws SQLException { throw nf(); }
-  @Override public void updateBytes(String l, byte[] x) throws SQLException { throw nf(); }
-  @Override public void updateDate(String l, Date x) throws SQLException { throw nf(); }
-  @Override public void updateTime(String l, Time x) throws SQLException { throw nf(); }
-  @Override public void updateTimestamp(String l, Timestamp x) throws SQLException { throw nf(); }
-  @Override public void updateAsciiStream(String l, InputStream x, int length) throws SQLException { throw nf(); }
-  @Override public void updateBinaryStream(String l, InputStream x, int length) throws SQLException { throw nf(); }
-  @Override public void updateCharacterStream(String l, Reader x, int length) throws SQLException { throw nf(); }
-  @Override public void updateObject(String l, Object x, int scale) throws SQLException { throw nf(); }
-  @Override public void updateObject(String l, Object x) throws SQLException { throw nf(); }
-  @Override public void updateRef(String l, Ref x) throws SQLException { throw nf(); }
-  @Override public void updateBlob(String l, Blob x) throws SQLException { throw nf(); }
-  @Override public void updateClob(String l, Clob x) throws SQLException { throw nf(); }
-  @Override public void updateArray(String l, Array x) throws SQLException { throw nf(); }
-  @Override public void updateRowId(String l, RowId x) throws SQLException { throw nf(); }
-  @Override public void updateNString(String l, String x) throws SQLException { throw nf(); }
-  @Override public void updateNClob(String l, NClob x) throws SQLException { throw nf(); }
-  @Override public void updateSQLXML(String l, SQLXML x) throws SQLException { throw nf(); }
-  @Override public void updateNCharacterStream(String l, Reader x, long length) throws SQLException { throw nf(); }
-  @Override public void updateAsciiStream(String l, InputStream x, long length) throws SQLException { throw nf(); }
-  @Override public void updateBinaryStream(String l, InputStream x, long length) throws SQLException { throw nf(); }
-  @Override public void updateCharacterStream(String l, Reader x, long length) throws SQLException { throw nf(); }
-  @Override public void updateBlob(String l, InputStream x, long length) throws SQLException { throw nf(); }
-  @Override public void updateClob(String l, Reader x, long length) throws SQLException { throw nf(); }
-  @Override public void updateNClob(String l, Reader x, long length) throws SQLException { throw nf(); }
-  @Override public void updateNCharacterStream(String l, Reader x) throws SQLException { throw nf(); }
-  @Override public void updateAsciiStream(String l, InputStream x) throws SQLException { throw nf(); }
-  @Override public void updateBinaryStream(String l, InputStream x) throws SQLException { throw nf(); }
-  @Override public void updateCharacterStream(String l, Reader x) throws SQLException { throw nf(); }
-  @Override public void updateBlob(String l, InputStream x) throws SQLException { throw nf(); }
-  @Override public void updateClob(String l, Reader x) throws SQLException { throw nf(); }
-  @Override public void updateNClob(String l, Reader x) throws SQLException { throw nf(); }
+  @Override public void insertRow() throws SQLException { throw readOnly(); }
+  @Override public void updateRow() throws SQLException { throw readOnly(); }
+  @Override public void deleteRow() throws SQLException { throw readOnly(); }
+  @Override public void refreshRow() throws SQLException { throw readOnly(); }
+  @Override public void cancelRowUpdates() throws SQLException { throw readOnly(); }
+  @Override public void moveToInsertRow() throws SQLException { throw readOnly(); }
+  @Override public void moveToCurrentRow() throws SQLException { throw readOnly(); }
+  @Override public void updateNull(int c) throws SQLException { throw readOnly(); }
+  @Override public void updateBoolean(int c, boolean x) throws SQLException { throw readOnly(); }
+  @Override public void updateByte(int c, byte x) throws SQLException { throw readOnly(); }
+  @Override public void updateShort(int c, short x) throws SQLException { throw readOnly(); }
+  @Override public void updateInt(int c, int x) throws SQLException { throw readOnly(); }
+  @Override public void updateLong(int c, long x) throws SQLException { throw readOnly(); }
+  @Override public void updateFloat(int c, float x) throws SQLException { throw readOnly(); }
+  @Override public void updateDouble(int c, double x) throws SQLException { throw readOnly(); }
+  @Override public void updateBigDecimal(int c, BigDecimal x) throws SQLException { throw readOnly(); }
+  @Override public void updateString(int c, String x) throws SQLException { throw readOnly(); }
+  @Override public void updateBytes(int c, byte[] x) throws SQLException { throw readOnly(); }
+  @Override public void updateDate(int c, Date x) throws SQLException { throw readOnly(); }
+  @Override public void updateTime(int c, Time x) throws SQLException { throw readOnly(); }
+  @Override public void updateTimestamp(int c, Timestamp x) throws SQLException { throw readOnly(); }
+  @Override public void updateAsciiStream(int c, InputStream x, int length) throws SQLException { throw readOnly(); }
+  @Override public void updateBinaryStream(int c, InputStream x, int length) throws SQLException { throw readOnly(); }
+  @Override public void updateCharacterStream(int c, Reader x, int length) throws SQLException { throw readOnly(); }
+  @Override public void updateObject(int c, Object x, int scale) throws SQLException { throw readOnly(); }
+  @Override public void updateObject(int c, Object x) throws SQLException { throw readOnly(); }
+  @Override public void updateRef(int c, Ref x) throws SQLException { throw readOnly(); }
+  @Override public void updateBlob(int c, Blob x) throws SQLException { throw readOnly(); }
+  @Override public void updateClob(int c, Clob x) throws SQLException { throw readOnly(); }
+  @Override public void updateArray(int c, Array x) throws SQLException { throw readOnly(); }
+  @Override public void updateRowId(int c, RowId x) throws SQLException { throw readOnly(); }
+  @Override public void updateNString(int c, String x) throws SQLException { throw readOnly(); }
+  @Override public void updateNClob(int c, NClob x) throws SQLException { throw readOnly(); }
+  @Override public void updateSQLXML(int c, SQLXML x) throws SQLException { throw readOnly(); }
+  @Override public void updateNCharacterStream(int c, Reader x, long length) throws SQLException { throw readOnly(); }
+  @Override public void updateAsciiStream(int c, InputStream x, long length) throws SQLException { throw readOnly(); }
+  @Override public void updateBinaryStream(int c, InputStream x, long length) throws SQLException { throw readOnly(); }
+  @Override public void updateCharacterStream(int c, Reader x, long length) throws SQLException { throw readOnly(); }
+  @Override public void updateBlob(int c, InputStream x, long length) throws SQLException { throw readOnly(); }
+  @Override public void updateClob(int c, Reader x, long length) throws SQLException { throw readOnly(); }
+  @Override public void updateNClob(int c, Reader x, long length) throws SQLException { throw readOnly(); }
+  @Override public void updateNCharacterStream(int c, Reader x) throws SQLException { throw readOnly(); }
+  @Override public void updateAsciiStream(int c, InputStream x) throws SQLException { throw readOnly(); }
+  @Override public void updateBinaryStream(int c, InputStream x) throws SQLException { throw readOnly(); }
+  @Override public void updateCharacterStream(int c, Reader x) throws SQLException { throw readOnly(); }
+  @Override public void updateBlob(int c, InputStream x) throws SQLException { throw readOnly(); }
+  @Override public void updateClob(int c, Reader x) throws SQLException { throw readOnly(); }
+  @Override public void updateNClob(int c, Reader x) throws SQLException { throw readOnly(); }
+  @Override public void updateNull(String l) throws SQLException { throw readOnly(); }
+  @Override public void updateBoolean(String l, boolean x) throws SQLException { throw readOnly(); }
+  @Override public void updateByte(String l, byte x) throws SQLException { throw readOnly(); }
+  @Override public void updateShort(String l, short x) throws SQLException { throw readOnly(); }
+  @Override public void updateInt(String l, int x) throws SQLException { throw readOnly(); }
+  @Override public void updateLong(String l, long x) throws SQLException { throw readOnly(); }
+  @Override public void updateFloat(String l, float x) throws SQLException { throw readOnly(); }
+  @Override public void updateDouble(String l, double x) throws SQLException { throw readOnly(); }
+  @Override public void updateBigDecimal(String l, BigDecimal x) throws SQLException { throw readOnly(); }
+  @Override public void updateString(String l, String x) throws SQLException { throw readOnly(); }
+  @Override public void updateBytes(String l, byte[] x) throws SQLException { throw readOnly(); }
+  @Override public void updateDate(String l, Date x) throws SQLException { throw readOnly(); }
+  @Override public void updateTime(String l, Time x) throws SQLException { throw readOnly(); }
+  @Override public void updateTimestamp(String l, Timestamp x) throws SQLException { throw readOnly(); }
+  @Override public void updateAsciiStream(String l, InputStream x, int length) throws SQLException { throw readOnly(); }
+  @Override public void updateBinaryStream(String l, InputStream x, int length) throws SQLException { throw readOnly(); }
+  @Override public void updateCharacterStream(String l, Reader x, int length) throws SQLException { throw readOnly(); }
+  @Override public void updateObject(String l, Object x, int scale) throws SQLException { throw readOnly(); }
+  @Override public void updateObject(String l, Object x) throws SQLException { throw readOnly(); }
+  @Override public void updateRef(String l, Ref x) throws SQLException { throw readOnly(); }
+  @Override public void updateBlob(String l, Blob x) throws SQLException { throw readOnly(); }
+  @Override public void updateClob(String l, Clob x) throws SQLException { throw readOnly(); }
+  @Override public void updateArray(String l, Array x) throws SQLException { throw readOnly(); }
+  @Override public void updateRowId(String l, RowId x) throws SQLException { throw readOnly(); }
+  @Override public void updateNString(String l, String x) throws SQLException { throw readOnly(); }
+  @Override public void updateNClob(String l, NClob x) throws SQLException { throw readOnly(); }
+  @Override public void updateSQLXML(String l, SQLXML x) throws SQLException { throw readOnly(); }
+  @Override public void updateNCharacterStream(String l, Reader x, long length) throws SQLException { throw readOnly(); }
+  @Override public void updateAsciiStream(String l, InputStream x, long length) throws SQLException { throw readOnly(); }
+  @Override public void updateBinaryStream(String l, InputStream x, long length) throws SQLException { throw readOnly(); }
+  @Override public void updateCharacterStream(String l, Reader x, long length) throws SQLException { throw readOnly(); }
+  @Override public void updateBlob(String l, InputStream x, long length) throws SQLException { throw readOnly(); }
+  @Override public void updateClob(String l, Reader x, long length) throws SQLException { throw readOnly(); }
+  @Override public void updateNClob(String l, Reader x, long length) throws SQLException { throw readOnly(); }
+  @Override public void updateNCharacterStream(String l, Reader x) throws SQLException { throw readOnly(); }
+  @Override public void updateAsciiStream(String l, InputStream x) throws SQLException { throw readOnly(); }
+  @Override public void updateBinaryStream(String l, InputStream x) throws SQLException { throw readOnly(); }
+  @Override public void updateCharacterStream(String l, Reader x) throws SQLException { throw readOnly(); }
+  @Override public void updateBlob(String l, InputStream x) throws SQLException { throw readOnly(); }
+  @Override public void updateClob(String l, Reader x) throws SQLException { throw readOnly(); }
+  @Override public void updateNClob(String l, Reader x) throws SQLException { throw readOnly(); }
 }

@@ -78,7 +78,7 @@ public abstract class AbstractDatabaseMetaData implements DatabaseMetaData {
   }
   @Override public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException { return empty(KEYS); }
   @Override public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException { return empty(KEYS); }
-  @Override public ResultSet getCrossReference(String pc, String ps, String pt, String fc, String fs, String ft) throws SQLException { return empty(KEYS); }
+  @Override public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException { return empty(KEYS); }
   @Override public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
     try { return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,NON_UNIQUE,INDEX_QUALIFIER,INDEX_NAME,TYPE%,ORDINAL_POSITION%,COLUMN_NAME,ASC_OR_DESC,CARDINALITY#,PAGES#,FILTER_CONDITION", CatalogMetadata.indexInfo(connection.getSettings(), table, unique)); } catch (ApiException e) { throw JdbcExceptions.create(e); }
   }

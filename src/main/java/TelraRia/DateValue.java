@@ -49,8 +49,7 @@ public class DateValue {
         throw ApiExceptions.invalid("'{0}' is not a date or date-time.", text);
       }
     }
-    ZonedDateTime value = at.atZone(zone).withZoneSameInstant(ZoneId.systemDefault());
-    return new DateValue(value, unit);
+    return new DateValue(at.atZone(zone).withZoneSameInstant(ZoneId.systemDefault()), unit);
   }
 
   /** Moves the value by the given number of its units. */

@@ -452,12 +452,12 @@ public class ResultMapper {
 		this.serviceMap.put("roles", "UserService");
 	}
 
-	public void init(XmlDocument w1, String path, String client) {
+	public void init(XmlDocument writer, String path, String filterElement) {
 	
-		this.writer = w1;
+		this.writer = writer;
 		if (logEnabled )
 		{
-			this.basePath =  path + "/" + client;
+			this.basePath =  path + "/" + filterElement;
 			// SELECT sets an empty query up front, so the query element exists even if buildQuery
 			// is never called.
 			if(this.statementType ==StatementType.SELECT) this.writer .setValue(this.basePath + "/query", "") ;

@@ -19,7 +19,7 @@ public class ResultMapper {
 	private   XmlDocument writer;
 	private final ArrayList<FilterEntry> valueFilters = new ArrayList<FilterEntry>();
 	private final ColumnMetadata columnResolver;
-	private  final boolean logEnabled;
+	private  final boolean hasFilterStatement;
 	private   Hashtable<String,String> serviceMap;
 	private   Hashtable<String,ColumnFilter> columnsByKey;
 	private  int valueIndex=0;
@@ -29,9 +29,9 @@ public class ResultMapper {
 		this.request=request;
 		this.statementType =statementType;
 		this.columnResolver=columnResolver;		
-		// A null request also enables logging, so init builds the client-qualified base path and
+		// A null request also has a filter statement, so init builds the filter-qualified base path and
 		// buildQuery writes the query text.
-		this.logEnabled=request==null||AdsRequestBase.isNotRolesPath(request.getTableName());
+		this.hasFilterStatement=request==null||AdsRequestBase.isNotRolesPath(request.getTableName());
 		initServiceMap();
 	}
 
@@ -365,7 +365,7 @@ public class ResultMapper {
 	}
 
 	public String buildQuery(String extra_query) throws ApiException {
-		if( this.logEnabled)
+		if( this.hasFilterStatement)
 		{
 			// Clauses are joined by single spaces with empty parts skipped, e.g. "WHERE x = :x0
 			// ORDER BY id ASC".
@@ -455,7 +455,7 @@ public class ResultMapper {
 	public void init(XmlDocument writer, String path, String filterElement) {
 	
 		this.writer = writer;
-		if (logEnabled )
+		if (hasFilterStatement )
 		{
 			this.basePath =  path + "/" + filterElement;
 			// SELECT sets an empty query up front, so the query element exists even if buildQuery

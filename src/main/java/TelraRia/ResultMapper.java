@@ -147,10 +147,10 @@ public class ResultMapper {
 				result.append(resultExp);
 			}
 		} else if (expression instanceof ComparisonPredicate){
-			ComparisonPredicate comporExp=(ComparisonPredicate)expression;
+			ComparisonPredicate comparison=(ComparisonPredicate)expression;
 			// Comparisons between expressions are never pushed down; only the inner condition is
 			// kept for later evaluation.
-			deferredConditions.add(comporExp.getCondition());
+			deferredConditions.add(comparison.getCondition());
 			return null;
 		}
 		else if(expression instanceof DeferredPredicate) {

@@ -12,7 +12,7 @@ import java.util.List;
 public class ResultMapper {
 	private final SqlStatement request;
 	private  String filterId;
-	private   boolean hasCustomFieldFilter;;
+	private   boolean hasCustomFieldFilter;
 	private  String whereClause;
 	private   String basePath;
 	public  final ArrayList<Expression> deferredConditions=new ArrayList<Expression>();

@@ -64,7 +64,7 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
     // SOAP envelope.
     ResultMapper queryBuilder = new ResultMapper(null, this.columnMetadata, this.queryOptions);
     queryBuilder.init(AdsRequestBase.buildSoapRequest(this.version, this.networkCode, soapMethod), soapMethod, paramName);
-    this.header.set("postData", queryBuilder.buildQuery((String)null));
+    this.header.set("postData", queryBuilder.buildQuery(null));
     this.header.set("url", url);
     this.header.set("repeatElementXPath", repeatElementXPath);
     this.header.set("requestType", "POST");

@@ -505,7 +505,7 @@ public class ResultMapper {
 			this.column=columnValue;
 			this.operator =operator; 
 			// The SQL text comes from an empty predicate with only the logical operator set.
-			this.sqlText =ReportUtil.toSql (new LogicalPredicate( (Predicate)null, logicalOperator, (Predicate)null));
+			this.sqlText =ReportUtil.toSql (new LogicalPredicate( null, logicalOperator, null));
 		}
 	}
 }

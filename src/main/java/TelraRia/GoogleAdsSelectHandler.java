@@ -1,5 +1,6 @@
 package TelraRia;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -146,7 +147,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 			String colIdx = curCol.getColumnName();
 
 			// Set up data structures for tracking components of split dates.
-			if (curCol.getDataType() == 93) 
+			if (curCol.getDataType() == Types.TIMESTAMP) 
 				dateIndexes.put(colIdx, new DateIndexes());
 				
 			// Handle column names that contain a "/" character.
@@ -412,7 +413,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 						{
 							// Type 6 is the JDBC FLOAT code; values that cannot be parsed become
 							// 0.
-							if (((Integer) customFieldTypes.get(cfId)).intValue() == 6) 
+							if (((Integer) customFieldTypes.get(cfId)).intValue() == Types.FLOAT) 
 							{
 								try 
 								{

@@ -1,5 +1,6 @@
 package TelraRia;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -199,7 +200,7 @@ public class ResultMapper {
 		int columnType=column.getDataType();
 		
 		// Date-time columns compared for (in)equality are expanded into ranges.
-		if(columnType==93 && (operator==ComparisonOperator.EQUAL||operator==ComparisonOperator.NOT_EQUAL||operator==ComparisonOperator.IN||operator==ComparisonOperator.NOT_IN)) {
+		if(columnType==Types.TIMESTAMP && (operator==ComparisonOperator.EQUAL||operator==ComparisonOperator.NOT_EQUAL||operator==ComparisonOperator.IN||operator==ComparisonOperator.NOT_IN)) {
 			return buildMultiValue(columnName,operator,value,hasNot);
 		}
 		StringBuilder sb=new StringBuilder();
@@ -208,7 +209,7 @@ public class ResultMapper {
 		if((!hasNot&&operator==ComparisonOperator.NOT_IN)||(hasNot&& (operator==ComparisonOperator.IN||operator==ComparisonOperator.LIKE)) ) sb.append("NOT ");
 		sb.append(columnName); 
 		// A date-time at most is sent as before the next unit (addFilterValue shifts the date), so NOT gives at least.
-		sb.append(operatorSql(columnType==93&&operator==ComparisonOperator.SMALLER_EQUAL?ComparisonOperator.SMALLER:operator,hasNot));
+		sb.append(operatorSql(columnType==Types.TIMESTAMP&&operator==ComparisonOperator.SMALLER_EQUAL?ComparisonOperator.SMALLER:operator,hasNot));
 		
 		// IS / IS NOT have no bind value, so no parameter slot is used.
 		if( value.getType ()==ReportUtil.ValueType.NULL )  return sb.toString();
@@ -243,7 +244,7 @@ public class ResultMapper {
 	{
 		setParam(path+"@xsi:type", column.getProperty("other:filtertype"));
 		// Date-time values are written in the request's date format.
-		if(column.getDataType()==93){
+		if(column.getDataType()==Types.TIMESTAMP){
 			final DateValue date=DateValue.parse(cellValue);
 			// For SMALLER_EQUAL the date is moved forward by one unit before formatting; buildComparison writes < for it.
 			if(operator==ComparisonOperator.SMALLER_EQUAL) date.add(1);
@@ -306,7 +307,7 @@ public class ResultMapper {
 		if( ! StringUtil.isEmpty (left.column .getProperty("OTHER:CUSTOMFIELDTYPE" ))) return false;
 		if( ! ReportUtil.containsOperator( left.getColumn().getProperty("other:supportedoperators"),operator)) return false;
 		if( operator==ComparisonOperator.NONE || operator==ComparisonOperator.FALSE || operator==ComparisonOperator.TRUE || operator==ComparisonOperator.CONTAINS || operator==ComparisonOperator.CUSTOM) return false;
-		if( operator==ComparisonOperator.LIKE && left.column.getDataType () ==93) return false; // LIKE is not pushed down for date-time columns.
+		if( operator==ComparisonOperator.LIKE && left.column.getDataType () ==Types.TIMESTAMP) return false; // LIKE is not pushed down for date-time columns.
 		// Columns with a fixed value set only take equality or membership in the direction that
 		// matches hasNot.
 		if( hasValueSet( left.column )&&!supportsOperator(operator,hasNot)) return false;

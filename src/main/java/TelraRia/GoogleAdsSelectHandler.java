@@ -144,11 +144,11 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 			else if (StringUtil.toBoolean(curCol.getProperty("other:isarray"), false))
 				arrayFields.add(curCol);
 
-			String colIdx = curCol.getColumnName();
+			String columnName = curCol.getColumnName();
 
 			// Set up data structures for tracking components of split dates.
 			if (curCol.getDataType() == Types.TIMESTAMP) 
-				dateIndexes.put(colIdx, new DateIndexes());
+				dateIndexes.put(columnName, new DateIndexes());
 				
 			// Handle column names that contain a "/" character.
 			String realName = curCol.getProperty("OTHER:REALNAME");
@@ -162,20 +162,20 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 				// e.g. "stats/clicks" becomes "stats_clicks".
 				String lowName = StringUtil.replace(realName.toLowerCase(), "/", "_");
 
-				if (!StringUtil.equalsIgnoreCase(lowName, colIdx)) 
-					renamedColumns.put(lowName, colIdx.toLowerCase());
+				if (!StringUtil.equalsIgnoreCase(lowName, columnName)) 
+					renamedColumns.put(lowName, columnName.toLowerCase());
 			}
 			else if (!StringUtil.isEmpty(delXpath)) 
 			{
 				header.set("delimitedxpaths#", repXpath + delXpath);
-				header.set("delimitedvalues#", colIdx);
+				header.set("delimitedvalues#", columnName);
 			}
 
 			// Custom field bookkeeping only applies to custom tables.
 			if (isEntityQuery && !StringUtil.isEmpty(curCol.getProperty("OTHER:CUSTOMID"))) 
 			{
 				String cfid = curCol.getProperty("OTHER:CUSTOMID");
-				customFieldNames.put(cfid, colIdx.toLowerCase());
+				customFieldNames.put(cfid, columnName.toLowerCase());
 				customFieldTypes.put(cfid, curCol.getDataType());
 
 				if (!StringUtil.isEmpty(curCol.getProperty("OTHER:CUSTOMFIELDIDS"))) 

@@ -101,7 +101,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 	private final Hashtable<String, Hashtable<String, String>> customFieldOptions = new Hashtable<String, Hashtable<String, String>>();
 	private final ArrayList<String> toggleFieldIds = new ArrayList<String>(); // Custom field IDs that are toggles.
 
-	private final ArrayList<TableMetadata> plainFields = new ArrayList<TableMetadata>();
+	private final ArrayList<TableMetadata> aggregateFields = new ArrayList<TableMetadata>();
 	private final ArrayList<TableMetadata> arrayFields = new ArrayList<TableMetadata>();
 
 	private int totalResultSetSize = 0; // Used to enable paging within a resultset.
@@ -140,7 +140,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 		{
 			// Aggregated columns are joined as they are, array columns with commas.
 			if (!StringUtil.isEmpty(curCol.getProperty("OTHER:AGGREGATE"))) 
-				plainFields.add(curCol);
+				aggregateFields.add(curCol);
 			else if (StringUtil.toBoolean(curCol.getProperty("other:isarray"), false))
 				arrayFields.add(curCol);
 
@@ -328,9 +328,9 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 			totalResultSetSize = StringUtil.toInt((String) props.get(((Integer) columnIndexes.get("totalresultsetsize")).intValue()), totalResultSetSize);
 
 		// Handle cases where values are returned as multiple elements.
-		for (int i = 0; i < plainFields.size(); i++) 
+		for (int i = 0; i < aggregateFields.size(); i++) 
 		{
-			TableMetadata curCol = (TableMetadata) plainFields.get(i);
+			TableMetadata curCol = (TableMetadata) aggregateFields.get(i);
 
 			// Repeated elements are joined with no separator.
 			if (original.getValueCount(curCol.getColumnName()) > 1) 

@@ -330,7 +330,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 		// Handle cases where values are returned as multiple elements.
 		for (int i = 0; i < aggregateFields.size(); i++) 
 		{
-			TableMetadata curCol = (TableMetadata) aggregateFields.get(i);
+			TableMetadata curCol = aggregateFields.get(i);
 
 			// Repeated elements are joined with no separator.
 			if (original.getValueCount(curCol.getColumnName()) > 1) 
@@ -346,7 +346,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 
 		for (int i = 0; i < arrayFields.size(); i++) 
 		{
-			TableMetadata curCol = (TableMetadata) arrayFields.get(i);
+			TableMetadata curCol = arrayFields.get(i);
 
 			if (original.getValueCount(curCol.getColumnName()) > 1) 
 			{

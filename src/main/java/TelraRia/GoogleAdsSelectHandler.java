@@ -222,8 +222,8 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 	 */
 	private void addPageTokens(SqlStatement query, int size) throws ScalarFunctionException 
 	{
-		StateStore r = ReportUtil.getState(request);
-		TokenList tokens = (TokenList) r.get("tokenlist");
+		StateStore state = ReportUtil.getState(request);
+		TokenList tokens = (TokenList) state.get("tokenlist");
 
 		if (tokens != null)
 			return;
@@ -246,7 +246,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 		for (int i = toSkip + rowsPerPage; i < toReturn; i += rowsPerPage) 
 			tokens.add(StringUtil.fromInt(i));
 
-		r.put("tokenlist", tokens);
+		state.put("tokenlist", tokens);
 	}
 
 	/**

@@ -118,8 +118,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 
 		if (query.getStatementType() != StatementType.SELECT) 
 		{
-			String err = "The SQL statement '{0}' is not supported.";
-			throw ApiExceptions.create(err, query.getSql());
+			throw ApiExceptions.create("The SQL statement '{0}' is not supported.", query.getSql());
 		}
 
 		// A connection parameter overrides the table's declared SOAP method.

@@ -230,8 +230,7 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 		SelectList selList = (SelectList) query;
 		// With offset 0, limit 0, size 1000 and page size 200 the tokens are 200, 400, 600 and
 		// 800.
-		int offset = Math.max(selList.getOffset(), 0);
-		int toSkip = offset;
+		int toSkip = Math.max(selList.getOffset(), 0);
 		int toReturn = size;
 
 		// The limit caps the last offset at skip + limit.

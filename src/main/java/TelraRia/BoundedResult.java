@@ -7,8 +7,8 @@ public class BoundedResult extends ValuePair {
     /**
      * Sets type 5 after construction, so the pair is always marked with that type.
      */
-    public BoundedResult(Object arg0, Object arg1) {
-        super(arg0, arg1);
+    public BoundedResult(Object first, Object second) {
+        super(first, second);
         this.setType(5);
     }
 }

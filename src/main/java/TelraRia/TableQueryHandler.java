@@ -26,14 +26,14 @@ public class TableQueryHandler extends QueryHandler {
      * <p>Override execute to throw an exception if we encounter
      * errors on analysis.</p>
      *
-     * @param pb Query to execute
+     * @param request Query to execute
      * @throws Exception If execution fails or an error was recorded during analysis
      */
     @Override
-    public Lookup execute(QueryRequest pb) throws Exception {
+    public Lookup execute(QueryRequest request) throws Exception {
         // The base execute drives buildQuery and the other overrides. The recorded failure can
         // only be checked once they have run.
-        Lookup iLookup = super.execute(pb);
+        Lookup iLookup = super.execute(request);
         if (this.failure != null) {
             throw this.failure;
         }
@@ -103,11 +103,11 @@ public class TableQueryHandler extends QueryHandler {
      * <p>Checks whether the where clause can be translated fully.</p>
      *
      * @param oWhere Expression to analyze of unknown type
-     * @param oS Mapping select to operate within
+     * @param mapping Mapping select to operate within
      * @return True if the where clause can be translated fully otherwise false
      */
     @Override
-    protected boolean isFullyHandled(Expression oWhere, SelectMapping oS) {
+    protected boolean isFullyHandled(Expression oWhere, SelectMapping mapping) {
         // Any WHERE on the Roles table is always treated as not fully handled, so it is evaluated
         // after retrieval.
         if (StringUtil.equalsIgnoreCase("Roles", this.query.getTableName())) {
@@ -131,11 +131,11 @@ public class TableQueryHandler extends QueryHandler {
      * <p>A known table can be handled if the translator accepts the select.</p>
      *
      * @param oSelect Select to look at
-     * @param oS Mapping to apply
+     * @param mapping Mapping to apply
      * @return True if this can be handled fully
      */
     @Override
-    protected boolean canHandle(QueryNode oSelect, SelectMapping oS) {
+    protected boolean canHandle(QueryNode oSelect, SelectMapping mapping) {
         // Test if this is a known table. If not, bail out
         if (!TableQueryHandler.supportedTables.containsKey(StringUtil.toLowerCase(this.query.getTableName()))) {
             // Table names are compared in lower case, so "Users" and "USERS" both match.

@@ -159,10 +159,10 @@ public class TableQueryHandler extends QueryHandler {
      * <p>Defers the conditions the translator could not handle. If WHERE clauses referencing
      * the custom field have been encountered, then the whole WHERE is deferred.</p>
      *
-     * @param oSS Select to apply the deferrals for
+     * @param select Select to apply the deferrals for
      */
     @Override
-    protected void applyFilters(SelectList oSS) {
+    protected void applyFilters(SelectList select) {
         // Translator is null when metadata loading failed, so no conditions are deferred from it.
         if (this.translator != null) {
             for (Expression oWhere : this.translator.getDeferredConditions()) {
@@ -177,15 +177,15 @@ public class TableQueryHandler extends QueryHandler {
         // If we have an offset that is not yet deferred
         // and we have columns with an internal type
         //  then we deem this partial
-        if (oSS.getOffset() != null
-            && !this.isOffsetHandled(oSS)
+        if (select.getOffset() != null
+            && !this.isOffsetHandled(select)
             && this.hasNonInternalFields()
             ) {
 
             // The status is downgraded to Partial before the offset is deferred, so that later
             // stages skip rows only after filtering.
             this.setStatus(LookupStatus.Partial);
-            this.addDeferred(oSS.getOffset(), ClausePart.Offset);
+            this.addDeferred(select.getOffset(), ClausePart.Offset);
         }
     }
 
@@ -217,14 +217,14 @@ public class TableQueryHandler extends QueryHandler {
     /**
      * Determines whether the offset of this select has already been deferred.
      *
-     * @param oSS Select to analyze
+     * @param select Select to analyze
      * @return True if the offset is already deferred
      */
-    private boolean isOffsetHandled(SelectList oSS) {
+    private boolean isOffsetHandled(SelectList select) {
         // Uses contains, so the test matches the offset expression by equals against those already
         // deferred.
         List oEHandlers = this.deferredParts.get(ClausePart.Offset);
-        return (oEHandlers != null && oEHandlers.contains(oSS.getOffset()));
+        return (oEHandlers != null && oEHandlers.contains(select.getOffset()));
     }
 
     /**

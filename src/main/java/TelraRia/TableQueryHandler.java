@@ -223,8 +223,8 @@ public class TableQueryHandler extends QueryHandler {
     private boolean isOffsetHandled(SelectList select) {
         // Uses contains, so the test matches the offset expression by equals against those already
         // deferred.
-        List oEHandlers = this.deferredParts.get(ClausePart.Offset);
-        return (oEHandlers != null && oEHandlers.contains(select.getOffset()));
+        List deferredOffsets = this.deferredParts.get(ClausePart.Offset);
+        return (deferredOffsets != null && deferredOffsets.contains(select.getOffset()));
     }
 
     /**

@@ -12,7 +12,7 @@ public class AdsRequestBase {
     protected ResultMapper resultMapper = null;
     protected SqlQuery query = null;
     protected ColumnMetadata columnMetadata;
-    protected StatementType queryOptions;
+    protected StatementType statementType;
     protected String endpointUrl;
     public String version;
     protected String networkCode;
@@ -50,7 +50,7 @@ public class AdsRequestBase {
         if(query == null){
             throw ApiExceptions.create("The SQL statement must not be empty.");
         }
-        queryOptions = query.getStatementType();
+        statementType = query.getStatementType();
         queryText=query.getStatement().getTableName();
         // The table check runs on the statement's table name, and the pager gets its negation.
         isEntityQuery=isSupportedTable(queryText);

@@ -62,7 +62,7 @@ public class CustomFieldColumnLoader extends AdsRequestBase implements ColumnSou
     String paramName = "filterStatement";
     // Without a table alias, the builder only produces the filter statement wrapped around the
     // SOAP envelope.
-    ResultMapper queryBuilder = new ResultMapper(null, this.columnMetadata, this.queryOptions);
+    ResultMapper queryBuilder = new ResultMapper(null, this.columnMetadata, this.statementType);
     queryBuilder.init(AdsRequestBase.buildSoapRequest(this.version, this.networkCode, soapMethod), soapMethod, paramName);
     this.header.set("postData", queryBuilder.buildQuery(null));
     this.header.set("url", url);

@@ -13,7 +13,7 @@ import java.util.List;
 public class ResultMapper {
 	private final SqlStatement request;
 	private  String filterId;
-	private   boolean hasCustomFieldFilter;
+	private   boolean hasPartialFilter;
 	private  String whereClause;
 	private   String basePath;
 	public  final ArrayList<Expression> deferredConditions=new ArrayList<Expression>();
@@ -167,7 +167,7 @@ public class ResultMapper {
 			if(canPushDown( predicate, left, right, operator, hasNot))
 			{
 				// Only sets the flag; the comparison is still pushed down with the same text.
-				if( this.supportsPartialOperator( left.getColumn(),operator)) this.hasCustomFieldFilter=true;
+				if( this.supportsPartialOperator( left.getColumn(),operator)) this.hasPartialFilter=true;
 				return this.buildComparison (left, operator,right,hasNot) ;
 			} else deferredConditions.add(expression);
 		}else{
@@ -474,7 +474,7 @@ public class ResultMapper {
 	}
 
 	public ArrayList<FilterEntry> getValueFilters() {return this.valueFilters;}
-	public boolean hasCustomField()  {return this.hasCustomFieldFilter;}
+	public boolean hasPartialFilter()  {return this.hasPartialFilter;}
 	public Hashtable<String,ColumnFilter> getColumnFilters() { return columnsByKey; }
 	public ArrayList<Expression> getDeferredConditions()  { return this.deferredConditions;}
 
@@ -483,7 +483,7 @@ public class ResultMapper {
 		this.whereClause=null;
 		this.valueFilters.clear();
 		this.deferredConditions.clear();
-		this.hasCustomFieldFilter=false;
+		this.hasPartialFilter=false;
 		this.valueIndex=0;
 	}
 

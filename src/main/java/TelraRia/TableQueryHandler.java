@@ -116,10 +116,10 @@ public class TableQueryHandler extends QueryHandler {
 
         try {
             // The second argument is passed as false. The result is read only through the deferred
-            // conditions and the custom-field flag.
+            // conditions and the partial-filter flag.
             this.translator.buildCondition(oWhere, false);
-            // Fully handled only if nothing was deferred and no custom field is referenced
-            return this.translator.getDeferredConditions().size() == 0 && !this.translator.hasCustomField();
+            // Fully handled only if nothing was deferred and no operator is applied only partially
+            return this.translator.getDeferredConditions().size() == 0 && !this.translator.hasPartialFilter();
         } catch (Exception oError) {
             // Any translation failure, including a null translator, means the condition cannot be
             // pushed down.
@@ -156,8 +156,8 @@ public class TableQueryHandler extends QueryHandler {
     }
 
     /**
-     * <p>Defers the conditions the translator could not handle. If WHERE clauses referencing
-     * the custom field have been encountered, then the whole WHERE is deferred.</p>
+     * <p>Defers the conditions the translator could not handle. If the service applies an
+     * operator of the WHERE only partially, then the whole WHERE is deferred.</p>
      *
      * @param select Select to apply the deferrals for
      */
@@ -168,8 +168,8 @@ public class TableQueryHandler extends QueryHandler {
             for (Expression oWhere : this.translator.getDeferredConditions()) {
                 this.addDeferred(oWhere, ClausePart.Where);
             }
-            if (this.translator.hasCustomField()) {
-                // If filtering applied on custom field, then that portion will be deferred
+            if (this.translator.hasPartialFilter()) {
+                // If the service applies a filter only partially, then the whole WHERE will be deferred
                 this.addDeferred(QueryHandler.wholeClause, ClausePart.Where);
             }
         }

@@ -138,9 +138,9 @@ public class QueryHandler {
     final Map<Object[], Object[]> keyOf = new HashMap<Object[], Object[]>();
     for (Object[] row : rows) {
       table.row = row;
-      Object[] k = new Object[keys.size()];
-      for (int i = 0; i < k.length; i++) k[i] = keys.get(i).evaluate(table);
-      keyOf.put(row, k);
+      Object[] key = new Object[keys.size()];
+      for (int i = 0; i < key.length; i++) key[i] = keys.get(i).evaluate(table);
+      keyOf.put(row, key);
     }
     List<Object[]> sorted = new ArrayList<Object[]>(rows);
     Collections.sort(sorted, (a, b) -> {
@@ -178,16 +178,16 @@ public class QueryHandler {
     List<Object[]> out = new ArrayList<Object[]>();
     for (Object[] row : rows) {
       table.row = row;
-      Object[] o = new Object[items.size()];
-      for (int i = 0; i < o.length; i++) {
-        o[i] = items.get(i).evaluate(table);
-        if (types.get(i) == Types.NULL && o[i] != null) types.set(i, Values.sqlTypeOf(o[i]));
+      Object[] projected = new Object[items.size()];
+      for (int i = 0; i < projected.length; i++) {
+        projected[i] = items.get(i).evaluate(table);
+        if (types.get(i) == Types.NULL && projected[i] != null) types.set(i, Values.sqlTypeOf(projected[i]));
       }
-      out.add(o);
+      out.add(projected);
     }
-    int[] t = new int[types.size()];
-    for (int i = 0; i < t.length; i++) t[i] = types.get(i) == Types.NULL ? Types.VARCHAR : types.get(i);
-    return new QueryResult(names.toArray(new String[0]), t, out);
+    int[] sqlTypes = new int[types.size()];
+    for (int i = 0; i < sqlTypes.length; i++) sqlTypes[i] = types.get(i) == Types.NULL ? Types.VARCHAR : types.get(i);
+    return new QueryResult(names.toArray(new String[0]), sqlTypes, out);
   }
 
   /** The table's rows as the scope of expressions; columns are found by name ignoring case. */

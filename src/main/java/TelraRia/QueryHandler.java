@@ -86,13 +86,13 @@ public class QueryHandler {
   }
 
   /** Evaluates the clauses the status leaves to the driver over the table's rows, then the select items. */
-  protected QueryResult evaluate(SelectList select, QueryResult source, LookupStatus st) throws ScalarFunctionException {
+  protected QueryResult evaluate(SelectList select, QueryResult source, LookupStatus planned) throws ScalarFunctionException {
     Rows table = new Rows(select.getTable(), source);
     table.inputs = takenInputs;
     List<Expression> conditions = new ArrayList<Expression>();
-    if (st == LookupStatus.None) {
+    if (planned == LookupStatus.None) {
       if (select.getWhere() != null) conditions.add(select.getWhere());
-    } else if (st == LookupStatus.Partial && deferredParts.containsKey(ClausePart.Where)) {
+    } else if (planned == LookupStatus.Partial && deferredParts.containsKey(ClausePart.Where)) {
       for (Object part : deferredParts.get(ClausePart.Where)) {
         conditions.add(part == wholeClause ? select.getWhere() : (Expression)part);
       }
@@ -109,10 +109,10 @@ public class QueryHandler {
       }
       if (keep) rows.add(row);
     }
-    if (st == LookupStatus.None && !select.getOrderItems().isEmpty()) rows = sort(select, table, rows);
+    if (planned == LookupStatus.None && !select.getOrderItems().isEmpty()) rows = sort(select, table, rows);
     // Unless the service took everything it was not asked for a page, so paging is the driver's.
-    int offset = st == LookupStatus.Complete ? -1 : select.getOffset();
-    int limit = st == LookupStatus.Complete ? -1 : select.getLimit();
+    int offset = planned == LookupStatus.Complete ? -1 : select.getOffset();
+    int limit = planned == LookupStatus.Complete ? -1 : select.getLimit();
     if (offset > 0) rows = rows.subList(Math.min(offset, rows.size()), rows.size());
     if (limit >= 0 && limit < rows.size()) rows = rows.subList(0, limit);
     return project(select, table, rows);

@@ -89,10 +89,10 @@ public class AdsRequestBase {
         return !StringUtil.contains(path, "Roles");
     }
 
-    protected boolean isSupportedTable(String query) {
+    protected boolean isSupportedTable(String tableName) {
         // The table matches when it is one of these table names, compared ignoring case (the flag
         // passed as true).
-        return StringUtil.contains(new String[]{"creatives", "lineitems", "orders"}, query,true);
+        return StringUtil.contains(new String[]{"creatives", "lineitems", "orders"}, tableName,true);
     }
 
 

@@ -30,8 +30,7 @@ public class AdsRequestBase {
         StringUtil.configureFaults(header,faultMessagePaths, faultCodePaths,faultStringPaths,retryableErrorCodes,"CONTAINS",null,null,null);
         // Set Connection
         connection = (ConnectionConfig)requestContext.getParam(  "connection" );
-        RequestInitializer pi=new RequestInitializer();
-        pi.init(requestContext,connection,header);
+        new RequestInitializer().init(requestContext,connection,header);
         // Paging needs a positive PageSize: without one, pages of 500 rows (the most the service returns) are asked for.
         if (StringUtil.toInt(header.get("PageSize"), 0) <= 0) header.set("PageSize", "500");
         // The sandbox flag simply follows whether the request is a report.

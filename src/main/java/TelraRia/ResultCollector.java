@@ -9,13 +9,13 @@ public class ResultCollector implements RowListener
 	private int count = 0;
 	
 	@Override
-	public void onRow(SettingsMap ses) throws ScalarFunctionException 
+	public void onRow(SettingsMap row) throws ScalarFunctionException 
 	{
 		// Each row must be a CachedRow and is marked cached so it stays valid after the reader
 		// moves on.
-		CachedRow collector = (CachedRow)ses;
-		collector.setCached(true);
-		results.add(ses);
+		CachedRow cachedRow = (CachedRow)row;
+		cachedRow.setCached(true);
+		results.add(row);
 		count ++;
 	}
 	

@@ -264,11 +264,11 @@ public class GoogleAdsSelectHandler extends AdsRequestBase implements RowListene
 			{
 				Object key = e.nextElement();
 				Object value = columnIndexes.get(key);
-				Object other = renamedColumns.get(key);
+				Object alias = renamedColumns.get(key);
 				// Renamed columns share the index of their flattened name, so both names resolve
 				// to the same value.
 				if (value != null)
-					columnIndexes.put(other, value);
+					columnIndexes.put(alias, value);
 			}
 		}
 

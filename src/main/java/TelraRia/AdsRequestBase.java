@@ -18,7 +18,7 @@ public class AdsRequestBase {
     protected String networkCode;
     protected ConnectionConfig connection;
     protected Boolean isEntityQuery = false;
-    protected boolean useSandbox = false;
+    protected boolean isReport = false;
 
 
     void init(RequestContext requestContext) throws ApiException {
@@ -33,8 +33,7 @@ public class AdsRequestBase {
         new RequestInitializer().init(requestContext,connection,header);
         // Paging needs a positive PageSize: without one, pages of 500 rows (the most the service returns) are asked for.
         if (StringUtil.toInt(header.get("PageSize"), 0) <= 0) header.set("PageSize", "500");
-        // The sandbox flag simply follows whether the request is a report.
-        useSandbox=ReportUtil.isReport(requestContext);
+        isReport=ReportUtil.isReport(requestContext);
         version= header.get("Version");
         networkCode=header.get("NetworkCode");
         // The endpoint is built from the Version setting as given; a missing setting puts "null"

@@ -11,7 +11,7 @@ import java.util.List;
  * deferredConditions for evaluation after the request.
  */
 public class ResultMapper {
-	private final SqlStatement request;
+	private final SqlStatement statement;
 	private  String filterId;
 	private   boolean hasPartialFilter;
 	private  String whereClause;
@@ -26,13 +26,13 @@ public class ResultMapper {
 	private  int valueIndex=0;
 	private final StatementType statementType;
 
-	public ResultMapper(final SqlStatement request, final ColumnMetadata columnResolver, final StatementType statementType) {
-		this.request=request;
+	public ResultMapper(final SqlStatement statement, final ColumnMetadata columnResolver, final StatementType statementType) {
+		this.statement=statement;
 		this.statementType =statementType;
 		this.columnResolver=columnResolver;		
-		// A null request also has a filter statement, so init builds the filter-qualified base path and
+		// A null statement also has a filter statement, so init builds the filter-qualified base path and
 		// buildQuery writes the query text.
-		this.hasFilterStatement=request==null||AdsRequestBase.isNotRolesPath(request.getTableName());
+		this.hasFilterStatement=statement==null||AdsRequestBase.isNotRolesPath(statement.getTableName());
 		initServiceMap();
 	}
 
@@ -45,13 +45,13 @@ public class ResultMapper {
 		else return "";// not supported.
 		// The table name is normalized before lookup, so an unknown table yields null, not an
 		// exception.
-		return this.serviceMap .get(StringUtil.normalize(this.request.getTableName()));
+		return this.serviceMap .get(StringUtil.normalize(this.statement.getTableName()));
 	}
 
 	private  void buildWhere ()  throws ApiException
 	{
-		if (this.request.getWhere()!=null)
-		this.whereClause = buildCondition( this.request.getWhere(),false) ;
+		if (this.statement.getWhere()!=null)
+		this.whereClause = buildCondition( this.statement.getWhere(),false) ;
 	}
 
 	private  void prepareColumns (StatementType statementType)  throws ApiException
@@ -64,7 +64,7 @@ public class ResultMapper {
 		String columnName, orderInPostdata;
 		int customFieldCount=0;
 
-		for( ColumnReference cr: this.request.getColumns())
+		for( ColumnReference cr: this.statement.getColumns())
 		{
 			columnValue= new ColumnValue();					
 			ReportUtil.readValue((ExpressionRef)cr.getExpression(), columnValue);
@@ -365,7 +365,7 @@ public class ResultMapper {
 		else return new LogicalPredicate(firstExpression, operator, secondExpression);
 	}
 
-	public String buildQuery(String extra_query) throws ApiException {
+	public String buildQuery(String limitClause) throws ApiException {
 		if( this.hasFilterStatement)
 		{
 			// Clauses are joined by single spaces with empty parts skipped, e.g. "WHERE x = :x0
@@ -373,8 +373,8 @@ public class ResultMapper {
 			String query=StringUtil.valueOrDefault(this.whereClause,"");
 			if(!StringUtil.isEmpty(query)) query="WHERE "+query;
 			String orderby="";
-			if(this.request instanceof SelectList) orderby= this.buildOrderBy ( (SelectList )this. request);
-			this.setParam("query",joinNonEmpty(" ", query, orderby, extra_query)); 
+			if(this.statement instanceof SelectList) orderby= this.buildOrderBy ( (SelectList )this. statement);
+			this.setParam("query",joinNonEmpty(" ", query, orderby, limitClause)); 
 		}
 		return this.writer .toXml();
 	}
@@ -388,12 +388,12 @@ public class ResultMapper {
 
 		for( int i=0; i<orderby.getOrderItems().size (); ++i)
 		{
-			OrderItem order_it=orderby.getOrderItems().get (i);
+			OrderItem orderItem=orderby.getOrderItems().get (i);
 			// Only columns the service holds are written (not select aliases or custom fields), separated by ", ".
-			if(!(order_it.getExpression() instanceof ColumnExpression)) continue;
-			if(!isServiceColumn(order_it.getExpression())) continue;
-			columnName=StringUtil.normalize (((ColumnExpression)order_it.getExpression()).getName());
-			direction=order_it.getDirection()==SortDirection.Asc?"ASC":"DESC";
+			if(!(orderItem.getExpression() instanceof ColumnExpression)) continue;
+			if(!isServiceColumn(orderItem.getExpression())) continue;
+			columnName=StringUtil.normalize (((ColumnExpression)orderItem.getExpression()).getName());
+			direction=orderItem.getDirection()==SortDirection.Asc?"ASC":"DESC";
 			if( sb.length()>"ORDER BY ".length()) sb.append (", ");
 			sb.append (columnName).append (" ").append (direction);
 		}
@@ -490,7 +490,7 @@ public class ResultMapper {
 	/** The column = value conditions of the top-level AND chain of the statement's WHERE (a report's date inputs). */
 	public ArrayList<NameValue> getCriteria() {
 		ArrayList<NameValue> criteria=new ArrayList<NameValue>();
-		for (java.util.Map.Entry<String,String> e: SqlEngine.equalities(this.request.getWhere()).entrySet()) criteria.add(new NameValue(e.getKey(),e.getValue()));
+		for (java.util.Map.Entry<String,String> e: SqlEngine.equalities(this.statement.getWhere()).entrySet()) criteria.add(new NameValue(e.getKey(),e.getValue()));
 		return criteria;
 	}
 

@@ -129,11 +129,9 @@ public class CouchbaseSyncDialect extends SqlDialect {
 
 	@Override
 	public void syncTable(TableName name, boolean qualify) throws Exception {
-		boolean exists = false;
 		// A lookup failure is passed on to the caller, so no statement is issued in that case.
 		TableMetadata[] cols = getTables(name.getCatalog(), name.getSchema(), name.getName(), null);
-		exists = (cols != null && cols.length > 0);
-		// only issued when the table lookup found no table
+		boolean exists = (cols != null && cols.length > 0);
 		if (!exists) {
 			// A create-table request carrying only the table name is sent only when the lookup
 			// returned no table.

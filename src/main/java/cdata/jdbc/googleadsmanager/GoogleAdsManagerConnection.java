@@ -63,7 +63,7 @@ public class GoogleAdsManagerConnection extends AbstractConnection implements Pr
         // one mechanism.
         GSSName serviceGSSName = manager.createName("HTTP@" + kerberosSpn, GSSName.NT_HOSTBASED_SERVICE,
             new Oid("1.3.6.1.5.5.2"));
-        GSSContext context = GSSManager.getInstance().createContext(serviceGSSName, new Oid("1.3.6.1.5.5.2"), null,
+        GSSContext context = manager.createContext(serviceGSSName, new Oid("1.3.6.1.5.5.2"), null,
             GSSContext.DEFAULT_LIFETIME);
         context.requestMutualAuth(true);
         context.requestConf(true);
